@@ -1,0 +1,5 @@
+package SelriRex;
+
+public interface AdWordsService extends ServiceContract, ServiceCapabilities
+{
+}

@@ -1,0 +1,21 @@
+package SelriRex;
+
+/**
+ * An ASN.1 element with tag 4, the OCTET STRING tag.
+ */
+class ByteArrayRecord extends Asn1Object {
+
+	  public ByteArrayRecord() {
+	    tag = 4;
+	  }
+	  
+	  public ByteArrayRecord(byte[] data) {
+	    tag = 4;
+	    value = data;
+	  }
+	
+	  @Override
+	  public void write(Asn1Writer dos) throws CodecException {
+	    dos.writeElement(value, tag);
+	  }
+}

@@ -1,0 +1,6 @@
+package SelriRex;
+
+public interface ByteSink
+{
+	void update (byte[] data, int length, int len);
+}

@@ -1,0 +1,8 @@
+package SelriRex;
+
+/**
+ * Adapter with no overrides.
+ */
+class DefaultAdapter extends Adapter {
+
+}

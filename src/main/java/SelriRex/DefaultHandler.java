@@ -1,0 +1,7 @@
+package SelriRex;
+
+/**
+ * Adds nothing to BaseHandler.
+ */
+class DefaultHandler extends BaseHandler {
+}

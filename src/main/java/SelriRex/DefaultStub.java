@@ -1,0 +1,6 @@
+package SelriRex;
+
+/**
+ * Adds nothing to AbstractStub; it exists so that a concrete instance can be created.
+ */
+class DefaultStub extends AbstractStub {}

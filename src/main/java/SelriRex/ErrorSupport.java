@@ -1,0 +1,8 @@
+package SelriRex;
+
+/**
+ * ErrorSupportBase with no additions.
+ */
+class ErrorSupport extends ErrorSupportBase {
+
+}

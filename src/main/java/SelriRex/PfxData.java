@@ -1,0 +1,78 @@
+package SelriRex;
+
+/**
+ * Decodes and encodes a SEQUENCE (tag 48) of a version integer, a content info and an optional
+ * trailing field.
+ */
+class PfxData extends Asn1Object {
+
+    public PfxData() {
+        tag = 48;
+    }
+
+    Asn1Integer versionInfo  = new Asn1Integer();
+    ContentInfo attributes  = new ContentInfo();
+    OptionalField optionalData  = new OptionalField();
+    private boolean initialized   = false;
+
+    @Override
+    protected int decodeContent(byte[] data, int pos) {
+
+        pos = versionInfo.decode(data, pos);
+        if (!versionInfo.valid) {
+            return pos;
+        }
+
+        pos = attributes.decode(data, pos);
+
+        if (!attributes.valid) {
+            return pos;
+        }
+
+        // Whether the trailing field is present is decided once per instance, so a repeated decode
+        // reuses the first result.
+        if (!initialized) {
+            // No bytes after the content info, so the trailing field stays absent.
+            if (pos >= data.length) {
+                return pos;
+            }
+
+            detectEncoding(data, pos);
+
+
+        }
+
+        if (optionalData.isPresent()) {
+            pos = optionalData.decode(data, pos);
+        }
+
+        pos = endDecode(data, pos);
+
+        return pos;
+    }
+
+    // marks the optional trailing field as present when a SEQUENCE (tag 48) follows
+    private void detectEncoding(byte[] data, int pos) {
+        if (peekTag(data, pos) == 48) {
+            optionalData.setPresent(true);
+        }
+
+        initialized = true;
+    }
+
+    @Override
+    public void encode(Asn1Writer data) throws CoreException {
+        Asn1Writer pfx = new Asn1Writer();
+        versionInfo.encode(pfx);
+        attributes.encode(pfx);
+        if (optionalData.isPresent()) {
+            optionalData.encode(pfx);
+        }
+
+        // The tag and length are added after the children are written, so the length covers all of
+        // them.
+        pfx.wrapInTag(tag);
+        data.write(pfx.toByteArray());
+
+    }
+}

@@ -1,0 +1,123 @@
+package SelriRex;
+
+/**
+ * Class that encapsulates the RC2 key size setting.
+ */
+class Rc2Cipher extends CipherSettings
+{
+	
+   
+	/**
+	 * Error code for an unsupported key size
+	 */
+	public static final int ERROR_CODE = 223;
+	Rc2Parameters parameters; // RC2 specific key information
+	CipherState engineState;
+	
+	/**
+	 * Default constructor. Initializes the parameters member.
+	 */
+	public Rc2Cipher () 
+	{
+		parameters = new Rc2Parameters ();
+		engineState = new CipherState ();
+
+		typeTag = (int) 0x30;
+	}
+
+	/** 
+	 * Sets the key size based on an integer argument.
+	 * 
+	 * @param bits  The key size
+	 * 40: 0xA0  <br>
+	 * 64: 0x78  <br>
+	 * 128 : 0x3A  <br>
+	 * Any other value throws a PasswordException
+	 */
+	public void setKeySize(int bits) throws PasswordException
+	{
+		switch (bits) {                           // Verify valid lengths
+			case 40:                                  // 40-bit RC2
+				parameters.keySizeCode = 0xA0;
+				break;
+			case 64:                                  // 64-bit RC2
+				parameters.keySizeCode = 0x78;
+				break;
+			case 128:                                 // 128-bit RC2
+				parameters.keySizeCode = 0x3A;
+				break;
+			default:
+				PasswordException ex = new PasswordException (ERROR_CODE, "Unsupported key size for RC2.");
+				throw ex;
+		}
+	}
+	/** 
+	 * Gets the key size currently associated with these settings.
+	 * 
+	 * @return The key size
+	 * 0xA0: return 40  <br>
+	 * 0x78: return 64  <br>
+	 * 0x3A: 128  <br>
+	 * Any other value throws a PasswordException
+	 */
+	public int getKeySize() throws PasswordException
+	{
+		switch (parameters.keySizeCode) {         // Verify valid lengths
+			case 0xA0:                                // 40-bit RC2
+				return 40;
+			case 0x78:                                // 64-bit RC2
+				return 64;
+			case 0x3A:                                // 128-bit RC2
+				return 128;
+			default:
+				PasswordException ex = new PasswordException (ERROR_CODE, "Unsupported key size for RC2.");
+				throw ex;
+		}
+	}
+
+	/**
+	 * Method that encodes this object into the given buffer.
+	 * 
+         * 
+         * @param buffer The buffer where the encoded data is placed.
+         * 
+         * @throws PasswordException Any error that prevents proper encoding of 
+         * this object.
+	 */
+	@Override
+	public void encode (EncodingBuffer buffer) throws PasswordException
+	{
+		EncodingBuffer temp = new EncodingBuffer ();
+
+		// Collect the encoded bytes of the object's fields.
+		parameters.encode (temp);
+		engineState.encode (temp);
+		temp.writeInt (typeTag);
+
+		// Copy the collected bytes into the output buffer.
+		buffer.writeSegment (temp.getBuffer(), temp.getOffset(), temp.getLength(), temp.getPosition());
+	}
+
+	/**
+	 * Method that decodes data from the given buffer into the instance variables
+	 * of this object.
+	 * 
+	 * @param buffer The buffer containing the information that should
+	 * be decoded into this object.
+	 * 
+         * @throws PasswordException Any error that prevents proper decoding of 
+         *         this object.
+	 * 
+	 */
+	@Override
+	public void decode (EncodingBuffer buffer) throws PasswordException
+	{
+		// Open a nested buffer over the incoming data and decode the
+		// object's fields from it.
+		EncodingBuffer temporary = buffer.readNested();
+		decodeHeader (temporary);
+		parameters.decode (temporary);
+		engineState.decode (temporary);
+		temporary.finishNested();
+	}
+}

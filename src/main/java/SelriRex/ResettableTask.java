@@ -1,0 +1,16 @@
+package SelriRex;
+
+/**
+ * A task object that starts disabled and resets on initialize.
+ */
+class ResettableTask extends Asn1Object {
+
+	  public ResettableTask() {
+	    enabled = false;
+	  }
+
+	  @Override
+	  protected void initialize() {
+	    reset();
+	  }
+}
