@@ -420,8 +420,8 @@ public class DateTime {
     public static DateTime parseWithPatterns(String date, String patterns, boolean useGmt, boolean convert, boolean requireMatch)
             throws ReplicationException {
         DateTime result = null;
-        if (StringSupport.isNullOrEmpty(patterns) == false) {
-            String[] patternList = StringSupport.split(patterns, true, ';');
+        if (StringUtils.isNullOrEmpty(patterns) == false) {
+            String[] patternList = StringUtils.split(patterns, true, ';');
             for (int i = 0; i < patternList.length; i++) {
                 try {
                     String pattern = patternList[i];
@@ -431,7 +431,7 @@ public class DateTime {
                     // The "UNIX" check compares the whole patterns string, not the current
                     // element. So it applies only when "UNIX" is the entire list.
                     if (patterns.equals("UNIX")) {
-                        double millis = StringSupport.toDouble(date, 0.5);
+                        double millis = StringUtils.toDouble(date, 0.5);
                         if (millis != 0.5)
                             result = DateTime.fromUnixMillis((long) millis);
                         else
@@ -482,7 +482,7 @@ public class DateTime {
      */
     public DateTime parseValue(String date, boolean useGmt)
             throws ReplicationException {
-        if (StringSupport.isNullOrEmpty(date))
+        if (StringUtils.isNullOrEmpty(date))
             throw new DateValueException("Date value is null or empty");
 
         DateTime result = null;
@@ -490,7 +490,7 @@ public class DateTime {
         // A stale or wrong cached pattern only costs a failed attempt, because any exception falls
         // through to the full search.
         String pattern = (String) patternByLength.get(date.length());
-        if (StringSupport.isNullOrEmpty(pattern) == false) {
+        if (StringUtils.isNullOrEmpty(pattern) == false) {
             try {
                 return parseWithPattern(date, pattern, useGmt, false);
             } catch (Exception err) {
@@ -512,10 +512,10 @@ public class DateTime {
         }
 
         try {
-            if (StringSupport.isNumeric(date)) {
+            if (StringUtils.isNumeric(date)) {
                 // -1 is the fallback value. Since only values greater than 0 are accepted, "0" and
                 // anything that fails conversion are skipped.
-                long ticks = StringSupport.toLong(date, -1L);
+                long ticks = StringUtils.toLong(date, -1L);
                 if (ticks > 0)
                     return new DateTime(ticks, true);
             }
@@ -660,14 +660,14 @@ public class DateTime {
     public DateTime parseWithPatternList(String date, String pattern, boolean useGmt, boolean convert, boolean allowException)
             throws ReplicationException {
         DateTime result = null;
-        if (StringSupport.isNullOrEmpty(pattern) == false) {
+        if (StringUtils.isNullOrEmpty(pattern) == false) {
             if (pattern.equals("UNIX")) {
-                double millis = StringSupport.toDouble(date, 0.5);
+                double millis = StringUtils.toDouble(date, 0.5);
                 if (millis != 0.5)
                     return DateTime.fromUnixMillis((long) millis);
             }
 
-            String[] patternList = StringSupport.split(pattern, true, ';');
+            String[] patternList = StringUtils.split(pattern, true, ';');
             for (int i = 0; i < patternList.length; i++) {
                 try {
                     String p = patternList[i];
@@ -823,7 +823,7 @@ public class DateTime {
      * or the shared strict one.
      */
     public String format(String pattern, boolean useGmt, boolean convert, Locale local) {
-        if (StringSupport.isNullOrEmpty(pattern))
+        if (StringUtils.isNullOrEmpty(pattern))
             pattern = ISO_PATTERN;
 
         initStandardFormats();
@@ -863,7 +863,7 @@ public class DateTime {
             useGmt = true;
         } else if (pattern.toLowerCase().equals("file")) {
             // Returns file-time ticks as text instead of a formatted date.
-            return StringSupport.valueOf(fileTimeToTicks(calendar.getTimeInMillis()));
+            return StringUtils.valueOf(fileTimeToTicks(calendar.getTimeInMillis()));
         } else {
             if (convert)
                 pattern = convertPattern(pattern);
@@ -995,7 +995,7 @@ public class DateTime {
      * refer to the last 6 characters.
      */
     private static String normalizeOffset(String date) {
-        if (StringSupport.isNullOrEmpty(date))
+        if (StringUtils.isNullOrEmpty(date))
             return date;
 
         date = date.trim();
@@ -1028,10 +1028,10 @@ public class DateTime {
     }
 
     public static DateTime fromUnixMillis(long millis) {
-        // The 1970-01-01 fields are set in the default zone; switching the calendar to GMT
-        // afterward leaves the instant unchanged.
+        // The 1970-01-01 fields are read in GMT, so the start is the Unix epoch.
         DateTime d = new DateTime(1970, 1, 1, 0, 0, 0, 0);
         d.calendar.setTimeZone(TimeZone.getTimeZone("GMT"));
+        d.calendar.getTimeInMillis();
         d.addTicks(millis);
         d.calendar.setTimeZone(TimeZone.getDefault());
         return d;
@@ -1058,15 +1058,15 @@ public class DateTime {
             if (posOffset < 0) posOffset = datePart.lastIndexOf("-");
             long ticks = 0;
             if (posOffset > -1)
-                ticks = StringSupport.toLong(datePart.substring(0, posOffset), 0L);
+                ticks = StringUtils.toLong(datePart.substring(0, posOffset), 0L);
             else
-                ticks = StringSupport.toLong(datePart, 0L);
+                ticks = StringUtils.toLong(datePart, 0L);
             // Converts epoch ms to ticks so that the ticks constructor can convert them back, this
             // time with the default-zone adjustment. For example, ms 0 becomes 621355968000000000
             // ticks.
             ret = new DateTime(ticks = (ticks + 62135596800000L) * 10000l, false, true);
             if (posOffset > -1)
-                ret.addHours(StringSupport.toInt(datePart.substring(posOffset)) / 100);
+                ret.addHours(StringUtils.toInt(datePart.substring(posOffset)) / 100);
         } catch (Exception err) {
             // On any failure the result is ticks 0 in GMT, which is the tick origin rather than
             // 1970.
@@ -1114,7 +1114,7 @@ public class DateTime {
 
     // Converts .NET-style tokens outside quoted sections into SimpleDateFormat tokens
     private static String convertPattern(String pattern) {
-        if (StringSupport.isNullOrEmpty(pattern))
+        if (StringUtils.isNullOrEmpty(pattern))
             return pattern;
 
         if (patternCache.containsKey(pattern))

@@ -10,8 +10,8 @@ class GrowableCharBuffer {
   }
 
   public GrowableCharBuffer(int initial_size) {
-   chars = new char [initial_size];
-   capacity = initial_size;
+   capacity = Math.max(1, initial_size);
+   chars = new char [capacity];
   }
 
   private void grow() {

@@ -6,7 +6,7 @@ package SelriRex;
  */
 public class PacketBuffer {
   // internal buffer
-  protected byte[] buffer = EmptyArrays.BYTES;
+  protected byte[] buffer = ByteUtil.EMPTY;
   protected int length   = 0;
   protected NumberCodec codec    = null;
 
@@ -48,7 +48,7 @@ public class PacketBuffer {
       setBuffer(_buffer);
       return;
     }
-    this.setBuffer(ByteArrays.copyOfRange(_buffer, _offset, _length));
+    this.setBuffer(ByteUtil.subArray(_buffer, _offset, _length));
   }
 
   public int getLength() {
@@ -64,7 +64,7 @@ public class PacketBuffer {
       return this.buffer;
     }
     else {
-      return ByteArrays.copyOfRange(this.buffer, 0, this.length);
+      return ByteUtil.subArray(this.buffer, 0, this.length);
     }
   }
 
@@ -100,7 +100,7 @@ public class PacketBuffer {
   }
 
   public void writeString(String s) {
-    this.writeBytes(ByteArrays.toBytes(s));
+    this.writeBytes(ByteUtil.stringToBytes(s));
   }
 
   public void writeBytes(byte[] _buffer) {
@@ -153,7 +153,7 @@ public class PacketBuffer {
   }
 
   public String readString() {
-    return ByteArrays.toText(this.readBlock());
+    return ByteUtil.bytesToString(this.readBlock());
   }
 
   public byte[] readBlock() {

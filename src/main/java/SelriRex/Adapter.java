@@ -1,0 +1,7 @@
+package SelriRex;
+
+/**
+ * Empty base with a no-arg constructor.
+ */
+abstract class Adapter {
+}

@@ -1,0 +1,7 @@
+package SelriRex;
+
+/**
+ * An event of a connection.
+ */
+class ConnectionEvent {
+}

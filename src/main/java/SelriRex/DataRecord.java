@@ -1,0 +1,7 @@
+package SelriRex;
+
+/**
+ * One replicated row.
+ */
+class DataRecord {
+}

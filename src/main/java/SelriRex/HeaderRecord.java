@@ -1,0 +1,7 @@
+package SelriRex;
+
+/**
+ * One record of a PacketHeader.
+ */
+class HeaderRecord {
+}

@@ -1,0 +1,8 @@
+package SelriRex;
+
+/**
+ * Empty base of list items.
+ */
+public class ListItem
+{
+}

@@ -1,0 +1,7 @@
+package SelriRex;
+
+/**
+ * Whether a record was found on the destination.
+ */
+class LookupResult {
+}

@@ -1,0 +1,73 @@
+package SelriRex;
+
+import java.util.Vector;
+
+/**
+ * Static string helpers: empty checks, splitting and number parsing with defaults.
+ */
+public class StringUtils {
+
+    public static boolean isNullOrEmpty(String s) {
+        return s == null || s.length() == 0;
+    }
+
+    /**
+     * Digits only; an empty string is not numeric.
+     */
+    public static boolean isNumeric(String s) {
+        if (isNullOrEmpty(s))
+            return false;
+        for (int i = 0; i < s.length(); i++)
+            if (!Character.isDigit(s.charAt(i)))
+                return false;
+        return true;
+    }
+
+    /**
+     * Splits at each separator; with trim, items are trimmed and empty items dropped.
+     */
+    public static String[] split(String s, boolean trim, char separator) {
+        Vector items = new Vector();
+        int start = 0;
+        for (int i = 0; i <= s.length(); i++) {
+            if (i == s.length() || s.charAt(i) == separator) {
+                String item = s.substring(start, i);
+                if (trim)
+                    item = item.trim();
+                if (!trim || item.length() > 0)
+                    items.addElement(item);
+                start = i + 1;
+            }
+        }
+        String[] result = new String[items.size()];
+        items.copyInto(result);
+        return result;
+    }
+
+    public static double toDouble(String s, double defaultValue) {
+        try {
+            return Double.parseDouble(s.trim());
+        } catch (Exception e) {
+            return defaultValue;
+        }
+    }
+
+    public static long toLong(String s, long defaultValue) {
+        try {
+            return Long.parseLong(s.trim());
+        } catch (Exception e) {
+            return defaultValue;
+        }
+    }
+
+    /**
+     * Throws NumberFormatException when s is not a number; a leading '+' is allowed.
+     */
+    public static int toInt(String s) {
+        return Integer.parseInt(s.trim());
+    }
+
+    public static String valueOf(long n) {
+        return String.valueOf(n);
+    }
+}

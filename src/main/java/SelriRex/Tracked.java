@@ -1,0 +1,6 @@
+package SelriRex;
+
+/**
+ * A tag interface with no members.
+ */
+interface Tracked { }

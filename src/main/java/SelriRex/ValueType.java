@@ -1,0 +1,7 @@
+package SelriRex;
+
+/**
+ * Kind of a NameValueEntry value.
+ */
+enum ValueType {
+}
