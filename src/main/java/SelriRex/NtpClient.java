@@ -178,7 +178,7 @@ public class NtpClient extends ControlBase {
       } else {
 
         // Initializing the buffer with the 'time?' string
-        pk.appendBytes(ByteConversion.asciiBytes("time?"));
+        pk.appendBytes(ByteUtil.stringToBytes("time?"));
       }
 
       // Start the wait until notification.
@@ -319,16 +319,17 @@ public class NtpClient extends ControlBase {
       fraOff = numOff + 4;
     }
 
-    number = ByteConversion.readNumber(datagram, numOff, 4);
+    number = ByteUtil.getLong(datagram, numOff, 4);
     // Masking treats the 4 bytes as an unsigned 32-bit count of seconds.
     number &= 0xFFFFFFFFL;
 
     long fraction = 0;
     if (fraOff > 0 && datagram.length >= fraOff + 4) {
-      fraction = ByteConversion.readNumber(datagram, fraOff, 4);
+      fraction = ByteUtil.getLong(datagram, fraOff, 4);
       fraction &= 0xFFFFFFFFL;
       // The fraction over 2^32 is rounded to 4 digits. For example, 2^31 gives 5000.
       fraction = (long) ((fraction / 4294967296.0 + 0.00005) * 10000.0);
+      if (fraction > 9999) fraction = 9999;
     }
 
     // The offset moves seconds counted from 1900 to Java's 1970 epoch, in milliseconds.

@@ -1,0 +1,20 @@
+package SelriRex;
+
+import java.io.ByteArrayOutputStream;
+
+/**
+ * A growable byte array.
+ */
+class ByteBuilder extends ByteArrayOutputStream {
+  public void append(byte b) {
+    write(b);
+  }
+
+  public void appendBytes(byte[] data) {
+    write(data, 0, data.length);
+  }
+
+  public byte[] toBytes() {
+    return toByteArray();
+  }
+}
