@@ -393,13 +393,9 @@ public class ProxySettings implements SessionCallback {
 		return settings.getRetryCount();
 	}
 
-	/**
-	 * This setter passes its value to settings.setTimeout, not to a retry-count setter, so it does
-	 * not change the value getRetryCount returns.
-	 */
 	public void setRetryCount(int value) {
 		try {
-			settings.setTimeout(value);
+			settings.setRetryCount(value);
 		} catch (SessionException ex) {
 			throw new UncheckedSessionException(ex);
 		}
