@@ -690,13 +690,13 @@ class KeyCertUtil {
 		if (aBytes == null || aBytes.length == 0) {
 			return "";
 		}
-		byte[] aHash = ArrayConstants.EMPTY_BYTES;
+		byte[] aHash = ByteUtil.EMPTY;
 		try {
 			HashAlgorithm eDigest = HashAlgorithm.getInstance(alg);
 			aHash = eDigest.digest(aBytes);
 		}
 		catch (Exception e) {
-			aHash = ArrayConstants.EMPTY_BYTES;
+			aHash = ByteUtil.EMPTY;
 		}
 		return ByteUtil.toText(
 			ByteUtil.formatBytes(8, aHash, 0, aHash.length));
@@ -1392,8 +1392,8 @@ class KeyCertUtil {
 				byte[] aDerSignature = eDsa.sign(eTbsCert.tbsCertificate.encode());
 				// build signature components
 				DsaSignatureValue eDsaParams = new DsaSignatureValue();
-				eDsaParams.r.bytes = ByteUtil.subArray(aDerSignature, 0, 20);
-				eDsaParams.s.bytes = ByteUtil.subArray(aDerSignature, 20, 20);
+				eDsaParams.r.bytes = new BigInteger(1, ByteUtil.subArray(aDerSignature, 0, 20)).toByteArray();
+				eDsaParams.s.bytes = new BigInteger(1, ByteUtil.subArray(aDerSignature, 20, 20)).toByteArray();
 				aSignature = eDsaParams.encode();
 			}
 		}
@@ -1418,8 +1418,8 @@ class KeyCertUtil {
 				byte[] aDerSignature = eDsa.sign(eTbsCert.tbsCertificate.encode());
 				// build signature components
 				DsaSignatureValue eDsaParams = new DsaSignatureValue();
-				eDsaParams.r.bytes = ByteUtil.subArray(aDerSignature, 0, 20);
-				eDsaParams.s.bytes = ByteUtil.subArray(aDerSignature, 20, 20);
+				eDsaParams.r.bytes = new BigInteger(1, ByteUtil.subArray(aDerSignature, 0, 20)).toByteArray();
+				eDsaParams.s.bytes = new BigInteger(1, ByteUtil.subArray(aDerSignature, 20, 20)).toByteArray();
 				aSignature = eDsaParams.encode();
 			}
 		}
@@ -1455,7 +1455,7 @@ class KeyCertUtil {
 			return eRsa.verify(
 				eSignedCert.tbsCertificate.encode(),
 				digestForOid(eSignedCert.signatureAlgorithm.algorithm.value),
-				eSignedCert.signature.bytes);
+				ByteUtil.subArray(eSignedCert.signature.bytes, 1, eSignedCert.signature.bytes.length - 1));
 		}
 		else
 		// 2 = DSA
@@ -1469,12 +1469,10 @@ class KeyCertUtil {
 			DsaSignatureValue eDsaParams =
 				new DsaSignatureValue();
 			eDsaParams.decode(eSignedCert.signature.bytes, 1);
-			// assemble signature
-			byte[] aDerSignature =
-				new byte[eDsaParams.r.bytes.length + eDsaParams.s.bytes.length];
-			System.arraycopy(eDsaParams.r.bytes, 0, aDerSignature, 0, eDsaParams.r.bytes.length);
-			System.arraycopy(eDsaParams.s.bytes, 0, aDerSignature, eDsaParams.r.bytes.length,
-				eDsaParams.s.bytes.length);
+			// assemble signature from r and s as 20 bytes each
+			byte[] aDerSignature = new byte[40];
+			System.arraycopy(leftPad(20, eDsaParams.r.bytes), 0, aDerSignature, 0, 20);
+			System.arraycopy(leftPad(20, eDsaParams.s.bytes), 0, aDerSignature, 20, 20);
 			return eDsa.verify(
 				eSignedCert.tbsCertificate.encode(),
 				aDerSignature);
@@ -1631,7 +1629,7 @@ class KeyCertUtil {
 				return Rc2Cipher.encrypt(in, dk, iv, keylen); 
 			}
 
-			return ArrayConstants.EMPTY_BYTES;
+			return ByteUtil.EMPTY;
 		}
 		catch(Exception ex) {
 			throw new KeyCertException(271,

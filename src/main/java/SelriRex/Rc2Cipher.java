@@ -76,6 +76,17 @@ class Rc2Cipher extends CipherSettings
 	}
 
 	/**
+	 * Encrypts data with RC2 in CBC mode and PKCS#5 padding, with the given effective key bits.
+	 */
+	public static byte[] encrypt (byte[] data, byte[] key, byte[] iv, int effectiveBits) throws Exception
+	{
+		javax.crypto.Cipher cipher = javax.crypto.Cipher.getInstance("RC2/CBC/PKCS5Padding");
+		cipher.init(javax.crypto.Cipher.ENCRYPT_MODE, new javax.crypto.spec.SecretKeySpec(key, "RC2"),
+			new javax.crypto.spec.RC2ParameterSpec(effectiveBits, iv));
+		return cipher.doFinal(data);
+	}
+
+	/**
 	 * Method that encodes this object into the given buffer.
 	 * 
          * 

@@ -1,0 +1,42 @@
+package SelriRex;
+
+import java.security.SecureRandom;
+
+/**
+ * Static cipher, digest and random helpers. Modes are numbered as .NET's CipherMode (1 CBC,
+ * 4 CFB); direction 0 encrypts and 1 decrypts.
+ */
+public class CryptoUtil {
+	private static final SecureRandom RANDOM = new SecureRandom();
+
+	/** "3des" or "aes". */
+	public static SymmetricCipher getCipher(String name) throws CryptoOperationException {
+		if (name.equalsIgnoreCase("3des")) {
+			return new SymmetricCipher("DESede");
+		}
+		if (name.equalsIgnoreCase("aes")) {
+			return new SymmetricCipher("AES");
+		}
+		throw new CryptoOperationException("Unsupported cipher: " + name);
+	}
+
+	public static void setMode(SymmetricCipher cipher, int mode) {
+		cipher.mode = mode == 4 ? "CFB" : "CBC";
+	}
+
+	public static void setDirection(SymmetricCipher cipher, int direction) {
+		cipher.encrypt = direction == 0;
+	}
+
+	public static byte[] finishDigest(HashAlgorithm hash) {
+		return hash.finish();
+	}
+
+	public static byte[] newBytes(int length) {
+		return new byte[length];
+	}
+
+	public static void fillRandom(byte[] data) {
+		RANDOM.nextBytes(data);
+	}
+}

@@ -1,0 +1,7 @@
+package SelriRex;
+
+/**
+ * A DSA key value as an INTEGER.
+ */
+class DsaPublicValue extends Asn1BigInteger {
+}

@@ -1,0 +1,10 @@
+package SelriRex;
+
+/**
+ * Extensions: a SEQUENCE OF Extension.
+ */
+class ExtensionList extends Asn1List {
+	ExtensionList() {
+		super(0x30);
+	}
+}

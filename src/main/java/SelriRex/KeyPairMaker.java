@@ -1,0 +1,8 @@
+package SelriRex;
+
+/**
+ * Generates key pairs of a set size.
+ */
+interface KeyPairMaker {
+	void setKeySize(int bits);
+}
