@@ -19,6 +19,8 @@ class Asn1Object {
 	/** End of the content being decoded, -1 for an indefinite length. */
 	protected int end = -1;
 	private boolean ended = false;
+	/** A constructed string is read as the join of its pieces; other elements keep their raw content. */
+	private boolean joinPieces = false;
 
 	Asn1Object() {
 	}
@@ -61,6 +63,46 @@ class Asn1Object {
 		return present ? DerWriter.tlv(tag, content()) : ByteUtil.EMPTY;
 	}
 
+	public void encode(Asn1Buffer out) throws CoreException {
+		out.writeBytes(encode());
+	}
+
+	/** Reads this element at the buffer's cursor and moves past it. */
+	public void decode(Asn1Buffer in) throws CoreException {
+		in.read(this);
+	}
+
+	/** Enters this element in the buffer, which then holds its content. */
+	void readTag(Asn1Buffer in) {
+		in.readHeader(tag);
+	}
+
+	/**
+	 * Decodes data as this element. Malformed data and data of another type raise a
+	 * CoreException.
+	 */
+	public void parse(byte[] data) {
+		try {
+			decode(data, 0);
+		} catch (RuntimeException e) {
+			throw new CodecException(0xe0, "Invalid ASN.1 data: " + CoreException.describe(e));
+		}
+		if (!valid) {
+			throw new CodecException(0xe0, "Invalid ASN.1 data: unexpected tag.");
+		}
+	}
+
+	/** Called before each decode. */
+	protected void initialize() {
+	}
+
+	/** Drops what was decoded. */
+	void reset() {
+		valid = false;
+		bytes = null;
+		encoded = null;
+	}
+
 	/** The bytes the element was decoded from, or its encoding. */
 	public byte[] getEncoded() {
 		return encoded != null ? encoded : encode();
@@ -75,6 +117,7 @@ class Asn1Object {
 	 * expected one, valid stays false and pos is returned unchanged.
 	 */
 	public int decode(byte[] data, int pos) {
+		initialize();
 		valid = false;
 		int t = peekTag(data, pos);
 		if (t < 0 || (t == 0 && pos + 1 < data.length && data[pos + 1] == 0)
@@ -96,6 +139,7 @@ class Asn1Object {
 			throw new ArrayIndexOutOfBoundsException("ASN.1 length past the end of the data");
 		}
 		int expected = tag;
+		joinPieces = expected != 0 ? (expected & 0x20) == 0 : (t & 0xC0) == 0 && t != 0x30 && t != 0x31;
 		tag = t;
 		end = len < 0 ? -1 : p + len;
 		ended = false;
@@ -138,6 +182,7 @@ class Asn1Object {
 			bytes = Arrays.copyOfRange(data, pos, end);
 			return end;
 		}
+		int start = pos;
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		while (inContent(data, pos)) {
 			Asn1Object piece = new Asn1Object();
@@ -145,9 +190,9 @@ class Asn1Object {
 			if (!piece.valid) {
 				break;
 			}
-			out.writeBytes(piece.bytes == null ? piece.content() : piece.bytes);
+			out.writeBytes(piece.bytes);
 		}
-		bytes = out.toByteArray();
+		bytes = joinPieces ? out.toByteArray() : Arrays.copyOfRange(data, start, pos);
 		return pos;
 	}
 

@@ -1,8 +1,8 @@
 package SelriRex;
 
-class AsnSequence extends Asn1Structure {
-  Asn1Field first = new Asn1Field();
-  Asn1Field second = new Asn1Field();
+class AsnSequence extends Asn1Object {
+  Asn1Object first = new Asn1Object();
+  Asn1Object second = new Asn1Object();
 
   public AsnSequence() {
     tag = 0x30; //default sequence identifier
@@ -14,7 +14,7 @@ class AsnSequence extends Asn1Structure {
     first.encode(content);
     second.encode(content);
     // The header is written after the fields so its length covers their encoded size.
-    content.writeHeader(tag); // write the sequence header
+    content.wrap(tag); // write the sequence header
     seq.writeBytes(content.toByteArray());
   }
 
@@ -23,15 +23,15 @@ class AsnSequence extends Asn1Structure {
    * when more data arrives.
    */
   @Override
-  protected int parseContent(byte[] x690, int offset) {
-    int ix = first.parse(x690, offset);
-    if (!first.complete) {
+  protected int decodeContent(byte[] x690, int offset) {
+    int ix = first.decode(x690, offset);
+    if (!first.valid) {
       return ix;
     }
-    ix = second.parse(x690, ix);
-    if (!second.complete) {
+    ix = second.decode(x690, ix);
+    if (!second.valid) {
       return ix;
     }
-    return finishParse(x690, ix);
+    return endDecode(x690, ix);
   }
 }

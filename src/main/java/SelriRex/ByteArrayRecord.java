@@ -11,11 +11,11 @@ class ByteArrayRecord extends Asn1Object {
 	  
 	  public ByteArrayRecord(byte[] data) {
 	    tag = 4;
-	    value = data;
+	    bytes = data;
 	  }
 	
 	  @Override
-	  public void write(Asn1Writer dos) throws CodecException {
-	    dos.writeElement(value, tag);
+	  public void encode(Asn1Buffer dos) throws CodecException {
+	    dos.writeElement(bytes, tag);
 	  }
 }

@@ -10,6 +10,10 @@ class ByteBuilder extends ByteArrayOutputStream {
     write(b);
   }
 
+  public void append(byte[] data, int offset, int length) {
+    write(data, offset, length);
+  }
+
   public void appendBytes(byte[] data) {
     write(data, 0, data.length);
   }

@@ -37,6 +37,12 @@ public class ByteUtil
 		return result;
 	}
 
+	/** A copy of data, or null. */
+	public static byte[] copy (byte[] data)
+	{
+		return data == null ? null : data.clone();
+	}
+
 	public static byte[] stringToBytes (String s)
 	{
 		return s.getBytes(StandardCharsets.UTF_8);

@@ -9,6 +9,7 @@ class CertBag extends Asn1Object {
 
 	CertBag() {
 		super(0x30);
+		certValue.value = new CertificateValue();
 	}
 
 	@Override

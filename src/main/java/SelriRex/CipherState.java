@@ -7,12 +7,12 @@ class CipherState
 {
 	byte[] iv = new byte[8];
 
-	public void encode (EncodingBuffer buffer)
+	public void encode (Asn1Buffer buffer)
 	{
-		buffer.writeElement(0x04, iv);
+		buffer.writeElement(iv, 0x04);
 	}
 
-	public void decode (EncodingBuffer buffer) throws PasswordException
+	public void decode (Asn1Buffer buffer)
 	{
 		iv = buffer.readElement(0x04);
 	}

@@ -4,9 +4,9 @@ package SelriRex;
 /// This class represents the CMS ContentType attribute.
 ///
 class ContentTypeAttribute
-    extends Asn1Attribute {
-  Asn1ObjectId oid = new Asn1ObjectId();
-  Asn1Tagged value = new Asn1Tagged(0xa0);
+    extends Asn1Object {
+  ObjectId oid = new ObjectId();
+  Asn1Explicit value = new Asn1Explicit(0xa0);
 
   public ContentTypeAttribute() {
     // Tag 48 is the DER SEQUENCE tag.
@@ -14,42 +14,43 @@ class ContentTypeAttribute
   }
 
   @Override
-  public void encode(DerOutput out)
+  public void encode(Asn1Buffer out)
       throws CodecException {
-    DerOutput encodedData = new DerOutput();
+    Asn1Buffer encodedData = new Asn1Buffer();
 
     oid.encode(encodedData);
     value.encode(encodedData);
 
     encodedData.wrap(tag);
 
-    out.write(encodedData.toByteArray());
+    out.writeBytes(encodedData.toByteArray());
   }
 
   @Override
-  protected int decode(byte[] buffer, int offset) {
-    offset = oid.parse(buffer, offset);
+  protected int decodeContent(byte[] buffer, int offset) {
+    offset = oid.decode(buffer, offset);
 
     // Returns early on an incomplete object identifier so decoding can resume with more data.
-    if (!oid.complete) {
+    if (!oid.valid) {
       return offset;
     }
 
     CodecException ex = null;
 
-    if (oid.id.equals("1.3.6.1.4.1.311.20.2.3")) {
-      offset = value.decode(buffer, offset, new AnyValue());
+    if (oid.value.equals("1.3.6.1.4.1.311.20.2.3")) {
+      value.value = new Asn1Object();
+      offset = value.decode(buffer, offset);
 
-      if (!value.complete) {
+      if (!value.valid) {
         return offset;
       }
     } else {
       ex = new CodecException(0xe0,
           "Unrecognized Content-Type object identifier " +
-              oid.id);
+              oid.value);
     }
 
     // Any remaining bytes are skipped.
-    return skipRemaining(buffer, offset);
+    return endDecode(buffer, offset);
   }
 }

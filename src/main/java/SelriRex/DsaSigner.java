@@ -40,7 +40,7 @@ class DsaSigner implements KeyPairMaker {
 			privateKey = key.x == null ? null : factory.generatePrivate(new DSAPrivateKeySpec(new BigInteger(1, key.x), p, q, g));
 			publicKey = key.y == null ? null : factory.generatePublic(new DSAPublicKeySpec(new BigInteger(1, key.y), p, q, g));
 		} catch (java.security.GeneralSecurityException e) {
-			throw new CryptoOperationException(KeyCertException.messageOf(e));
+			throw new CryptoOperationException(CoreException.describe(e));
 		}
 	}
 
@@ -51,7 +51,7 @@ class DsaSigner implements KeyPairMaker {
 			signature.update(data);
 			return signature.sign();
 		} catch (java.security.GeneralSecurityException e) {
-			throw new CryptoOperationException(KeyCertException.messageOf(e));
+			throw new CryptoOperationException(CoreException.describe(e));
 		}
 	}
 
@@ -62,7 +62,7 @@ class DsaSigner implements KeyPairMaker {
 			signature.update(data);
 			return signature.verify(rs);
 		} catch (java.security.GeneralSecurityException e) {
-			throw new CryptoOperationException(KeyCertException.messageOf(e));
+			throw new CryptoOperationException(CoreException.describe(e));
 		}
 	}
 }

@@ -2,7 +2,7 @@ package SelriRex;
 
 import java.util.Vector;
 
-class ExtendedKeyUsage extends Asn1Structure {
+class ExtendedKeyUsage extends Asn1Object {
   Vector usages = new Vector();
 
   public ExtendedKeyUsage() {

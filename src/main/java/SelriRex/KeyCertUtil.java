@@ -622,7 +622,7 @@ class KeyCertUtil {
 		catch (Exception e) {
 			throw new KeyCertException(
 				271,
-				"Cannot open certificate store: " + KeyCertException.messageOf(e));
+				"Cannot open certificate store: " + CoreException.describe(e));
 		}
 	}
 	
@@ -832,7 +832,7 @@ class KeyCertUtil {
 			catch (Exception e) {
 				throw new KeyCertException(
 					271,
-					KeyCertException.messageOf(e));
+					CoreException.describe(e));
 			}
 			
 			CryptoUtil.setMode(eCipher, sCipherInfo.endsWith("CFB") ? 4 : 1);
@@ -867,7 +867,7 @@ class KeyCertUtil {
 				throw new KeyCertException(
 					271,
 					"Cannot open certificate store: could not decrypt data (" +
-					KeyCertException.messageOf(e) + ").");
+					CoreException.describe(e) + ").");
 			}
 		}
 		
@@ -914,7 +914,7 @@ class KeyCertUtil {
 			catch (Exception e) {
 				throw new KeyCertException(
 					271,
-					KeyCertException.messageOf(e));
+					CoreException.describe(e));
 			}
 			
 			CryptoUtil.setMode(eCipher, 1);
@@ -945,7 +945,7 @@ class KeyCertUtil {
 				throw new KeyCertException(
 					271,
 					"Cannot open certificate store: could not decrypt data (" +
-					KeyCertException.messageOf(e) + ").");
+					CoreException.describe(e) + ").");
 			}
 		}
 		
@@ -1723,7 +1723,7 @@ class KeyCertUtil {
 			throw new KeyCertException(
 				280,
 				"The certificate could not be decoded: " +
-				KeyCertException.messageOf(e));
+				CoreException.describe(e));
 		}
 		finally {
 			try {

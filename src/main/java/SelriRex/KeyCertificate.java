@@ -39,7 +39,7 @@ class KeyCertificate extends CertificateHolder {
 		try {
 			return certificate.getEncoded();
 		} catch (Exception e) {
-			throw new KeyCertException(280, KeyCertException.messageOf(e));
+			throw new KeyCertException(280, CoreException.describe(e));
 		}
 	}
 
@@ -63,19 +63,7 @@ class KeyCertificate extends CertificateHolder {
 	 */
 	public String getSubject() {
 		DistinguishedName name = new DistinguishedName();
-		name.decode(certificate.getSubjectX500Principal().getEncoded(), 0);
-		StringBuilder sb = new StringBuilder();
-		for (int i = 0; i < name.size(); i++) {
-			Asn1List rdn = (Asn1List) name.get(i);
-			for (int j = 0; j < rdn.size(); j++) {
-				AttributeTypeValue atv = (AttributeTypeValue) rdn.get(j);
-				String key = KeyCertUtil.oidName(atv.type.value);
-				String value = new String(atv.value.bytes, atv.value.tag == 30
-						? java.nio.charset.StandardCharsets.UTF_16BE : java.nio.charset.StandardCharsets.UTF_8);
-				sb.append(sb.length() > 0 ? ", " : "").append(key != null ? key : atv.type.value).append('=')
-						.append(value.indexOf(',') >= 0 ? "\"" + value + "\"" : value);
-			}
-		}
-		return sb.toString();
+		name.parse(certificate.getSubjectX500Principal().getEncoded());
+		return name.toText();
 	}
 }

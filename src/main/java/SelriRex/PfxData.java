@@ -11,8 +11,8 @@ class PfxData extends Asn1Object {
     }
 
     Asn1Integer versionInfo  = new Asn1Integer();
-    ContentInfo attributes  = new ContentInfo();
-    OptionalField optionalData  = new OptionalField();
+    Pkcs7ContentInfo attributes  = new Pkcs7ContentInfo();
+    ResettableTask optionalData  = new ResettableTask();
     private boolean initialized   = false;
 
     @Override
@@ -61,8 +61,8 @@ class PfxData extends Asn1Object {
     }
 
     @Override
-    public void encode(Asn1Writer data) throws CoreException {
-        Asn1Writer pfx = new Asn1Writer();
+    public void encode(Asn1Buffer data) throws CoreException {
+        Asn1Buffer pfx = new Asn1Buffer();
         versionInfo.encode(pfx);
         attributes.encode(pfx);
         if (optionalData.isPresent()) {
@@ -71,8 +71,8 @@ class PfxData extends Asn1Object {
 
         // The tag and length are added after the children are written, so the length covers all of
         // them.
-        pfx.wrapInTag(tag);
-        data.write(pfx.toByteArray());
+        pfx.wrap(tag);
+        data.writeBytes(pfx.toByteArray());
 
     }
 }

@@ -30,19 +30,19 @@ public class Pkcs12KeyStore extends CertStore {
         // The password is kept because every later key access decrypts with it.
         this.password = password;
 
-        storeData = CryptoUtil.copy(data);
+        storeData = ByteUtil.copy(data);
 
         storeMode = mode;
         // In mode 2 the data holds a file path, and a missing file leaves the store empty without
         // an error. In other modes the data is the PFX itself, and empty data leaves the store
         // empty.
         if (mode == 2) {
-            File pfxFile = new File(CryptoUtil.asString(data));
+            File pfxFile = new File(ByteUtil.bytesToString(data));
             if (!pfxFile.exists()) {
                 return;
             }
 
-            ByteAccumulator pfxData = new ByteAccumulator();
+            ByteBuilder pfxData = new ByteBuilder();
             byte[] buffer = new byte[65536];
             int br = 0;
             try {
@@ -79,22 +79,22 @@ public class Pkcs12KeyStore extends CertStore {
         PfxData pfx = new PfxData();
         pfx.parse(data);
 
-        ContentInfoSequence safeContents = new ContentInfoSequence();
-        if (pfx.attributes.content.inner instanceof Asn1Data) {
-            safeContents.parse(((Asn1Data) pfx.attributes.content.inner).valueBytes);
+        ContentInfoList safeContents = new ContentInfoList();
+        if (pfx.attributes.content.value instanceof DataContent) {
+            safeContents.parse(((DataContent) pfx.attributes.content.value).bytes);
         }
 
         for (int i = 0; i < safeContents.size(); ++i) {
-            ContentInfo safeBag = (ContentInfo) safeContents.get(i);
+            Pkcs7ContentInfo safeBag = (Pkcs7ContentInfo) safeContents.get(i);
 
-            if (safeBag.content.inner instanceof Asn1Data) {
-                parseCertBags(((Asn1Data) safeBag.content.inner).valueBytes);
-            } else if (safeBag.content.inner instanceof EncryptedData) {
-                EncryptedData encrypted = (EncryptedData) safeBag.content.inner;
+            if (safeBag.content.value instanceof DataContent) {
+                parseCertBags(((DataContent) safeBag.content.value).bytes);
+            } else if (safeBag.content.value instanceof EncryptedDataContent) {
+                EncryptedDataContent encrypted = (EncryptedDataContent) safeBag.content.value;
 
-                String algOid = encrypted.encryptedContentInfo.algorithm.oid.value;
-                Asn1Object param = encrypted.encryptedContentInfo.algorithm.parameters;
-                byte[] certData = encrypted.encryptedContentInfo.encryptedContent.valueBytes;
+                String algOid = encrypted.encryptedContentInfo.contentEncryptionAlgorithm.algorithm.value;
+                Asn1Object param = encrypted.encryptedContentInfo.contentEncryptionAlgorithm.parameters;
+                byte[] certData = encrypted.encryptedContentInfo.encryptedContent.bytes;
 
                 certData = decryptPbe(certData, algOid, param);
 
@@ -110,30 +110,30 @@ public class Pkcs12KeyStore extends CertStore {
      * bags are stored undecrypted.
      */
     private void parseCertBags(byte[] data) {
-        SafeBagSequence certBags = new SafeBagSequence();
+        SafeBagList certBags = new SafeBagList();
         certBags.parse(data);
 
         for (int i = 0; i < certBags.size(); ++i) {
-            SafeBag certEntry = (SafeBag) certBags.get(i);
+            Pkcs12SafeBag certEntry = (Pkcs12SafeBag) certBags.get(i);
 
-            if (certEntry.bagValue.inner instanceof CertBag) {
-                CertBag cert = (CertBag) certEntry.bagValue.inner;
-                if (cert.certType.value.equals("1.2.840.113549.1.9.22.1")) {
+            if (certEntry.bagValue.value instanceof CertBag) {
+                CertBag cert = (CertBag) certEntry.bagValue.value;
+                if (cert.certId.value.equals("1.2.840.113549.1.9.22.1")) {
                     X509Cert x509 = new X509Cert();
-                    x509.parse(((OctetString) cert.certValue.inner).valueBytes);
+                    x509.parse(((OctetString) cert.certValue.value).bytes);
 
                     CertEntry entry = new CertEntry();
-                    entry.localKeyId = findAttribute(certEntry.bagAttributes.elements, "1.2.840.113549.1.9.21");
-                    entry.friendlyName = findAttribute(certEntry.bagAttributes.elements, "1.2.840.113549.1.9.20");
+                    entry.localKeyId = findAttribute(certEntry.attributes.items, "1.2.840.113549.1.9.21");
+                    entry.friendlyName = findAttribute(certEntry.attributes.items, "1.2.840.113549.1.9.20");
                     entry.certificate = x509;
                     certificates.add(entry);
 
                 }
-            } else if (certEntry.bagValue.inner instanceof EncryptedPrivateKeyInfo) {
+            } else if (certEntry.bagValue.value instanceof ShroudedKeyBag) {
                 KeyEntry e = new KeyEntry();
-                e.localKeyId = findAttribute(certEntry.bagAttributes.elements, "1.2.840.113549.1.9.21");
-                e.friendlyName = findAttribute(certEntry.bagAttributes.elements, "1.2.840.113549.1.9.20");
-                e.keyInfo = (EncryptedPrivateKeyInfo) certEntry.bagValue.inner;
+                e.localKeyId = findAttribute(certEntry.attributes.items, "1.2.840.113549.1.9.21");
+                e.friendlyName = findAttribute(certEntry.attributes.items, "1.2.840.113549.1.9.20");
+                e.keyInfo = (ShroudedKeyBag) certEntry.bagValue.value;
 
                 keyEntries.add(e);
             }
@@ -150,17 +150,17 @@ public class Pkcs12KeyStore extends CertStore {
             BagAttribute attr = (BagAttribute) attributes.get(j);
             if (attr.type.value.equals(attrId)) {
                 Asn1Object data = attr.values.get(0);
-                byte[] attrBytes = data.valueBytes;
+                byte[] attrBytes = data.bytes;
 
                 // local key id as an OCTET STRING (tag 4)
                 if (attrId.equals("1.2.840.113549.1.9.21") && data.tag == 4) {
-                    return "" + CryptoUtil.toHexString(attrBytes, 0, attrBytes.length);
+                    return "" + ByteUtil.toText(ByteUtil.formatBytes(8, attrBytes, 0, attrBytes.length));
                 }
 
                 // friendly name as a BMPString (tag 30)
                 if (attrId.equals("1.2.840.113549.1.9.20") && data.tag == 30) {
                     String friendlyName = "";
-                    friendlyName = CryptoUtil.decodeString(attrBytes, "UTF-16BE");
+                    friendlyName = StringUtils.decode(attrBytes, "UTF-16BE");
                     while (friendlyName.length() > 0 && friendlyName.charAt(friendlyName.length() - 1) == 0) {
                         friendlyName = friendlyName.substring(0, friendlyName.length() - 1);
                     }
@@ -190,10 +190,14 @@ public class Pkcs12KeyStore extends CertStore {
                 certEntry = entry;
             }
 
-            if (CryptoUtil.bytesEqual(thumbprint, getCertificateBytes(entry.certificate))) {
+            if (java.util.Arrays.equals(thumbprint, getCertificateBytes(entry.certificate))) {
                 certEntry = entry;
             }
 
+        }
+
+        if (certEntry == null) {
+            return "";
         }
 
         return formatCertificate(certEntry.certificate);
@@ -236,43 +240,43 @@ public class Pkcs12KeyStore extends CertStore {
         byte[] iv = null;
 
         byte[] asn1 = parameters.getEncoded();
-        PbeParameters e = new PbeParameters();
+        Pkcs12PbeParams e = new Pkcs12PbeParams();
         e.parse(asn1);
 
-        PbeKeyGenerator pbeGen = new PbeKeyGenerator();
-        pbeGen.setSalt(e.salt.valueBytes);
-        pbeGen.setDigest("SHA1");
+        Pkcs12KeyDeriver pbeGen = new Pkcs12KeyDeriver();
+        pbeGen.setSalt(e.salt.bytes);
+        pbeGen.setHashAlgorithm("SHA1");
         // The key and IV are derived with SHA-1 from the password, the salt and the iteration
         // count.
         pbeGen.setPassword(password);
 
         try {
-            key = pbeGen.deriveKey(e.iterations.intValue, keySize / 8);
-            iv = pbeGen.deriveIv(e.iterations.intValue, 8);
+            key = pbeGen.deriveKey(e.iterations.value, keySize / 8);
+            iv = pbeGen.deriveIv(e.iterations.value, 8);
 
             byte[] decryptedData = null;
-            BlockCipher cipher = null;
+            SymmetricCipher cipher = null;
 
             if (algOid.equals("1.2.840.113549.1.12.1.1") || algOid.equals("1.2.840.113549.1.12.1.2")) {
                 decryptedData = Rc4Cipher.decrypt(data, key);
             } else if (algOid.equals("1.2.840.113549.1.12.1.3") || algOid.equals("1.2.840.113549.1.12.1.4")) {
-                cipher = CipherFactory.create("3des");
-                CipherFactory.setPadding(cipher, 2);
-                CipherFactory.setMode(cipher, 1);
-                decryptedData = cipher.init(key, iv).decrypt(data, 0, data.length);
+                cipher = CryptoUtil.getCipher("3des");
+                CryptoUtil.setPadding(cipher, 2);
+                CryptoUtil.setMode(cipher, 1);
+                decryptedData = cipher.init(key, iv).process(data, 0, data.length);
 
             } else if (algOid.equals("1.2.840.113549.1.12.1.5") || algOid.equals("1.2.840.113549.1.12.1.6")) {
-                cipher = CipherFactory.create("rc2");
-                CipherFactory.setPadding(cipher, 2);
-                CipherFactory.setMode(cipher, 1);
+                cipher = CryptoUtil.getCipher("rc2");
+                CryptoUtil.setPadding(cipher, 2);
+                CryptoUtil.setMode(cipher, 1);
 
                 // The 40-bit and 128-bit RC2 variants share one cipher, so the effective key bits
                 // are set from the OID.
-                CipherFactory.setKeyBits(cipher, keySize);
-                decryptedData = cipher.init(key, iv).decrypt(data, 0, data.length);
+                CryptoUtil.setKeyBits(cipher, keySize);
+                decryptedData = cipher.init(key, iv).process(data, 0, data.length);
 
             } else {
-                decryptedData = ByteArrays.EMPTY;
+                decryptedData = ByteUtil.EMPTY;
             }
 
             return decryptedData;
@@ -317,11 +321,11 @@ public class Pkcs12KeyStore extends CertStore {
             // keyAlgorithmOid is set by extractPrivateKeyBytes, so these checks must follow that
             // call.
             if (keyAlgorithmOid.equals("1.2.840.113549.1.1.1")) {
-                return CryptoUtil.asString(CryptoUtil.toPem(keyBytes, "RSA PRIVATE KEY"));
+                return ByteUtil.toText(ByteUtil.pemEncode(keyBytes, "RSA PRIVATE KEY"));
             }
 
             if (keyAlgorithmOid.equals("1.2.840.10040.4.1")) {
-                return CryptoUtil.asString(CryptoUtil.toPem(keyBytes, "DSA PRIVATE KEY"));
+                return ByteUtil.toText(ByteUtil.pemEncode(keyBytes, "DSA PRIVATE KEY"));
             }
 
             // An algorithm other than RSA or DSA gives an empty string.
@@ -331,36 +335,36 @@ public class Pkcs12KeyStore extends CertStore {
         throw new CoreException(289, "Unable to parse private key");
     }
 
-    private byte[] extractPrivateKeyBytes(EncryptedPrivateKeyInfo keyData) {
+    private byte[] extractPrivateKeyBytes(ShroudedKeyBag keyData) {
         byte[] keyBytes = null;
         if (keyData != null) {
-            String algOid = keyData.algorithm.oid.value;
+            String algOid = keyData.algorithm.algorithm.value;
             Asn1Object param = keyData.algorithm.parameters;
-            byte[] encData = keyData.encryptedData.valueBytes;
+            byte[] encData = keyData.encryptedData.bytes;
             keyBytes = decryptPbe(encData, algOid, param);
         }
 
-        PrivateKeyInfo rsaKey = new PrivateKeyInfo();
+        Pkcs8PrivateKey rsaKey = new Pkcs8PrivateKey();
         rsaKey.parse(keyBytes);
 
-        keyAlgorithmOid = rsaKey.algorithm.oid.value;
+        keyAlgorithmOid = rsaKey.algorithm.algorithm.value;
         if (keyAlgorithmOid.equals("1.2.840.113549.1.1.1")) {
             // For RSA, builds a new structure with only version 0, the algorithm OID and the
             // private key bytes, and encodes it.
-            byte[] keyRsaData = CryptoUtil.copy(rsaKey.privateKey.valueBytes);
+            byte[] keyRsaData = ByteUtil.copy(rsaKey.privateKey.bytes);
 
-            rsaKey = new PrivateKeyInfo();
-            rsaKey.version.intValue = 0;
-            rsaKey.algorithm.oid.value = keyAlgorithmOid;
-            rsaKey.privateKey.valueBytes = keyRsaData;
-            keyBytes = CryptoUtil.copy(rsaKey.getEncoded());
+            rsaKey = new Pkcs8PrivateKey();
+            rsaKey.version.value = 0;
+            rsaKey.algorithm.algorithm.value = keyAlgorithmOid;
+            rsaKey.privateKey.bytes = keyRsaData;
+            keyBytes = ByteUtil.copy(rsaKey.getEncoded());
 
             return keyBytes;
         }
 
         // For DSA, the decrypted structure is returned as it is.
         if (keyAlgorithmOid.equals("1.2.840.10040.4.1")) {
-            keyBytes = CryptoUtil.copy(keyBytes);
+            keyBytes = ByteUtil.copy(keyBytes);
             return keyBytes;
         }
 
@@ -393,14 +397,14 @@ public class Pkcs12KeyStore extends CertStore {
             KeyEntry entry = (KeyEntry) keyEntries.get(0);
             byte[] keyBytes = null;
 
-            String algOid = entry.keyInfo.algorithm.oid.value;
+            String algOid = entry.keyInfo.algorithm.algorithm.value;
             Asn1Object param = entry.keyInfo.algorithm.parameters;
-            byte[] encData = entry.keyInfo.encryptedData.valueBytes;
+            byte[] encData = entry.keyInfo.encryptedData.bytes;
             keyBytes = decryptPbe(encData, algOid, param);
 
-            PrivateKeyInfo rsaKey = new PrivateKeyInfo();
+            Pkcs8PrivateKey rsaKey = new Pkcs8PrivateKey();
             rsaKey.parse(keyBytes);
-            keyAlgorithmOid = rsaKey.algorithm.oid.value;
+            keyAlgorithmOid = rsaKey.algorithm.algorithm.value;
             if (keyAlgorithmOid.equals("1.2.840.113549.1.1.1")) {
                 return 1;
             }
@@ -426,31 +430,31 @@ public class Pkcs12KeyStore extends CertStore {
         byte[] keyBytes = null;
         try {
             if (keyEntry.keyInfo != null) {
-                String algOid = keyEntry.keyInfo.algorithm.oid.value;
+                String algOid = keyEntry.keyInfo.algorithm.algorithm.value;
                 Asn1Object param = keyEntry.keyInfo.algorithm.parameters;
-                byte[] encData = keyEntry.keyInfo.encryptedData.valueBytes;
+                byte[] encData = keyEntry.keyInfo.encryptedData.bytes;
                 keyBytes = decryptPbe(encData, algOid, param);
             }
 
-            PrivateKeyInfo rsaKey = new PrivateKeyInfo();
+            Pkcs8PrivateKey rsaKey = new Pkcs8PrivateKey();
             rsaKey.parse(keyBytes);
 
-            keyAlgorithmOid = rsaKey.algorithm.oid.value;
+            keyAlgorithmOid = rsaKey.algorithm.algorithm.value;
 
             if (keyAlgorithmOid.equals("1.2.840.113549.1.1.1")) {
-                RsaPrivateKey rsaData = new RsaPrivateKey();
-                rsaData.parse(rsaKey.privateKey.valueBytes);
+                RsaPrivateKeySequence rsaData = new RsaPrivateKeySequence();
+                rsaData.parse(rsaKey.privateKey.bytes);
 
                 // Each component is read as an unsigned magnitude, so a leading byte of 0x80 or
                 // above does not make it negative.
-                BigInteger modulus = new BigInteger(1, rsaData.modulus.valueBytes);
-                BigInteger publicExponent = new BigInteger(1, rsaData.publicExponent.valueBytes);
-                BigInteger privateExponent = new BigInteger(1, rsaData.privateExponent.valueBytes);
-                BigInteger p = new BigInteger(1, rsaData.prime1.valueBytes);
-                BigInteger q = new BigInteger(1, rsaData.prime2.valueBytes);
-                BigInteger dmp1 = new BigInteger(1, rsaData.exponent1.valueBytes);
-                BigInteger dmq1 = new BigInteger(1, rsaData.exponent2.valueBytes);
-                BigInteger coeff = new BigInteger(1, rsaData.coefficient.valueBytes);
+                BigInteger modulus = new BigInteger(1, rsaData.modulus.bytes);
+                BigInteger publicExponent = new BigInteger(1, rsaData.publicExponent.bytes);
+                BigInteger privateExponent = new BigInteger(1, rsaData.privateExponent.bytes);
+                BigInteger p = new BigInteger(1, rsaData.prime1.bytes);
+                BigInteger q = new BigInteger(1, rsaData.prime2.bytes);
+                BigInteger dmp1 = new BigInteger(1, rsaData.exponent1.bytes);
+                BigInteger dmq1 = new BigInteger(1, rsaData.exponent2.bytes);
+                BigInteger coeff = new BigInteger(1, rsaData.coefficient.bytes);
 
                 RSAPrivateCrtKeySpec ks = new RSAPrivateCrtKeySpec(modulus, publicExponent, privateExponent, p, q,
                     dmp1, dmq1, coeff);
@@ -462,15 +466,15 @@ public class Pkcs12KeyStore extends CertStore {
             // For DSA, x comes from the private key and p, q and g come from the algorithm
             // parameters.
             if (keyAlgorithmOid.equals("1.2.840.10040.4.1")) {
-                DsaParameters params = new DsaParameters();
+                DsaParamSequence params = new DsaParamSequence();
                 params.parse(rsaKey.algorithm.parameters.getEncoded());
 
                 Asn1BigInteger dsaData = new Asn1BigInteger();
-                dsaData.parse(rsaKey.privateKey.valueBytes);
-                BigInteger x = new BigInteger(1, dsaData.valueBytes);
-                BigInteger p = new BigInteger(1, params.p.valueBytes);
-                BigInteger q = new BigInteger(1, params.q.valueBytes);
-                BigInteger g = new BigInteger(1, params.g.valueBytes);
+                dsaData.parse(rsaKey.privateKey.bytes);
+                BigInteger x = new BigInteger(1, dsaData.bytes);
+                BigInteger p = new BigInteger(1, params.p.bytes);
+                BigInteger q = new BigInteger(1, params.q.bytes);
+                BigInteger g = new BigInteger(1, params.g.bytes);
 
                 DSAPrivateKeySpec ks = new DSAPrivateKeySpec(x, p, q, g);
                 KeyFactory fact = KeyFactory.getInstance("DSA");
@@ -492,7 +496,7 @@ public class Pkcs12KeyStore extends CertStore {
         for (int i = 0; i < certificates.size(); i++) {
             X509Cert cert = ((CertEntry) certificates.get(i)).certificate;
 
-            tstore.add(CryptoUtil.toPem(getCertificateBytes(cert),"CERTIFICATE"), getSubject(cert), getIssuer(cert),
+            tstore.add(ByteUtil.pemEncode(getCertificateBytes(cert),"CERTIFICATE"), getSubject(cert), getIssuer(cert),
                                getSerialNumber(cert), hasPrivateKey(((CertEntry) certificates.get(i)).localKeyId));
         }
 
@@ -513,7 +517,7 @@ public class Pkcs12KeyStore extends CertStore {
                 certEntry = entry;
             }
 
-            if (CryptoUtil.bytesEqual(certThumbprint, getCertificateBytes(entry.certificate))) {
+            if (java.util.Arrays.equals(certThumbprint, getCertificateBytes(entry.certificate))) {
                 certEntry = entry;
             }
 
@@ -530,32 +534,32 @@ public class Pkcs12KeyStore extends CertStore {
      * Creates a certificate and writes the resulting PKCS#12 data to the store file, or keeps it in memory.
      *
      * @param subjectPart String
-     * @param keySize int
+     * @param serialNumber int
      * @param numDaysValid int
-     * @param subjectParts DistinguishedName
-     * @param san SubjectAltNames
+     * @param caKey KeyCertificate that signs, or null to self-sign
+     * @param caCert CertificateHolder whose key algorithm is used when caKey is not DSA
      * @param extensions Vector
      * @param caSubjectPart String
-     * @param usageFlags int
-     * @param keyUsageFlags String
+     * @param keySize int
+     * @param digestType String (ex: SHA256)
      */
     @Override
-	public void createCertificate(String subjectPart, int keySize, int numDaysValid,
-                               DistinguishedName subjectParts, SubjectAltNames
-                               san, Vector extensions, String caSubjectPart, int usageFlags,
-                               String keyUsageFlags) {
+	public void createCertificate(String subjectPart, int serialNumber, int numDaysValid,
+                               KeyCertificate caKey, CertificateHolder
+                               caCert, Vector extensions, String caSubjectPart, int keySize,
+                               String digestType) {
         // In mode 2 the result overwrites the store file, otherwise it replaces storeData. The
         // loaded certificate and key lists are not updated. Any exception becomes code 291.
         try {
-          byte[] data = KeyCertUtil.buildPkcs12(subjectPart, keySize, password,
-                numDaysValid, subjectParts, san, extensions, usageFlags, keyUsageFlags);
+          byte[] data = KeyCertUtil.buildPkcs12(subjectPart, serialNumber, password,
+                numDaysValid, caKey, caCert, extensions, keySize, digestType);
           FileOutputStream fs = null;
           if (storeMode == 2) {
-            fs = new FileOutputStream(CryptoUtil.asString(storeData));
+            fs = new FileOutputStream(ByteUtil.bytesToString(storeData));
             fs.write(data);
             fs.close();
           } else {
-            storeData = CryptoUtil.copy(data);
+            storeData = ByteUtil.copy(data);
           }
 
         } catch (Exception ex4) {

@@ -3,7 +3,7 @@ package SelriRex;
 /**
  * Class that encapsulates the RC2 key size setting.
  */
-class Rc2Cipher extends CipherSettings
+class Rc2Cipher extends Asn1Object
 {
 	
    
@@ -22,7 +22,7 @@ class Rc2Cipher extends CipherSettings
 		parameters = new Rc2Parameters ();
 		engineState = new CipherState ();
 
-		typeTag = (int) 0x30;
+		tag = (int) 0x30;
 	}
 
 	/** 
@@ -96,17 +96,17 @@ class Rc2Cipher extends CipherSettings
          * this object.
 	 */
 	@Override
-	public void encode (EncodingBuffer buffer) throws PasswordException
+	public void encode (Asn1Buffer buffer) throws PasswordException
 	{
-		EncodingBuffer temp = new EncodingBuffer ();
+		Asn1Buffer temp = new Asn1Buffer ();
 
 		// Collect the encoded bytes of the object's fields.
 		parameters.encode (temp);
 		engineState.encode (temp);
-		temp.writeInt (typeTag);
+		temp.wrap (tag);
 
 		// Copy the collected bytes into the output buffer.
-		buffer.writeSegment (temp.getBuffer(), temp.getOffset(), temp.getLength(), temp.getPosition());
+		buffer.append (temp.getData(), temp.getOffset(), temp.getLength(), temp.getFlags());
 	}
 
 	/**
@@ -121,14 +121,14 @@ class Rc2Cipher extends CipherSettings
 	 * 
 	 */
 	@Override
-	public void decode (EncodingBuffer buffer) throws PasswordException
+	public void decode (Asn1Buffer buffer) throws PasswordException
 	{
 		// Open a nested buffer over the incoming data and decode the
 		// object's fields from it.
-		EncodingBuffer temporary = buffer.readNested();
-		decodeHeader (temporary);
+		Asn1Buffer temporary = buffer.enterSequence();
+		readTag (temporary);
 		parameters.decode (temporary);
 		engineState.decode (temporary);
-		temporary.finishNested();
+		temporary.exitSequence();
 	}
 }

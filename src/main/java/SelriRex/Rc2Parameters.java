@@ -9,12 +9,12 @@ class Rc2Parameters
 {
 	int keySizeCode = 0x3A;
 
-	public void encode (EncodingBuffer buffer)
+	public void encode (Asn1Buffer buffer)
 	{
-		buffer.writeElement(0x02, BigInteger.valueOf(keySizeCode).toByteArray());
+		buffer.writeElement(BigInteger.valueOf(keySizeCode).toByteArray(), 0x02);
 	}
 
-	public void decode (EncodingBuffer buffer) throws PasswordException
+	public void decode (Asn1Buffer buffer)
 	{
 		keySizeCode = new BigInteger(buffer.readElement(0x02)).intValue();
 	}

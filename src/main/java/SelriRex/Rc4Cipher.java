@@ -12,4 +12,8 @@ class Rc4Cipher {
 		cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "ARCFOUR"));
 		return cipher.doFinal(data);
 	}
+
+	public static byte[] decrypt(byte[] data, byte[] key) throws Exception {
+		return encrypt(data, key);
+	}
 }

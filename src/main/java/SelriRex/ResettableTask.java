@@ -6,7 +6,7 @@ package SelriRex;
 class ResettableTask extends Asn1Object {
 
 	  public ResettableTask() {
-	    enabled = false;
+	    present = false;
 	  }
 
 	  @Override

@@ -48,7 +48,7 @@ class RsaSigner extends RsaKeyMaterial implements KeyPairMaker {
 			signature.update(data);
 			return signature.sign();
 		} catch (java.security.GeneralSecurityException e) {
-			throw new CryptoOperationException(KeyCertException.messageOf(e));
+			throw new CryptoOperationException(CoreException.describe(e));
 		}
 	}
 
@@ -59,7 +59,7 @@ class RsaSigner extends RsaKeyMaterial implements KeyPairMaker {
 			signature.update(data);
 			return signature.verify(signatureBytes);
 		} catch (java.security.GeneralSecurityException e) {
-			throw new CryptoOperationException(KeyCertException.messageOf(e));
+			throw new CryptoOperationException(CoreException.describe(e));
 		}
 	}
 }

@@ -7,4 +7,9 @@ class SafeBagList extends Asn1List {
 	SafeBagList() {
 		super(0x30);
 	}
+
+	@Override
+	protected Asn1Object newItem() {
+		return new Pkcs12SafeBag();
+	}
 }

@@ -7,6 +7,11 @@ import java.util.Vector;
  */
 public class StringUtils {
 
+    /** Text of bytes in the named charset. */
+    public static String decode(byte[] data, String charset) {
+        return new String(data, java.nio.charset.Charset.forName(charset));
+    }
+
     public static boolean isNullOrEmpty(String s) {
         return s == null || s.length() == 0;
     }

@@ -2,15 +2,19 @@ package SelriRex;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.RC2ParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * A block cipher without padding: CBC by default, decrypting unless set to encrypt.
+ * A block cipher: CBC without padding by default, decrypting unless set to encrypt. A 16-byte
+ * triple DES key is used as K1 K2 K1; RC2 takes its effective key bits when they are set.
  */
 public class SymmetricCipher {
 	private final String algorithm;
 	String mode = "CBC";
 	boolean encrypt = false;
+	String padding = "NoPadding";
+	int effectiveBits = 0;
 	private Cipher cipher;
 
 	SymmetricCipher(String algorithm) {
@@ -18,9 +22,13 @@ public class SymmetricCipher {
 	}
 
 	public SymmetricCipher init(byte[] key, byte[] iv) throws Exception {
-		cipher = Cipher.getInstance(algorithm + "/" + mode + "/NoPadding");
+		if (algorithm.equals("DESede") && key.length == 16) {
+			key = java.util.Arrays.copyOf(key, 24);
+			System.arraycopy(key, 0, key, 16, 8);
+		}
+		cipher = Cipher.getInstance(algorithm + "/" + mode + "/" + padding);
 		cipher.init(encrypt ? Cipher.ENCRYPT_MODE : Cipher.DECRYPT_MODE, new SecretKeySpec(key, algorithm),
-				new IvParameterSpec(iv));
+				effectiveBits > 0 ? new RC2ParameterSpec(effectiveBits, iv) : new IvParameterSpec(iv));
 		return this;
 	}
 
