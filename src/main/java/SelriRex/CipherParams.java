@@ -3,18 +3,18 @@ package SelriRex;
 /**
  * A container of cipher parameters.
  */
-public class CipherParams extends CipherAlgorithm {
+public class CipherParams extends SymmetricAlgorithm {
 
     /**
      * Constructs an instance.
      */
     public CipherParams() {
 	// Key and block sizes run from 8 to 2048 bits in steps of 8, i.e. whole bytes.
-	legalKeySizes = new SizeRange[] {
-	    new SizeRange(8, 2048, 8)
+	legalKeySizes = new KeySizes[] {
+	    new KeySizes(8, 2048, 8)
 	};
-	legalBlockSizes = new SizeRange[] {
-	    new SizeRange(8, 2048, 8)
+	legalBlockSizes = new KeySizes[] {
+	    new KeySizes(8, 2048, 8)
 	};
 	blockSize    = 64;
 	keySize    = 64;
@@ -22,15 +22,15 @@ public class CipherParams extends CipherAlgorithm {
 	// 8-byte key.
 	ivSize    = 128;
 
-	mode = 1;
-	padding = 1;
+	cipherMode = 1;
+	paddingMode = 1;
     }
 
     /**
      * Initializes the IV with a random vector.
      */
     public void initIv() throws CryptoException {
-	setIv(RandomBytes.generate(ivSize/8));
+	setIV(RandomBytes.generate(ivSize/8));
     }
 
     /**
@@ -44,13 +44,13 @@ public class CipherParams extends CipherAlgorithm {
      * Creates the encryptor.
      */
     public CryptoTransform createEncryptor(byte[] key, byte[] iv) throws CryptoException {
-	return new CipherEncryptor(key, iv, mode, padding);
+	return new CipherEncryptor(key, iv, cipherMode, paddingMode);
     }
 
     /**
      * Creates the decryptor.
      */
     public CryptoTransform createDecryptor(byte[] key, byte[] iv) throws CryptoException {
-	return new CipherDecryptor(key, iv, mode, padding);
+	return new CipherDecryptor(key, iv, cipherMode, paddingMode);
     }
 }

@@ -35,7 +35,7 @@ class RsaPrivateKeyDecoder extends RsaKey {
       byte first = octets[0];
       // The first octet of a bit string is dropped before the inner sequence is parsed; the
       // subarray length is one less than the octets.
-      seq = new Asn1Buffer(ByteUtils.subArray(octets, 1, octets.length - 1));
+      seq = new Asn1Buffer(ByteUtil.subArray(octets, 1, octets.length - 1));
       seq.readHeader();
       octets = seq.readValue();
     }
