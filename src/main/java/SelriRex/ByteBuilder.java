@@ -3,7 +3,7 @@ package SelriRex;
 import java.io.ByteArrayOutputStream;
 
 /**
- * A growable byte array.
+ * A growable byte array; size() and reset() come from ByteArrayOutputStream.
  */
 class ByteBuilder extends ByteArrayOutputStream {
   public void append(byte b) {

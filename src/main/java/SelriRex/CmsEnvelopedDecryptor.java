@@ -14,7 +14,7 @@ class CmsEnvelopedDecryptor implements ByteSink {
   private Vector recipients = new Vector();
   private ByteOutput output = null;
   private CmsParser parser = null;
-  private BlockCipher cipher = null;
+  private SymmetricCipher cipher = null;
   protected Hashtable subjectNames = new Hashtable();
 
   /**
@@ -37,13 +37,13 @@ class CmsEnvelopedDecryptor implements ByteSink {
    */
   private byte[] inputBuffer = new byte[65536];
   private boolean firstBlock = true;
-  private GrowableBuffer headerBuffer = new GrowableBuffer();
+  private ByteBuilder headerBuffer = new ByteBuilder();
   private TransferDecoder decoder = null;
   private String algorithmOid;
   private String recipientName;
   private String recipientId = "";
 
-  private GrowableBuffer tailBuffer = new GrowableBuffer();
+  private ByteBuilder tailBuffer = new ByteBuilder();
   private DecryptListener listener;
 
   /**
@@ -58,16 +58,16 @@ class CmsEnvelopedDecryptor implements ByteSink {
     parser = new CmsParser(this);
     recipientName = recipName;
     recipientId = recipId;
-    HashtableUtils.put(subjectNames, "1.2.840.113549.1.9.1", "E");
-    HashtableUtils.put(subjectNames, "2.5.4.3", "CN");
-    HashtableUtils.put(subjectNames, "2.5.4.6", "C");
-    HashtableUtils.put(subjectNames, "2.5.4.7", "L");
-    HashtableUtils.put(subjectNames, "2.5.4.8", "S");
-    HashtableUtils.put(subjectNames, "2.5.4.9", "STREET");
-    HashtableUtils.put(subjectNames, "2.5.4.10", "O");
-    HashtableUtils.put(subjectNames, "2.5.4.11", "OU");
-    HashtableUtils.put(subjectNames, "2.5.4.12", "T");
-    HashtableUtils.put(subjectNames, "2.5.4.17", "PostalCode");
+    Compat.put(subjectNames, "1.2.840.113549.1.9.1", "E");
+    Compat.put(subjectNames, "2.5.4.3", "CN");
+    Compat.put(subjectNames, "2.5.4.6", "C");
+    Compat.put(subjectNames, "2.5.4.7", "L");
+    Compat.put(subjectNames, "2.5.4.8", "S");
+    Compat.put(subjectNames, "2.5.4.9", "STREET");
+    Compat.put(subjectNames, "2.5.4.10", "O");
+    Compat.put(subjectNames, "2.5.4.11", "OU");
+    Compat.put(subjectNames, "2.5.4.12", "T");
+    Compat.put(subjectNames, "2.5.4.17", "PostalCode");
 
     if (rcert != null && rcert.isSpecified()) {
       String serial = rcert.getSerialNumber();
@@ -101,7 +101,7 @@ class CmsEnvelopedDecryptor implements ByteSink {
         if (headerBuffer.size() < 512) {
           return 0;
         }
-        buffer = headerBuffer.getBytes();
+        buffer = headerBuffer.toBytes();
         start = 0;
         count = buffer.length;
         // Setting headerBuffer to null marks that header collection is done.
@@ -154,27 +154,27 @@ class CmsEnvelopedDecryptor implements ByteSink {
    */
   private static boolean matchRecipient(String rcert_w, IssuerAndSerialNumber rsi, Hashtable subjectNames, String[] issuerArray) {
     boolean foundit = false;
-    Vector rdns = rsi.issuer.rdnSequence.rdns;
+    Vector rdns = rsi.issuer.items;
     for (int i = 0; i < rdns.size(); i++) {
-      RelativeDistinguishedName rdn = (RelativeDistinguishedName) rdns.get(i);
-      Vector tvps = rdn.attributes;
+      RdnSet rdn = (RdnSet) rdns.get(i);
+      Vector tvps = rdn.items;
       boolean rdnFound = tvps.size() > 0;
       for (int j = 0; j < tvps.size(); j++) {
-        AttributeTypeAndValue tvp = (AttributeTypeAndValue) tvps.get(j);
-        String oid = tvp.type.oid;
+        AttributeTypeValue tvp = (AttributeTypeValue) tvps.get(j);
+        String oid = tvp.type.value;
         String singleIssuer = "";
         String value;
         // BMPString values are decoded as UTF-16BE.
         if(tvp.value.tag == 30) {
-          value = TextUtils.decode(tvp.value.contents, "UTF-16BE");
+          value = StringUtils.decode(tvp.value.bytes, "UTF-16BE");
         } else {
-          value = TextUtils.toText(tvp.value.contents);
+          value = ByteUtil.toText(tvp.value.bytes);
         }
         if (rcert_w.indexOf(value) == -1) {
           rdnFound = false;
         }
-        if (HashtableUtils.get(subjectNames, oid) != null) {
-          oid = (String) HashtableUtils.get(subjectNames, oid);
+        if (Compat.get(subjectNames, oid) != null) {
+          oid = (String) Compat.get(subjectNames, oid);
         }
         // Each attribute is prepended, so the result lists attributes in reverse parse order, e.g.
         // C=US then CN=x gives "CN=x, C=US".
@@ -207,22 +207,22 @@ class CmsEnvelopedDecryptor implements ByteSink {
         boolean foundit = true;
         for (int j = 0; foundit && j < recipients.size(); j++) {
           DigitalId frcert = (DigitalId) recipients.get(j);
-          foundit = TextUtils.isNullOrEmpty(frcert.getSerialNumber());
+          foundit = StringUtils.isNullOrEmpty(frcert.getSerialNumber());
         }
         if (foundit) {
           throw new SmimeException(201, "No recipient info could be matched with this certificate.  Please select another certificate or set the RecipientCert configuration.");
         }
       }
       // Check to make sure that it is encrypted. If not, then exit.
-      if (! (parser.contentInfo.content instanceof EnvelopedData)) {
+      if (! (parser.contentInfo.content.value instanceof EnvelopedData)) {
         throw new SmimeException(193, "Data is not encrypted data!");
       }
-      EnvelopedData ed = (EnvelopedData) parser.contentInfo.content;
-      if (!ed.encryptedContentInfo.contentType.oid.equals("1.2.840.113549.1.7.1")) {
+      EnvelopedData ed = (EnvelopedData) parser.contentInfo.content.value;
+      if (!ed.encryptedContentInfo.contentType.value.equals("1.2.840.113549.1.7.1")) {
         throw new SmimeException(193, "Unrecognized encrypted content type.");
       }
       // Figure out the encryption algorithm that is being used.
-      algorithmOid = ed.encryptedContentInfo.contentEncryptionAlgorithm.algorithm.oid;
+      algorithmOid = ed.encryptedContentInfo.contentEncryptionAlgorithm.algorithm.value;
       if (algorithmOid.equals("1.2.840.113549.3.7") || // 3-DES
           algorithmOid.equals("1.2.840.113549.3.2") || // RC2
           algorithmOid.equals("1.2.840.113549.3.4") || // RC4
@@ -233,20 +233,20 @@ class CmsEnvelopedDecryptor implements ByteSink {
       } else {
         throw new SmimeException(194, "Unrecognized encryption algorithm.");
       }
-      Asn1Element edp = ed.encryptedContentInfo.contentEncryptionAlgorithm.parameters;
+      Asn1Object edp = ed.encryptedContentInfo.contentEncryptionAlgorithm.parameters;
       byte[] iv = null;
       int ivLen = 0;
       if (algorithmOid.equals("1.2.840.113549.3.7") || // 3-DES
           algorithmOid.equals("1.3.14.3.2.7") || // DES
           algorithmOid.startsWith("2.16.840.1.101.3.4.1")) { // All AES options
         // For DES, 3-DES and AES the parameters element's contents are used directly as the IV.
-        iv = edp.contents;
+        iv = edp.bytes;
       } else if (algorithmOid.equals("1.2.840.113549.3.2")) { // RC2
         byte[] ivData = edp.getEncoded();
-        Rc2Parameters ivData_sequence = new Rc2Parameters();
-        ivData_sequence.decode(ivData);
-        iv = ivData_sequence.iv.contents;
-        ivData_sequence.clear();
+        Rc2Cipher ivData_sequence = new Rc2Cipher();
+        ivData_sequence.decode(new Asn1Buffer(ivData));
+        iv = ivData_sequence.engineState.iv;
+        ivData_sequence.reset();
       } else if (algorithmOid.equals("1.2.840.113549.3.4")) { // RC4
       }
       // AES needs a 16-byte IV, RC4 none, and the other ciphers 8 bytes.
@@ -261,15 +261,15 @@ class CmsEnvelopedDecryptor implements ByteSink {
         }
       }
       // Check the Digital ID's to find the one that we can work with.
-      if (ed.recipientInfos.count() == 0) {
+      if (ed.recipientInfos.size() == 0) {
         throw new SmimeException(192, "No RecipientInfos specified!");
       }
       RecipientInfo ri = null;
       int rii = -1;
       int ridi = -1;
       String singleIssuer = "";
-      for (int i = 0; i < ed.recipientInfos.count(); i++) {
-        byte[] sn = ( (RecipientInfo) ed.recipientInfos.get(i)).issuerAndSerial.serialNumber.contents;
+      for (int i = 0; i < ed.recipientInfos.size(); i++) {
+        byte[] sn = ( (RecipientInfo) ed.recipientInfos.get(i)).issuerAndSerial.serialNumber.bytes;
         // Serials are compared as minimal two's-complement bytes of a non-negative number, so
         // leading zeros in either encoding do not matter.
         byte[] serialUByase = new BigInteger(1, sn).toByteArray();
@@ -292,7 +292,7 @@ class CmsEnvelopedDecryptor implements ByteSink {
           for (int j = 0; j < recipients.size(); j++) {
             DigitalId rcert = (DigitalId) recipients.get(j);
             String ss = rcert.getSerialNumber();
-            if (TextUtils.isNullOrEmpty(ss)) {
+            if (StringUtils.isNullOrEmpty(ss)) {
               continue;
             }
             bi_rcert = new BigInteger(ss, 16);
@@ -310,7 +310,7 @@ class CmsEnvelopedDecryptor implements ByteSink {
         }
         // The issuer is still computed when no serial matched, so the listener and the error
         // message can show it.
-        if (TextUtils.isNullOrEmpty(issuerArray[0])) {
+        if (StringUtils.isNullOrEmpty(issuerArray[0])) {
           foundIssuer = matchRecipient(rcert_w, ( (RecipientInfo) ed.recipientInfos.get(i)).issuerAndSerial, subjectNames, issuerArray);
         }
         if (listener != null) {
@@ -337,30 +337,30 @@ class CmsEnvelopedDecryptor implements ByteSink {
         throw new SmimeException(201, "This certificate cannot be used to decrypt this message. Check the error event for more detailed information.");
       }
       // Make sure that this is RSA. Otherwise, exit.
-      if (!ri.keyEncryptionAlgorithm.algorithm.oid.equals("1.2.840.113549.1.1.1")) {
+      if (!ri.keyEncryptionAlgorithm.algorithm.value.equals("1.2.840.113549.1.1.1")) {
         throw new SmimeException(194, "Unrecognized secret key encryption algorithm. Please use RSA.");
       }
-      byte[] bri = ri.encryptedKey.contents;
+      byte[] bri = ri.encryptedKey.bytes;
       DigitalId frcert = (DigitalId) recipients.get(ridi);
       byte[] key = RsaEngine.decrypt(bri, frcert.getKeyModulus(), frcert.getKeyExponent());
       // Create the appropriate encryption algorithm to decrypt the data
       // with. Checking has already been done to make sure that it is one
       // of the ones that we support -- no need to check again.
-      CipherAlgorithm ctr = null;
+      SymmetricCipher ctr = null;
       if (algorithmOid.equals("1.2.840.113549.3.7")) {
-        ctr = CipherFactory.getAlgorithm("3des");
+        ctr = CryptoUtil.getCipher("3des");
       } else if (algorithmOid.equals("1.2.840.113549.3.2")) {
-        ctr = CipherFactory.getAlgorithm("rc2");
+        ctr = CryptoUtil.getCipher("rc2");
       } else if (algorithmOid.equals("1.3.14.3.2.7")) {
-        ctr = CipherFactory.getAlgorithm("des");
+        ctr = CryptoUtil.getCipher("des");
       } else if (algorithmOid.equals("1.2.840.113549.3.4")) {
-        ctr = CipherFactory.getAlgorithm("rc4");
+        ctr = CryptoUtil.getCipher("rc4");
       } else if (algorithmOid.startsWith("2.16.840.1.101.3.4.1")) {
-        ctr = CipherFactory.getAlgorithm("aes");
+        ctr = CryptoUtil.getCipher("aes");
       }
-      // Mode 2 is set on every cipher, including RC4.
-      CipherFactory.setMode(ctr, 2);
-      this.cipher = ctr.createCipher(key, iv);
+      // PKCS#7 padding (2) is set on every cipher; RC4, a stream cipher, takes none.
+      CryptoUtil.setPadding(ctr, 2);
+      this.cipher = ctr.init(key, iv);
       // Holds one block, enough for the tail kept back by decryptBlocks.
       this.cipherBuffer = new byte[cipher.getBlockSize()];
     } catch (Exception ex) {
@@ -375,7 +375,7 @@ class CmsEnvelopedDecryptor implements ByteSink {
    */
   public void finish() {
     if (firstBlock && headerBuffer != null && headerBuffer.size() > 0) {
-      byte[] buffer = headerBuffer.getBytes();
+      byte[] buffer = headerBuffer.toBytes();
       headerBuffer = null;
       process(buffer, 0, buffer.length);
     }
@@ -387,7 +387,7 @@ class CmsEnvelopedDecryptor implements ByteSink {
     if (parser.complete) {
       byte[] tmp = null;
       try {
-        tmp = cipher.doFinal(cipherBuffer, 0, bufferedLength);
+        tmp = cipher.process(cipherBuffer, 0, bufferedLength);
       } catch (Exception ex) {
         throw new DecryptionException(192, "Could not decode message.");
       }
@@ -399,9 +399,9 @@ class CmsEnvelopedDecryptor implements ByteSink {
 
   /** Decrypt the buffer. */
   private void decryptBlocks(byte[] data, int start, int dataLen) {
-    tailBuffer.clear();
+    tailBuffer.reset();
     tailBuffer.append(cipherBuffer, 0, bufferedLength);
-    tailBuffer.append(data, start, start + dataLen);
+    tailBuffer.append(data, start, dataLen);
 
     // Hold back the last bytes so that the final call can process them
     // together with the padding.
@@ -410,11 +410,11 @@ class CmsEnvelopedDecryptor implements ByteSink {
     // always reaches doFinal; e.g. 32 bytes with an 8-byte block keep 8, 35 keep 3.
     bufferedLength = bufferedLength > 0 ? bufferedLength : cipher.getBlockSize();
     int taillen = tailBuffer.size() - bufferedLength;
-    System.arraycopy(tailBuffer.getBytes(), taillen, cipherBuffer, 0, bufferedLength);
+    System.arraycopy(tailBuffer.toBytes(), taillen, cipherBuffer, 0, bufferedLength);
     byte[] tmp = new byte[taillen];
     int len = 0;
     try {
-      len = cipher.update(tailBuffer.getBytes(), 0, taillen, tmp, 0);
+      len = cipher.update(tailBuffer.toBytes(), 0, taillen, tmp, 0);
     } catch (Exception ex) {
       throw new DecryptionException(220, "Unknown crypto error: " + SmimeException.describe(ex));
     }

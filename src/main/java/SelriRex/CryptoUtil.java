@@ -9,7 +9,7 @@ import java.security.SecureRandom;
 public class CryptoUtil {
 	private static final SecureRandom RANDOM = new SecureRandom();
 
-	/** "3des", "aes" or "rc2". */
+	/** "3des", "aes", "rc2", "des" or "rc4". */
 	public static SymmetricCipher getCipher(String name) throws CryptoOperationException {
 		if (name.equalsIgnoreCase("3des")) {
 			return new SymmetricCipher("DESede");
@@ -19,6 +19,12 @@ public class CryptoUtil {
 		}
 		if (name.equalsIgnoreCase("rc2")) {
 			return new SymmetricCipher("RC2");
+		}
+		if (name.equalsIgnoreCase("des")) {
+			return new SymmetricCipher("DES");
+		}
+		if (name.equalsIgnoreCase("rc4")) {
+			return new SymmetricCipher("ARCFOUR");
 		}
 		throw new CryptoOperationException("Unsupported cipher: " + name);
 	}

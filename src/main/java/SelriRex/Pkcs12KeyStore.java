@@ -190,7 +190,7 @@ public class Pkcs12KeyStore extends CertStore {
                 certEntry = entry;
             }
 
-            if (java.util.Arrays.equals(thumbprint, getCertificateBytes(entry.certificate))) {
+            if (CmsEnvelopedDecryptor.bytesEqual(thumbprint, getCertificateBytes(entry.certificate))) {
                 certEntry = entry;
             }
 
@@ -517,7 +517,7 @@ public class Pkcs12KeyStore extends CertStore {
                 certEntry = entry;
             }
 
-            if (java.util.Arrays.equals(certThumbprint, getCertificateBytes(entry.certificate))) {
+            if (CmsEnvelopedDecryptor.bytesEqual(certThumbprint, getCertificateBytes(entry.certificate))) {
                 certEntry = entry;
             }
 

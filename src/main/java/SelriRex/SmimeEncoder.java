@@ -20,12 +20,12 @@ class SmimeEncoder extends SmimeBase
         recipientCerts = certs;
     }
 
-    public void setSigningKey(CertificateInfo certificate)
+    public void setSigningKey(KeyCertificate certificate)
     {
         signingKey = certificate;
     }
 
-    public void setSigningCertificate(CertificateInfo certificate)
+    public void setSigningCertificate(KeyCertificate certificate)
     {
         signingCertificate = certificate;
     }
@@ -34,16 +34,16 @@ class SmimeEncoder extends SmimeBase
     {
         // The name is upper-cased before normalizing, so matching against the constant names below
         // is case-insensitive for the input.
-        encryptionAlgorithm = EncodingUtils.normalizeName(algorithm.toUpperCase());
+        encryptionAlgorithm = StringUtils.normalizeName(algorithm.toUpperCase());
         // Each algorithm name fixes a key size; an unmatched name leaves keySize 0, which is
         // corrected after OID conversion when the result is an RC2 or AES-128 OID.
-        if(encryptionAlgorithm.equals("RC2CBC40") || encryptionAlgorithm.equals("1.2.840.113549.3.2"))
+        if(encryptionAlgorithm.equals("RC2CBC40"))
             keySize = 40;
         else
-        if(encryptionAlgorithm.equals("RC2CBC64") || encryptionAlgorithm.equals("1.2.840.113549.3.2"))
+        if(encryptionAlgorithm.equals("RC2CBC64"))
             keySize = 64;
         else
-        if(encryptionAlgorithm.equals("RC2CBC128") || encryptionAlgorithm.equals("1.2.840.113549.3.2"))
+        if(encryptionAlgorithm.equals("RC2CBC128"))
             keySize = 128;
         else
         if(encryptionAlgorithm.equals("AESCBC128") || encryptionAlgorithm.equals("2.16.840.1.101.3.4.1.2"))
@@ -113,6 +113,7 @@ class SmimeEncoder extends SmimeBase
     public InputStream wrapStream(InputStream input, boolean encrypt, boolean compress, boolean sign, String contentHeaders, boolean base64, 
             int hashId)
     {
+        headers = "";
         encrypting = encrypt;
         compressing = compress;
         signing = sign;
@@ -203,7 +204,7 @@ class SmimeEncoder extends SmimeBase
             // gives an envelope with no recipients.
             byte recipients[][] = new byte[recipientCerts.size()][];
             for(int j = 0; j < recipientCerts.size(); j++)
-                recipients[j] = ((CertificateInfo)recipientCerts.elementAt(j)).getEncodedBytes();
+                recipients[j] = ((KeyCertificate)recipientCerts.elementAt(j)).getEncoded();
 
             stream = new EnvelopedDataStream(stream, headers, recipients, recipientCerts.size(), encryptionAlgorithm, keySize);
             headers = "Mime-Version: 1.0\r\n";
@@ -280,7 +281,7 @@ class SmimeEncoder extends SmimeBase
      */
     private String createBoundary()
     {
-        byte seed[] = EncodingUtils.intToBytes(hashCode());
+        byte seed[] = ByteUtil.intToBytes(hashCode());
         Hasher hasher = new Hasher(null, new Object());
         hasher.setInput(seed);
         try
@@ -289,12 +290,13 @@ class SmimeEncoder extends SmimeBase
             hasher.setEncoding(2);
         }
         catch(CodecException ignored) { }
-        String s = EncodingUtils.toHex(hasher.getHash());
+        byte hash[] = hasher.getHash();
+        String s = ByteUtil.toText(ByteUtil.formatBytes(8, hash, 0, hash.length));
         return "boundary" + s;
     }
 
-    private CertificateInfo signingCertificate = null;
-    private CertificateInfo signingKey = null;
+    private KeyCertificate signingCertificate = null;
+    private KeyCertificate signingKey = null;
     private Vector recipientCerts = new Vector();
     private MimePartStream dataStream = null;
     private boolean detachedSignature = false;

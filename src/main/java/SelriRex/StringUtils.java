@@ -12,6 +12,11 @@ public class StringUtils {
         return new String(data, java.nio.charset.Charset.forName(charset));
     }
 
+    /** The name without '-', '_' and spaces; dots stay, so OIDs are unchanged. */
+    public static String normalizeName(String name) {
+        return name.replace("-", "").replace("_", "").replace(" ", "");
+    }
+
     public static boolean isNullOrEmpty(String s) {
         return s == null || s.length() == 0;
     }
