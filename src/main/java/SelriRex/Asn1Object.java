@@ -121,7 +121,7 @@ class Asn1Object {
 		valid = false;
 		int t = peekTag(data, pos);
 		if (t < 0 || (t == 0 && pos + 1 < data.length && data[pos + 1] == 0)
-				|| (tag != 0 && (t | 0x20) != (tag | 0x20))) {
+				|| (tag != 0 && t != tag && t != (tag | 0x20))) {
 			return pos;
 		}
 		int p = pos + 1;
@@ -171,7 +171,12 @@ class Asn1Object {
 		Asn1Object[] parts = parts();
 		if (parts != null) {
 			for (Asn1Object part : parts) {
-				pos = part.decode(data, pos);
+				// a part past the end of this element's content is absent
+				if (inContent(data, pos)) {
+					pos = part.decode(data, pos);
+				} else {
+					part.valid = false;
+				}
 				if (!part.valid) {
 					part.present = false;
 				}
