@@ -20,7 +20,7 @@ class ArchiveExtractor implements IExtractor
 	private ArchiveSession session;
 	private ByteStore dataStore;
 	private OutputStream outputStream;
-	private BooleanList selectedItems;
+	private BitVector selectedItems;
 	private File outputFile;
 
 	/**
@@ -31,7 +31,7 @@ class ArchiveExtractor implements IExtractor
 	{
 		dataStore = new ByteStore();
 		outputStream = null;
-		selectedItems = new BooleanList();
+		selectedItems = new BitVector();
 
 		outputFile = null;
 
@@ -155,6 +155,8 @@ class ArchiveExtractor implements IExtractor
 			{
 				try 
 				{
+					File parent = outputFile.getParentFile();
+					if (parent != null) parent.mkdirs();
 					outputStream = new FileOutputStream(outputFile);
 					session.fireProgress(index,null,0,0);
 					return outputStream;

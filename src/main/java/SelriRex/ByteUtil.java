@@ -48,6 +48,11 @@ public class ByteUtil
 		return s.getBytes(StandardCharsets.UTF_8);
 	}
 
+	public static String bytesToString (byte[] data, int offset, int length)
+	{
+		return new String(data, offset, length, StandardCharsets.UTF_8);
+	}
+
 	public static String bytesToString (byte[] data)
 	{
 		return new String(data, StandardCharsets.UTF_8);

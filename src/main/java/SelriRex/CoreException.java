@@ -17,6 +17,10 @@ public class CoreException extends RuntimeException {
     this.code = cause.code;
   }
 
+  public int getCode() {
+    return code;
+  }
+
   /** The message of e, or its class name when it has none. */
   public static String describe(Throwable e) {
     return e.getMessage() != null ? e.getMessage() : e.getClass().getName();

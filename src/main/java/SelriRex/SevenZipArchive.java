@@ -576,6 +576,7 @@ class SevenZipArchive
       for (i = 0; i < numFiles; i++)
       {
           FileEntry fileEntry = fileList.get(i);
+          fileEntry.index = i;
           boolean hasStream = !isEmptyStream.get(i);
           if (hasStream)
             {
@@ -752,10 +753,18 @@ class SevenZipArchive
             {
               if (unpacked_crc_defined_array.isEmpty())
                 {
-                  fillBits(unpacked_crc_defined_array, num_tot_streams, false);
+                  // without kCRC, a folder that holds one stream still gives its own CRC
                   unpacked_crc_array.clear();
-                  for (int i = 0; i < num_tot_streams; i++)
-                    unpacked_crc_array.add(0);
+                  for (int i = 0; i < folder_list.size(); i++)
+                    {
+                      Folder folder = folder_list.get(i);
+                      boolean folderCrc = num_unpacked_streams.get(i) == 1 && folder.unpackCrcDefined;
+                      for (int j = 0; j < num_unpacked_streams.get(i); j++)
+                        {
+                          unpacked_crc_defined_array.add(folderCrc);
+                          unpacked_crc_array.add(folderCrc ? folder.unpackCrc : 0);
+                        }
+                    }
                 }
               return;
             }

@@ -96,7 +96,8 @@ public class ZlibInputStream extends InflatingInputStream
 
     int result = super.read(b, off, len);
     // The Adler-32 digest covers only the decompressed bytes returned to callers.
-    checksum.update(b, off, result);
+    if (result > 0)
+      checksum.update(b, off, result);
     return result;
   }
 

@@ -1,0 +1,12 @@
+package SelriRex;
+
+/**
+ * The user aborted the operation.
+ */
+class AbortedException extends ProviderException
+{
+  AbortedException(String message)
+  {
+    super(message);
+  }
+}

@@ -1,0 +1,7 @@
+package SelriRex;
+
+/**
+ * A list of booleans.
+ */
+class BitVector extends java.util.ArrayList<Boolean> {
+}

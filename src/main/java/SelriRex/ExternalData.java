@@ -1,0 +1,7 @@
+package SelriRex;
+
+/**
+ * The external data blocks of a 7z header.
+ */
+class ExternalData extends java.util.ArrayList<byte[]> {
+}

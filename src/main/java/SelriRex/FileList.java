@@ -1,0 +1,7 @@
+package SelriRex;
+
+/**
+ * The file entries of a 7z archive.
+ */
+class FileList extends java.util.ArrayList<FileEntry> {
+}

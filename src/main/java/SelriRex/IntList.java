@@ -1,0 +1,7 @@
+package SelriRex;
+
+/**
+ * A list of ints.
+ */
+class IntList extends java.util.ArrayList<Integer> {
+}

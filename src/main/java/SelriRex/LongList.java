@@ -1,0 +1,7 @@
+package SelriRex;
+
+/**
+ * A list of longs.
+ */
+class LongList extends java.util.ArrayList<Long> {
+}
