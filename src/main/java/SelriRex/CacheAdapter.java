@@ -119,9 +119,9 @@ public class CacheAdapter implements ProviderCallbacks {
 
     public void setDataSlice(byte[] value, int offset, int length) {
         try {
-            // Stores the requested range only, copied by ByteUtils.copyRange, so the caller's
+            // Stores the requested range only, copied by ByteUtil.subArray, so the caller's
             // array is not kept.
-            session.setData(ByteUtils.copyRange(value, offset, length));
+            session.setData(ByteUtil.subArray(value, offset, length));
         } catch (ProviderException ex2) {
             throw new RuntimeProviderException(ex2);
         }

@@ -165,7 +165,7 @@ public class CacheReplicator {
             }
         }
         catch (Exception ex) {
-            logText.append("Error: " + StringUtils.describe(ex));
+            logText.append("Error: " + CoreException.describe(ex));
             dataSource.log(logText.toString(), 0);
         }
         finally {
@@ -220,7 +220,7 @@ public class CacheReplicator {
             }
         }
         catch (Exception ex) {
-            logText.append("Error: " + StringUtils.describe(ex));
+            logText.append("Error: " + CoreException.describe(ex));
             dataSource.log(logText.toString(), 0);
         }
         finally {
@@ -549,7 +549,7 @@ public class CacheReplicator {
         }
         if (values.contains(",")) {
             // Split the value and independently check each field
-            return StringUtils.tokenize(values, true, ',');
+            return StringUtils.split(values, true, ',');
         }
         return new String[] { values };
     }

@@ -1,7 +1,9 @@
 package SelriRex;
 
 /**
- * Whether a record was found on the destination.
+ * Whether a record's key was found on the destination.
  */
-class LookupResult {
+enum LookupResult {
+	NOT_FOUND,
+	FOUND
 }

@@ -21,6 +21,39 @@ public class StringUtils {
         return s == null || s.length() == 0;
     }
 
+    public static boolean isEmpty(String s) {
+        return isNullOrEmpty(s);
+    }
+
+    public static String[] split(String s, char separator) {
+        return split(s, false, separator);
+    }
+
+    /** "true", "yes", "on" or "1", ignoring case; the default for null or other text. */
+    public static boolean toBoolean(String s, boolean defaultValue) {
+        if (s == null)
+            return defaultValue;
+        s = s.trim().toLowerCase();
+        if (s.equals("true") || s.equals("yes") || s.equals("on") || s.equals("1"))
+            return true;
+        if (s.equals("false") || s.equals("no") || s.equals("off") || s.equals("0"))
+            return false;
+        return defaultValue;
+    }
+
+    public static int toInt(String s, int defaultValue) {
+        try {
+            return Integer.parseInt(s.trim());
+        } catch (Exception e) {
+            return defaultValue;
+        }
+    }
+
+    /** The object's text, null for null. */
+    public static String toText(Object value) {
+        return value == null ? null : value.toString();
+    }
+
     /**
      * Digits only; an empty string is not numeric.
      */

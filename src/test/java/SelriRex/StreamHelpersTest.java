@@ -83,11 +83,13 @@ class StreamHelpersTest {
     void bufferedReaderAndRandomAccessOutput() throws Exception {
         byte[] data = "from a data source".getBytes();
         int[] calls = {0};
-        DataSource source = (buffer, length) -> {
-            if (calls[0]++ > 0)
-                return 0;
-            System.arraycopy(data, 0, buffer, 0, data.length);
-            return data.length;
+        DataSource source = new DataSource(null, null) {
+            public int read(byte[] buffer, int length) {
+                if (calls[0]++ > 0)
+                    return 0;
+                System.arraycopy(data, 0, buffer, 0, data.length);
+                return data.length;
+            }
         };
         assertArrayEquals(data, new BufferedStreamReader(source).readAllBytes());
         assertEquals(105, assertThrows(StreamException.class, () -> new BufferedStreamReader(null).read()).code);

@@ -1,0 +1,31 @@
+package SelriRex;
+
+import java.util.Date;
+
+/**
+ * A DateTime written as an SQL literal, "yyyy-MM-dd HH:mm:ss.fff".
+ */
+public class DateTimeValue extends DateTime {
+
+    public DateTimeValue(Date date) {
+        super(date);
+    }
+
+    public static DateTimeValue parse(String text) throws ReplicationException {
+        return new DateTimeValue(DateTime.parse(text).getDate());
+    }
+
+    public static DateTimeValue now() {
+        return new DateTimeValue(new Date());
+    }
+
+    /** An independent copy of the instant. */
+    public Date getTime2() {
+        return getDate();
+    }
+
+    @Override
+    public String toString() {
+        return format("yyyy-MM-dd HH:mm:ss.fff");
+    }
+}

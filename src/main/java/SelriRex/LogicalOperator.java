@@ -1,0 +1,9 @@
+package SelriRex;
+
+/**
+ * How a LogicalNode joins its two conditions.
+ */
+public enum LogicalOperator {
+    And,
+    Or
+}

@@ -1,0 +1,7 @@
+package SelriRex;
+
+/**
+ * The result of a statement: rows (CacheResultSet) or a count (RowCountResult).
+ */
+public interface RowStream {
+}

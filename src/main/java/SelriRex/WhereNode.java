@@ -1,0 +1,7 @@
+package SelriRex;
+
+/**
+ * A condition of a WHERE clause: a LogicalNode or a ComparisonNode.
+ */
+public abstract class WhereNode {
+}
