@@ -497,10 +497,10 @@ public class CalDavClient extends WebDavClient {
     // When nothing changed since the calendar was loaded or fetched, the exact stored text is sent
     // rather than a rebuild.
     if (isCalendarUnchanged()) {
-      super.setPostData(TextUtil.toBytes(calendarText));
+      super.setPostData(ByteUtil.stringToBytes(calendarText));
     }  
     else {
-        super.setPostData(TextUtil.toBytes(buildCalendarText()));
+        super.setPostData(ByteUtil.stringToBytes(buildCalendarText()));
     }
      
     super.setUrl(_url);
@@ -514,12 +514,12 @@ public class CalDavClient extends WebDavClient {
     ensureSession();
     resetAllFields();
     super.get(_objectURL);
-    calendarData = TextUtil.toText(getResponseBody());
+    calendarData = ByteUtil.toText(getResponseBody());
     parseCalendarText(calendarData, 1);
     // The snapshot is taken only after parsing, because every setter parseComponent calls empties
     // calendarText. Taken earlier, the text would be dropped and the next putEvent would always
     // rebuild the body.
-    setCalendarText(TextUtil.toText(getResponseBody()));
+    setCalendarText(ByteUtil.toText(getResponseBody()));
   } 
 
   public void sendOptions(String _calendarURL) throws ClientException {
@@ -559,7 +559,7 @@ public class CalDavClient extends WebDavClient {
     }
     
     this.sendCustomRequest(_calendarURL, "REPORT", buildFreeBusyQuery());
-    calendarData = TextUtil.toText(getResponseBody());
+    calendarData = ByteUtil.toText(getResponseBody());
    
     // Parsed as a single component, then reported once against the request URL.
     parseCalendar(calendarData);
@@ -609,9 +609,9 @@ public class CalDavClient extends WebDavClient {
         }
         // Splices the method in right after the opening line: "BEGIN:VCALENDAR\r\nVERSION:2.0..."
         // becomes "BEGIN:VCALENDAR\r\nMETHOD:REQUEST\r\nVERSION:2.0...".
-        String newCal = TextUtil.slice(calendarText, 0, pos + beginStr.length());  
+        String newCal = calendarText.substring(0, pos + beginStr.length());  
         newCal += "\r\nMETHOD:REQUEST";
-        newCal += TextUtil.sliceFrom(calendarText, pos + beginStr.length());
+        newCal += calendarText.substring(pos + beginStr.length());
         // Re-snapshots with the spliced text, so a second export finds METHOD and returns the same
         // string.
         setCalendarText(newCal);        
@@ -1180,12 +1180,12 @@ public class CalDavClient extends WebDavClient {
       return;
     }
 
-    XPathReader xmlParserObj = new XPathReader();
+    XmlPathHelper xmlParserObj = new XmlPathHelper();
     XmlParser currentNode = new XmlParser(listener, new Object());
 
     currentNode.setAlignCase(true);
     currentNode.setNormalize(true);
-    currentNode.parse(TextUtil.toText(getResponseBody()));
+    currentNode.parse(ByteUtil.toText(getResponseBody()));
 
     currentNode.setXPath("/");
     // A substring test, so any root name containing "multistatus" is accepted; anything else
@@ -1199,14 +1199,14 @@ public class CalDavClient extends WebDavClient {
     for (int x = 0; x < reps; x++) {
       resetAllFields();
 
-      url = xmlParserObj.readIndexed(currentNode, "/multistatus/[%i]/href", x);
-      responseStatus = xmlParserObj.readIndexed(currentNode, "/multistatus/[%i]/propstat/status", x);
+      url = xmlParserObj.selectIndexedText(currentNode, "/multistatus/[%i]/href", x);
+      responseStatus = xmlParserObj.selectIndexedText(currentNode, "/multistatus/[%i]/propstat/status", x);
       
-      setEtag(xmlParserObj.readIndexed(currentNode, "/multistatus/[%i]/propstat/prop/getetag", x));
-      calendarData = xmlParserObj.readIndexed(currentNode, "/multistatus/[%i]/propstat/prop/calendar-data", x);
+      setEtag(xmlParserObj.selectIndexedText(currentNode, "/multistatus/[%i]/propstat/prop/getetag", x));
+      calendarData = xmlParserObj.selectIndexedText(currentNode, "/multistatus/[%i]/propstat/prop/calendar-data", x);
       // Falls back to the response-level status when the propstat has none.
       if (responseStatus.length() == 0) {
-        responseStatus = xmlParserObj.readIndexed(currentNode, "/multistatus/[%i]/status", x);
+        responseStatus = xmlParserObj.selectIndexedText(currentNode, "/multistatus/[%i]/status", x);
       }
       // With calendar data, parseCalendarText reports each component itself; without it the bare
       // href, status and etag are reported here.
@@ -1222,7 +1222,7 @@ public class CalDavClient extends WebDavClient {
   } 
 
   private void parseComponent(XmlParser currentNode, String root) throws ClientException {
-    XPathReader xmlParserObj = new XPathReader();
+    XmlPathHelper xmlParserObj = new XmlPathHelper();
     recurrence = new Recurrence();
     alarms = new Vector();
 
@@ -1257,30 +1257,30 @@ public class CalDavClient extends WebDavClient {
     } 
     
     // PRIORITY and SEQUENCE are parsed as integers; the other fields are kept as text.
-    setPriority(xmlParserObj.readInt(xmlParserObj.readRelative(currentNode, root, "/PRIORITY")));
-    setSequence(xmlParserObj.readInt(xmlParserObj.readRelative(currentNode, root, "/SEQUENCE")));
-    setCategories(xmlParserObj.readRelative(currentNode, root, "/CATEGORIES"));
-    setClassification(xmlParserObj.readRelative(currentNode, root, "/CLASS"));
-    setCompleted(xmlParserObj.readRelative(currentNode, root, "/COMPLETED"));
-    setCreated(xmlParserObj.readRelative(currentNode, root, "/CREATED"));
-    setDescription(xmlParserObj.readRelative(currentNode, root, "/DESCRIPTION"));
-    setDuration(xmlParserObj.readRelative(currentNode, root, "/DURATION"));
-    setDue(xmlParserObj.readRelative(currentNode, root, "/DUE"));
-    setDtEnd(xmlParserObj.readRelative(currentNode, root, "/DTEND"));
-    setLastModified(xmlParserObj.readRelative(currentNode, root, "/LAST-MODIFIED"));
-    setLocation(xmlParserObj.readRelative(currentNode, root, "/LOCATION"));
-    setOrganizer(xmlParserObj.readRelative(currentNode, root, "/ORGANIZER"));
-    recurrence.setRDate(xmlParserObj.readRelative(currentNode, root, "/RDATE"));
-    recurrence.setExRule(xmlParserObj.readRelative(currentNode, root, "/EXRULE"));
-    recurrence.setRecurrenceId(xmlParserObj.readRelative(currentNode, root, "/RECURRENCE-ID"));
-    recurrence.setRRule(xmlParserObj.readRelative(currentNode, root, "/RRULE"));
-    setDtStart(xmlParserObj.readRelative(currentNode, root, "/DTSTART"));
-    setEventStatus(xmlParserObj.readRelative(currentNode, root, "/STATUS"));
-    setSummary(xmlParserObj.readRelative(currentNode, root, "/SUMMARY"));
-    setDtStamp(xmlParserObj.readRelative(currentNode, root, "/DTSTAMP"));
-    setTransp(xmlParserObj.readRelative(currentNode, root, "/TRANSP"));
-    setUid(xmlParserObj.readRelative(currentNode, root, "/UID"));
-    url = xmlParserObj.readRelative(currentNode, root, "/URL");
+    setPriority(xmlParserObj.parseInt(xmlParserObj.selectRelativeText(currentNode, root, "/PRIORITY")));
+    setSequence(xmlParserObj.parseInt(xmlParserObj.selectRelativeText(currentNode, root, "/SEQUENCE")));
+    setCategories(xmlParserObj.selectRelativeText(currentNode, root, "/CATEGORIES"));
+    setClassification(xmlParserObj.selectRelativeText(currentNode, root, "/CLASS"));
+    setCompleted(xmlParserObj.selectRelativeText(currentNode, root, "/COMPLETED"));
+    setCreated(xmlParserObj.selectRelativeText(currentNode, root, "/CREATED"));
+    setDescription(xmlParserObj.selectRelativeText(currentNode, root, "/DESCRIPTION"));
+    setDuration(xmlParserObj.selectRelativeText(currentNode, root, "/DURATION"));
+    setDue(xmlParserObj.selectRelativeText(currentNode, root, "/DUE"));
+    setDtEnd(xmlParserObj.selectRelativeText(currentNode, root, "/DTEND"));
+    setLastModified(xmlParserObj.selectRelativeText(currentNode, root, "/LAST-MODIFIED"));
+    setLocation(xmlParserObj.selectRelativeText(currentNode, root, "/LOCATION"));
+    setOrganizer(xmlParserObj.selectRelativeText(currentNode, root, "/ORGANIZER"));
+    recurrence.setRDate(xmlParserObj.selectRelativeText(currentNode, root, "/RDATE"));
+    recurrence.setExRule(xmlParserObj.selectRelativeText(currentNode, root, "/EXRULE"));
+    recurrence.setRecurrenceId(xmlParserObj.selectRelativeText(currentNode, root, "/RECURRENCE-ID"));
+    recurrence.setRRule(xmlParserObj.selectRelativeText(currentNode, root, "/RRULE"));
+    setDtStart(xmlParserObj.selectRelativeText(currentNode, root, "/DTSTART"));
+    setEventStatus(xmlParserObj.selectRelativeText(currentNode, root, "/STATUS"));
+    setSummary(xmlParserObj.selectRelativeText(currentNode, root, "/SUMMARY"));
+    setDtStamp(xmlParserObj.selectRelativeText(currentNode, root, "/DTSTAMP"));
+    setTransp(xmlParserObj.selectRelativeText(currentNode, root, "/TRANSP"));
+    setUid(xmlParserObj.selectRelativeText(currentNode, root, "/UID"));
+    url = xmlParserObj.selectRelativeText(currentNode, root, "/URL");
 
     int x = 1;
     currentNode.setXPath(root);
@@ -1332,9 +1332,9 @@ public class CalDavClient extends WebDavClient {
     // In trace mode the converted XML is passed to the listener through fireTransfer on connection
     // 0.
     if (debugTrace) {
-      fireTransfer(0, 0L, TextUtil.toBytes(xmlStream));
+      fireTransfer(0, 0L, ByteUtil.stringToBytes(xmlStream));
     }
-    XPathReader xmlParserObj = new XPathReader();
+    XmlPathHelper xmlParserObj = new XmlPathHelper();
     XmlParser currentNode = new XmlParser(listener, new Object());
 
     currentNode.setNormalize(true);
@@ -1342,8 +1342,8 @@ public class CalDavClient extends WebDavClient {
     currentNode.parse(xmlStream);
     timeZone.loadTimeZone(currentNode);
 
-    serverProductId = xmlParserObj.readPath(currentNode, "/VCALENDAR/PRODID");
-    version = xmlParserObj.readPath(currentNode, "/VCALENDAR/VERSION");
+    serverProductId = xmlParserObj.selectText(currentNode, "/VCALENDAR/PRODID");
+    version = xmlParserObj.selectText(currentNode, "/VCALENDAR/VERSION");
     // A missing VERSION falls back to "2.0".
     if (version.length() == 0) {
       version = "2.0";
@@ -1445,20 +1445,20 @@ public class CalDavClient extends WebDavClient {
     FieldParser.parseFields(saveVector, s);
 
     for (int i = 0; i < saveVector.size(); i++) {
-      ContentField save = (ContentField)saveVector.elementAt(i);
+      NameValuePair save = (NameValuePair)saveVector.elementAt(i);
 
       // BEGIN and END become an opening and a closing tag named by the value, so component nesting
       // in the text becomes element nesting.
-      if (save.isNamed("BEGIN")) {
-        result.append("<" + save.getFieldValue() + ">\r\n");
+      if (save.nameEquals("BEGIN")) {
+        result.append("<" + save.getValue() + ">\r\n");
       }
-      else if (save.isNamed("END")) {
-        result.append("</" + save.getFieldValue() + ">\r\n");
+      else if (save.nameEquals("END")) {
+        result.append("</" + save.getValue() + ">\r\n");
       }
       else {
         // Parameters become attributes of the element, e.g. "DTSTART;TZID=X" opens <DTSTART
         // TZID=X> and closes </DTSTART>.
-        StringTokenizer tokenizedVal = new StringTokenizer(save.getFieldName(), ";"); //Break on ; (params)
+        StringTokenizer tokenizedVal = new StringTokenizer(save.getName(), ";"); //Break on ; (params)
         
         String mainElement = tokenizedVal.nextToken(); //Get the start element properly formated
         String parameters = "";
@@ -1468,7 +1468,7 @@ public class CalDavClient extends WebDavClient {
 
         result.append("<" + mainElement + parameters + ">"); //Add the start element & parameters
         //Data values
-        String props = save.getFieldValue().replaceAll("\r\n ", "");
+        String props = save.getValue().replaceAll("\r\n ", "");
         result.append(escapeXml(props));
         result.append("</" + mainElement + ">\r\n"); //End element
 
@@ -1482,12 +1482,12 @@ public class CalDavClient extends WebDavClient {
    * A missing ETag header leaves "" rather than null.
    */
   private void updateEtag() throws ClientException {
-    ContentField etagProp = FieldParser.findField(responseHeaders, "ETag");
+    NameValuePair etagProp = FieldParser.findField(responseHeaders, "ETag");
     if (etagProp == null) {
       setEtag("");
     }
     else {
-      setEtag(etagProp.getFieldValue());
+      setEtag(etagProp.getValue());
     }  
   }
 
@@ -1730,10 +1730,10 @@ public class CalDavClient extends WebDavClient {
   protected String config(ConfigSetting propid) throws ClientException {
     if (propid.isSetting("FullRequest")) {
       // The raw request head followed by the body bytes.
-      return TextUtil.toText(requestHead) + TextUtil.toText(requestBody.getBytes());
+      return ByteUtil.toText(requestHead) + ByteUtil.toText(requestBody.getBytes());
     }
     if (propid.isSetting("FullResponse")) {
-      return (super.getStatusLine() + "\r\n" + super.getResponseHeaderText() + "\r\n" + TextUtil.toText(super.getResponseBody()));
+      return (super.getStatusLine() + "\r\n" + super.getResponseHeaderText() + "\r\n" + ByteUtil.toText(super.getResponseBody()));
     }
     if (propid.isSetting("Version")) {
       if (propid.isRead()) {

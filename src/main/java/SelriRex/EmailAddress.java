@@ -1,6 +1,6 @@
 package SelriRex;
 
-public class EmailAddress extends BaseItem {
+public class EmailAddress extends ListItem {
     
     private String displayName = "";
     private String address = "";

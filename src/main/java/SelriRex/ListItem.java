@@ -1,8 +1,8 @@
 package SelriRex;
 
 /**
- * Empty base of list items.
+ * Empty base of list items; they can be cloned.
  */
-public class ListItem
+public class ListItem implements Cloneable
 {
 }

@@ -2,7 +2,7 @@ package SelriRex;
 
 import java.util.Vector;
 
-public class SessionCookie extends CookieBase {
+public class SessionCookie extends ListItem {
 
 	/**
 	 * The first attribute pair is the cookie name and value; returns null when nothing parses.

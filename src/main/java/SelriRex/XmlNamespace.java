@@ -3,7 +3,7 @@ package SelriRex;
 /**
  * Store a XML namespace attribute.
  */
-public class XmlNamespace extends XmlItem {
+public class XmlNamespace extends ListItem {
   private String uri;
   private String prefix;
   private boolean explicit;

@@ -1,0 +1,10 @@
+package SelriRex;
+
+/**
+ * A path that does not lead to an element.
+ */
+public class XmlNavigatorException extends CoreException {
+    public XmlNavigatorException(int code, String message) {
+        super(code, message);
+    }
+}
