@@ -44,6 +44,33 @@ public class AdWordsConnector {
   private Vector<Hashtable> tables =
       new Vector<Hashtable>();
 
+  // The report URL, with {0} for the API version, and the inputs for getInfo; taken when the
+  // connector is made, so REPORT_URL can be pointed elsewhere first.
+  protected String reportUrlFormat = REPORT_URL;
+  protected String infoInputs = INPUTS;
+  protected String infoCommonInputs = SPACER;
+
+  /**
+   * Posts the report request and returns the unzipped CSV of the response.
+   */
+  public String buildRequest(PropertyBag props, String reqUrl, String data)
+      throws ReplicationException {
+    byte[] zipped = sendRequest((OperationContext) props, reqUrl, data);
+    try (java.util.zip.GZIPInputStream in = new java.util.zip.GZIPInputStream(new java.io.ByteArrayInputStream(zipped))) {
+      return StringUtils.decode(in.readAllBytes(), "utf-8");
+    } catch (java.io.IOException e) {
+      throw AdWordsMessages.newFormattedException("Google AdWords Core",
+          "The response from Google AdWords is null or empty.", new Object[0]);
+    }
+  }
+
+  /**
+   * Outputs the report rows of the CSV.
+   */
+  public void outputCsv(String csv, PropertyBag props) throws ReplicationException {
+    parseReport(csv, (OperationContext) props);
+  }
+
   public byte[] sendRequest(OperationContext props, String reqUrl, String data)
       throws ReplicationException {
     byte[] output = null;
@@ -63,7 +90,7 @@ public class AdWordsConnector {
     String developerToken = props.getInput("developertoken");
 
     // The token is checked before the request is sent.
-    if (Utils.isNullOrEmpty(accessToken)) {
+    if (StringUtils.isNullOrEmpty(accessToken)) {
       throw AdWordsMessages.newFormattedException("Google AdWords Core",
           "An OAuth Access Token must be set to retrieve data from Google AdWords.", new Object[0]);
     }
@@ -102,22 +129,22 @@ public class AdWordsConnector {
       throws ReplicationException {
     String errType = "";
     String errMessage = "";
-    if (Utils.isNullOrEmpty(response)) {
+    if (StringUtils.isNullOrEmpty(response)) {
       throw AdWordsMessages.newFormattedException("Google AdWords Core",
           "The response from Google AdWords is null or empty.", new Object[0]);
     }
 
-    XmlReader xmlSrc = new XmlReader();
-    xmlSrc.setLenient(true);
-    xmlSrc.load(response);
+    XmlParser xmlSrc = new XmlParser(null, null);
+    xmlSrc.setNormalize(true);
+    xmlSrc.parse(response);
 
     // Uses the first child of the first child as the error element; otherwise the raw body becomes
     // the message.
-    if (xmlSrc.exists("/[1]/[1]/type") && xmlSrc.exists("/[1]/[1]/trigger")) {
-      xmlSrc.moveTo("/[1]/[1]/type");
+    if (xmlSrc.hasXPath("/[1]/[1]/type") && xmlSrc.hasXPath("/[1]/[1]/trigger")) {
+      xmlSrc.setXPath("/[1]/[1]/type");
       errType = xmlSrc.getText();
-      xmlSrc.moveTo("/[1]/[1]/trigger");
-      errMessage = Utils.unescape(xmlSrc.getText());
+      xmlSrc.setXPath("/[1]/[1]/trigger");
+      errMessage = StringUtils.unescape(xmlSrc.getText());
     } else {
       errType = "UNKNOWN_ERROR";
       errMessage = response;
@@ -129,7 +156,7 @@ public class AdWordsConnector {
   public void parseReport(String response, OperationContext props)
       throws ReplicationException {
 
-    if (Utils.isNullOrEmpty(response)) {
+    if (StringUtils.isNullOrEmpty(response)) {
       throw AdWordsMessages.newFormattedException("Google AdWords Core",
           "The response from Google AdWords is null or empty.", new Object[0]);
     }
@@ -139,8 +166,8 @@ public class AdWordsConnector {
     int start = response.indexOf('\n') + 1;
     response = response.substring(start);
 
-    String[] selColumns = Utils.split(props.getInput("selectcolumns"), true, ",");
-    String[] selTypes = Utils.split(props.getInput("selecttypes"), true, ",");
+    String[] selColumns = StringUtils.split(props.getInput("selectcolumns"), true, ",");
+    String[] selTypes = StringUtils.split(props.getInput("selecttypes"), true, ",");
     PropertySet report = props.getOutputRow();
     report.setEnabled(true);
 
@@ -175,7 +202,7 @@ public class AdWordsConnector {
             return;
           } else {
             // Empty cells and "--" become null.
-            if (Utils.isNullOrEmpty(value) || value.trim().equals("--")) {
+            if (StringUtils.isNullOrEmpty(value) || value.trim().equals("--")) {
               row.add(null);
               continue;
             } else {
@@ -252,7 +279,7 @@ public class AdWordsConnector {
       throws ReplicationException {
     String logFile = stream.getInput("logfile");
 
-    if (!Utils.isNullOrEmpty(logFile)) {
+    if (!StringUtils.isNullOrEmpty(logFile)) {
       FileLog log = FileLog.open(logFile);
       log.write(level, message);
     }

@@ -49,9 +49,7 @@ public class AdWordsMessages implements MessageTranslator {
 		messageOverrides.put(MSG_MONEY_PARSE_ERROR, MSG_MONEY_PARSE_ERROR);
 		messageOverrides.put(MSG_DOUBLE_PARSE_ERROR, MSG_DOUBLE_PARSE_ERROR);
 		messageOverrides.put(MSG_CLIENT_CREDENTIALS_MISSING, "Both the OAuth Client Id and Client Secret must be sepcified.");
-		// The single-value key maps to the date-range text, so a caller that raises
-		// MSG_DATE_SINGLE_VALUE shows the "Both StartDate and EndDate" message.
-		messageOverrides.put(MSG_DATE_SINGLE_VALUE, MSG_DATE_RANGE_INCOMPLETE);
+		messageOverrides.put(MSG_DATE_SINGLE_VALUE, MSG_DATE_SINGLE_VALUE);
 		messageOverrides.put(MSG_UNRECOGNIZED_COLUMN, MSG_UNRECOGNIZED_COLUMN);
 		messageOverrides.put(MSG_NO_COLUMNS, MSG_NO_COLUMNS);
 		messageOverrides.put(MSG_OR_UNSUPPORTED, MSG_OR_UNSUPPORTED);

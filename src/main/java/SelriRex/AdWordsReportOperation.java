@@ -47,23 +47,20 @@ public class AdWordsReportOperation extends AdapterOperation implements RowListe
     }
     input.setAttribute("reportType", context.getAttribute("reportType"));
     // A limit of 0 or one that cannot be parsed means no row limit.
-    rowLimit = StringUtils.parseInt(queryRow.getValue("limit"), 0);
+    rowLimit = StringUtils.toInt(queryRow.getValue("limit"), 0);
 
     buildSelectColumns();
     input.setAttribute("filter", queryRow.getValue("AdWordsFilter"));
 
     String startDate = queryRow.getValue("AdWordsStartDate");
     String endDate = queryRow.getValue("AdWordsEndDate");
-    // The inner check can never be true here, so one date alone is treated as a date range and
-    // must parse.
-    if(StringUtils.isNullOrEmpty(startDate) && StringUtils.isNullOrEmpty(endDate)) {
-      if(!StringUtils.isNullOrEmpty(startDate) && StringUtils.isNullOrEmpty(endDate) ||
-          StringUtils.isNullOrEmpty(startDate) && !StringUtils.isNullOrEmpty(endDate)) {
-        throw AdWordsMessages.newFormattedException("GetAdWordsReportData",
-            "Both StartDate and EndDate must be set to use a date range.", new Object[0]);
-      }
+    // One date alone is refused; with both the range is parsed.
+    if(!StringUtils.isNullOrEmpty(startDate) && StringUtils.isNullOrEmpty(endDate) ||
+        StringUtils.isNullOrEmpty(startDate) && !StringUtils.isNullOrEmpty(endDate)) {
+      throw AdWordsMessages.newFormattedException("GetAdWordsReportData",
+          "Both StartDate and EndDate must be set to use a date range.", new Object[0]);
     }
-    else {
+    if(!StringUtils.isNullOrEmpty(startDate)) {
       try {
         startDate = StringUtils.formatDate(startDate, "yyyyMMdd");
       } catch(Exception e2) {
@@ -89,7 +86,7 @@ public class AdWordsReportOperation extends AdapterOperation implements RowListe
    * column, comparing case-insensitively by display or column name.
    */
   private boolean useDefaultFields(boolean useDisplayNames) throws ReplicationException {
-    if(!StringUtils.parseBoolean(connectionRow.getValue("usedefaultfields"), true)) {
+    if(!StringUtils.toBoolean(connectionRow.getValue("usedefaultfields"), true)) {
       return false;
     }
   
@@ -128,7 +125,7 @@ public class AdWordsReportOperation extends AdapterOperation implements RowListe
   private void buildSelectColumns() throws ReplicationException {
     StringBuilder sbSelectColumns = new StringBuilder();
     StringBuilder sbSelectTypes = new StringBuilder();
-    boolean useDisplayNames = StringUtils.parseBoolean(connectionRow.getValue("usedisplaynames"), false);
+    boolean useDisplayNames = StringUtils.toBoolean(connectionRow.getValue("usedisplaynames"), false);
     boolean useDefaults = useDefaultFields(useDisplayNames);
     
     // useDefaultFields may return early before caching these, so they are loaded here if still
@@ -198,7 +195,7 @@ public class AdWordsReportOperation extends AdapterOperation implements RowListe
   private void appendColumns(Boolean useDefaults, StringBuilder sbSelectColumns, StringBuilder sbSelectTypes) throws ReplicationException {
     for (ColumnMetadata colMetaData : fieldRows) {
       // With defaults only columns flagged as default fields are added; otherwise all are.
-      if(!useDefaults || (useDefaults && StringUtils.parseBoolean(colMetaData.getValue("other:defaultfield"), false))) {
+      if(!useDefaults || (useDefaults && StringUtils.toBoolean(colMetaData.getValue("other:defaultfield"), false))) {
         String columnName = colMetaData.getValue("ColumnName");
 
         String internalType = colMetaData.getValue("other:internaltype");

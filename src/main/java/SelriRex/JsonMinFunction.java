@@ -36,9 +36,9 @@ public class JsonMinFunction extends ScriptFunction implements InfoProvider {
                 while (i.hasNext()) {
                         String value = (String)i.next();
 
-                        if (!StringUtil.isNullOrEmpty(value)) {
+                        if (!StringUtils.isNullOrEmpty(value)) {
                                 try {
-                                        double d = StringUtil.parseDouble(value, 0.0);
+                                        double d = StringUtils.parseDouble(value, 0.0);
                                         if (d < retValue) {
                                                 retValue = d;
                                         }
@@ -48,7 +48,10 @@ public class JsonMinFunction extends ScriptFunction implements InfoProvider {
                         }
                 }
 
-                return StringUtil.formatDouble(retValue);
+                if (retValue == Double.MAX_VALUE) {
+                        return null;
+                }
+                return StringUtils.formatDouble(retValue);
         }
 
 }

@@ -120,10 +120,10 @@ class ResponseTarget extends CustomTarget {
         holder.getResponse().setHeader(prop, value);
     }
 
-    // The value goes through Convert.toLong and is then narrowed to int.
+    // The value goes through StringUtils.toLong and is then narrowed to int.
     if (prop.equals("statuscode")) {
       if (holder != null)
-        holder.getResponse().setStatusCode((int) Convert.toLong(value));
+        holder.getResponse().setStatusCode((int) StringUtils.toLong(value, 0));
     } else if (prop.equals("statusdescription")) {
       if (holder != null)
         holder.getResponse().setStatusDescription(value);
@@ -148,7 +148,7 @@ class ResponseTarget extends CustomTarget {
       }
     } else if (prop.equals("buffer")) {
       if (holder != null)
-        holder.getResponse().setBuffer(Convert.toBoolean(value));
+        holder.getResponse().setBuffer(StringUtils.toBoolean(value, false));
     }
   }
 }

@@ -107,7 +107,7 @@ public class SoapEnvelopeBuilder extends WxsReplicator {
          */
         public void writeMessage(String node, Hashtable params, String parent, boolean isQuery) throws ReplicationException 
         {
-                if (StringUtil.isNullOrEmpty(parent))
+                if (StringUtils.isNullOrEmpty(parent))
                 {
                         parent = "/Envelope";
                 }

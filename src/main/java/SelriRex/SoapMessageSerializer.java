@@ -4,7 +4,7 @@ package SelriRex;
  * Encodes and decodes a header part, a body part and a trailer part as one element.
  *
  */
-class SoapMessageSerializer extends EncodedElement 
+class SoapMessageSerializer extends Asn1Object 
 {
 	/**
 	 * The header part.
@@ -29,7 +29,7 @@ class SoapMessageSerializer extends EncodedElement
 		bodyPart = new MessageBody();
 		trailerPart = new MessageTrailer();
 		
-		typeTag = 48;
+		tag = 48;
 	}
 	
 	/**
@@ -37,16 +37,16 @@ class SoapMessageSerializer extends EncodedElement
 	 * @param buffer Byte stream that the parts will be written to.
 	 */
 	@Override
-	public void writeTo (ByteWriter buffer) throws EncodingException
+	public void encode (Asn1Buffer buffer)
 	{
-		ByteWriter data = new ByteWriter();
-		headerPart.writeTo (data);
-		bodyPart.writeTo (data);
-		trailerPart.writeTo (data);
+		Asn1Buffer data = new Asn1Buffer();
+		headerPart.encode (data);
+		bodyPart.encode (data);
+		trailerPart.encode (data);
 		
-		data.writeInt(typeTag);
+		data.wrap(tag);
 		
-		buffer.write(data.toByteArray());
+		buffer.writeBytes(data.toByteArray());
 	}
 	
 	/**
@@ -56,20 +56,20 @@ class SoapMessageSerializer extends EncodedElement
 	 * @return Returns index of stream where it stops reading.
 	 */
 	@Override
-	protected int decodeElements (byte[] stream, int std)
+	protected int decodeContent (byte[] stream, int std)
 	{
 		int index = headerPart.decode(stream, std);
 		
-		if (!headerPart.decoded) return index;
+		if (!headerPart.valid) return index;
 		
 		index = bodyPart.decode(stream, index);
 		
-		if (!bodyPart.decoded) return index;
+		if (!bodyPart.valid) return index;
 		
 		index = trailerPart.decode(stream, index);
 		
-		if (!trailerPart.decoded) return index;
+		if (!trailerPart.valid) return index;
 		
-		return decodeTrailer (stream, index);
+		return endDecode (stream, index);
 	}
 }

@@ -25,6 +25,51 @@ public class StringUtils {
         return isNullOrEmpty(s);
     }
 
+    /** Splits at each separator; null or "" give no items. */
+    public static String[] split(String s, boolean trim, String separator) {
+        if (isNullOrEmpty(s))
+            return new String[0];
+        String[] items = s.split(java.util.regex.Pattern.quote(separator), -1);
+        if (trim)
+            for (int i = 0; i < items.length; i++)
+                items[i] = items[i].trim();
+        return items;
+    }
+
+    /** The text with {0}, {1}... replaced by the arguments. */
+    public static String format(String text, String[] arguments) {
+        return MessageFormatter.format(null, text, (Object[]) arguments);
+    }
+
+    /** The UTF-8 text of a file. */
+    public static String readFile(PropertyBag properties, String path) throws ReplicationException {
+        try {
+            return java.nio.file.Files.readString(java.nio.file.Path.of(path));
+        } catch (java.io.IOException e) {
+            throw new ReplicationException("readFile", "Cannot read " + path + ": " + e.getMessage());
+        }
+    }
+
+    /** A date read by DateTime.parse and written with the pattern; throws when it cannot be read. */
+    public static String formatDate(String date, String pattern) throws Exception {
+        return DateTime.parse(date).format(pattern);
+    }
+
+    /** XML entities (&lt; &gt; &quot; &apos; &amp;) as characters. */
+    public static String unescape(String s) {
+        return s.replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"").replace("&apos;", "'").replace("&amp;", "&");
+    }
+
+    /** The default for null or ""; other text that is not a number throws NumberFormatException. */
+    public static double parseDouble(String s, double defaultValue) {
+        return isNullOrEmpty(s) ? defaultValue : Double.parseDouble(s.trim());
+    }
+
+    /** A whole number without ".0", other numbers as Java writes them. */
+    public static String formatDouble(double d) {
+        return d == Math.rint(d) && !Double.isInfinite(d) && Math.abs(d) < 1e15 ? String.valueOf((long) d) : String.valueOf(d);
+    }
+
     public static String[] split(String s, char separator) {
         return split(s, false, separator);
     }

@@ -1,0 +1,7 @@
+package SelriRex;
+
+/**
+ * A part of a SoapMessageSerializer, held as an OCTET STRING.
+ */
+class MessageTrailer extends OctetString {
+}
