@@ -117,6 +117,19 @@ class AdReportsTest {
     }
 
     @Test
+    void testFileReplacesRequest() throws Exception {
+        Files.writeString(Tools.dir().resolve("report.csv"), "\"Custom\"\nCost,Ctr\n1500000,>90%\nTotal,--\n");
+        OperationContext ctx = new OperationContext();
+        ctx.input.set("apiversion", "v1");
+        ctx.input.set("selectColumns", "Cost,Ctr");
+        ctx.input.set("selectTypes", "money,double");
+        ctx.input.set("__httptestfile", Tools.dir().resolve("report.csv").toString());
+        java.util.Vector<String> rows = new java.util.Vector<>();
+        ctx.runCommandForEach(new AdWordsReportCommand(), ctx.input, row -> rows.add(row.getValue("cost") + " " + row.getValue("ctr")));
+        assertEquals("[1.500000 90]", rows.toString());
+    }
+
+    @Test
     void reportErrors() throws Exception {
         String from = "SELECT CampaignId FROM [CAMPAIGN_PERFORMANCE_REPORT]";
         ReplicationException e = assertThrows(ReplicationException.class, () -> report("", from, "0"));
