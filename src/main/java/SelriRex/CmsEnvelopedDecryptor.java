@@ -295,8 +295,7 @@ class CmsEnvelopedDecryptor implements ByteSink {
             if (StringUtils.isNullOrEmpty(ss)) {
               continue;
             }
-            bi_rcert = new BigInteger(ss, 16);
-            if (bytesEqual(serialUByase, bi_rcert.toByteArray())) {
+            if (bytesEqual(serialUByase, new BigInteger(ss, 16).toByteArray())) {
               foundSerial = true;
               rii = i;
               ridi = j;

@@ -4,7 +4,8 @@ import java.io.ByteArrayOutputStream;
 
 /**
  * Reads a CMS ContentInfo holding EnvelopedData as its bytes arrive. When the structure is
- * complete, the encrypted content goes to the sink in one piece and complete is set.
+ * complete, the encrypted content goes to the sink in one piece and complete is set; other content
+ * goes on empty, for the sink to refuse.
  */
 class CmsParser {
   public Pkcs7ContentInfo contentInfo = new Pkcs7ContentInfo();
@@ -21,13 +22,17 @@ class CmsParser {
     data.write(buffer, offset, buffer.length - offset);
     if (!complete && data.size() > 0) {
       try {
-        contentInfo.decode(data.toByteArray(), 0);
+        // an indefinite length cut at a piece end reads as ended past the data: not yet complete
+        if (contentInfo.decode(data.toByteArray(), 0) > data.size()) {
+          return buffer.length - offset;
+        }
       } catch (RuntimeException incomplete) {
         return buffer.length - offset;
       }
-      if (contentInfo.valid && contentInfo.content.value instanceof EnvelopedData) {
+      if (contentInfo.valid) {
         complete = true;
-        byte[] content = ((EnvelopedData) contentInfo.content.value).encryptedContentInfo.encryptedContent.bytes;
+        byte[] content = contentInfo.content.value instanceof EnvelopedData
+            ? ((EnvelopedData) contentInfo.content.value).encryptedContentInfo.encryptedContent.bytes : ByteUtil.EMPTY;
         sink.update(content, 0, content.length);
       }
     }

@@ -16,12 +16,12 @@ class DerWriter {
 	}
 
 	public void writeInt(int value) {
-		writeInteger(BigInteger.valueOf(value).toByteArray());
+		body.writeBytes(tlv(0x02, BigInteger.valueOf(value).toByteArray()));
 	}
 
-	/** Writes an INTEGER from its two's-complement bytes as given. */
+	/** Writes an INTEGER from the unsigned big-endian bytes of a number, with its sign octet where needed. */
 	public void writeInteger(byte[] value) {
-		body.writeBytes(tlv(0x02, value));
+		body.writeBytes(tlv(0x02, new BigInteger(1, value).toByteArray()));
 	}
 
 	/** The bytes written, in a SEQUENCE when one was started. */

@@ -5,7 +5,7 @@ import java.nio.charset.StandardCharsets;
 
 /**
  * A GeneralName, [id] IMPLICIT: text for email (1), dns (2) and uri (6), an address for ip (7),
- * an OID for rid (8).
+ * an OID for rid (8), a DistinguishedName's text for dirname (4).
  */
 class GeneralNameValue extends StringValue {
 	public String name = null;
@@ -36,6 +36,10 @@ class GeneralNameValue extends StringValue {
 				name = InetAddress.getByAddress(bytes).getHostAddress();
 			} else if (nameType == 8) {
 				name = DerWriter.oidText(bytes);
+			} else if (nameType == 4) {
+				DistinguishedName dn = new DistinguishedName();
+				dn.parse(bytes);
+				name = dn.toText();
 			} else if ((tag & 0x20) == 0) {
 				name = new String(bytes, StandardCharsets.US_ASCII);
 			}

@@ -58,6 +58,9 @@ class RsaSigner extends RsaKeyMaterial implements KeyPairMaker {
 			signature.initVerify(publicKey);
 			signature.update(data);
 			return signature.verify(signatureBytes);
+		} catch (java.security.SignatureException e) {
+			// a signature that does not fit the key (another size) is not its signature
+			return false;
 		} catch (java.security.GeneralSecurityException e) {
 			throw new CryptoOperationException(CoreException.describe(e));
 		}

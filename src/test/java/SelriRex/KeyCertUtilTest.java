@@ -69,6 +69,8 @@ class KeyCertUtilTest {
         assertEquals("CN=a, E=a@b.example", own.getSubject());
         assertTrue(KeyCertUtil.verifyCertificateSignature(signed, own));
         assertFalse(KeyCertUtil.verifyCertificateSignature(signed, selfSigned(rsa.generateKey(true), "CN=b")));
+        rsa.setKeySize(2048);
+        assertFalse(KeyCertUtil.verifyCertificateSignature(signed, selfSigned(rsa.generateKey(true), "CN=c")));
 
         DsaSigner dsa = new DsaSigner();
         dsa.setKeySize(1024);
@@ -95,14 +97,17 @@ class KeyCertUtilTest {
         String xml = KeyCertUtil.rsaToXml(key, true);
         assertTrue(xml.startsWith("<RSAKeyValue><Modulus>") && xml.contains("<Exponent>AQAB</Exponent><P>") && xml.endsWith("</D></RSAKeyValue>"), xml);
         assertFalse(KeyCertUtil.rsaToXml(key, false).contains("<D>"));
-        Tools.write("out.pem", KeyCertUtil.rsaKeyToPem((RsaKeyData) KeyCertUtil.toRsaKeyStruct(priv, null)).getBytes());
+        // the key struct after rsaToXml holds unsigned, padded parts
+        Tools.write("out.pem", KeyCertUtil.rsaKeyToPem(key).getBytes());
         assertTrue(Tools.run("openssl", "rsa", "-check", "-noout", "-in", "out.pem").contains("RSA key ok"));
+        assertFalse(Tools.run("openssl", "asn1parse", "-in", "out.pem").contains(":-"));
 
         DsaKeyData dsa = new DsaSigner().generateKey(true);
         String dsaXml = KeyCertUtil.dsaToXml(dsa, true);
         assertTrue(dsaXml.matches("<DSAKeyValue><P>.+</P><Q>.+</Q><G>.+</G><Y>.+</Y><X>.+</X></DSAKeyValue>"), dsaXml);
-        Tools.write("dsa.pem", KeyCertUtil.dsaKeyToPem(new DsaSigner().generateKey(true)).getBytes());
+        Tools.write("dsa.pem", KeyCertUtil.dsaKeyToPem(dsa).getBytes());
         assertTrue(Tools.run("openssl", "dsa", "-noout", "-text", "-in", "dsa.pem").contains("priv:"));
+        assertFalse(Tools.run("openssl", "asn1parse", "-in", "dsa.pem").contains(":-"));
 
         KeyCertificate kc = load(KeyCertUtil.buildPkcs12("CN=x", 1, "pw", 1, null, null, null, 1024, "SHA1"), "pw");
         assertTrue(KeyCertUtil.keyToXml(kc, false).matches("<RSAKeyValue><Modulus>[^<]+</Modulus><Exponent>AQAB</Exponent></RSAKeyValue>"));
@@ -182,6 +187,7 @@ class KeyCertUtilTest {
         assertEquals("Doe, John", new String(cn.value.bytes));
         assertEquals(22, ((AttributeTypeValue) ((RdnSet) dn.get(1)).get(0)).value.tag);
         assertEquals("2.5.4.10", ((AttributeTypeValue) ((RdnSet) dn.get(2)).get(0)).type.value);
+        assertEquals(22, ((AttributeTypeValue) ((RdnSet) KeyCertUtil.parseSubject("CN=x, 0.9.2342.19200300.100.1.25=example").get(1)).get(0)).value.tag);
         assertEquals("CN", KeyCertUtil.oidName("2.5.4.3"));
         assertEquals("RSA", KeyCertUtil.oidToName("1.2.840.113549"));
         assertEquals("9.9.9", KeyCertUtil.oidToName("9.9.9"));
@@ -203,6 +209,13 @@ class KeyCertUtilTest {
         KeyCertException e = assertThrows(KeyCertException.class, () -> KeyCertUtil.parseSubjectAltNames("dirname:CN=x"));
         assertEquals("dirname not supported.", e.getMessage());
         assertThrows(KeyCertException.class, () -> KeyCertUtil.parseSubjectAltNames("nocolon"));
+
+        Tools.write("san.cnf", ("[req]\ndistinguished_name=dn\n[dn]\n[dir_sect]\nC=DE\nO=Dir Org\nCN=Dir Name\n").getBytes());
+        Tools.run("openssl", "req", "-x509", "-newkey", "rsa:1024", "-nodes", "-keyout", "san.key", "-out", "san.pem", "-subj", "/CN=san",
+                "-config", "san.cnf", "-addext", "subjectAltName=DNS:first.example,dirName:dir_sect,DNS:last.example");
+        OctetString san = new OctetString();
+        san.parse(KeyCertUtil.parseCertificate(KeyCertUtil.stripPemArmor(Tools.read("san.pem"))).getExtensionValue("2.5.29.17"));
+        assertEquals("dns:first.example,dirname:C=DE, O=Dir Org, CN=Dir Name,dns:last.example", KeyCertUtil.altNamesToString(san.bytes));
     }
 
     @Test

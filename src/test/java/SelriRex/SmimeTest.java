@@ -77,6 +77,38 @@ class SmimeTest {
         assertEquals(222, assertThrows(SmimeException.class, () -> new CmsEnvelopedDecryptor(null, null, null, "", "")).code);
     }
 
+    @Test
+    void decryptStreamedOtherContentAndSharedSerials() throws Exception {
+        DigitalId alice = party("alice");
+        StringBuilder big = new StringBuilder(BODY);
+        while (big.length() < 20000)
+            big.append("line ").append(big.length()).append("\r\n");
+        Tools.write("big.txt", big.toString().getBytes());
+        // BER with indefinite lengths; one-byte chunks end once at each piece end
+        Tools.run("openssl", "cms", "-encrypt", "-stream", "-binary", "-aes128", "-in", "big.txt", "-outform", "DER", "-out", "s.der", "alice.crt");
+        assertEquals(big.toString(), decrypt(alice, Tools.read("s.der"), new Heard(), 1, null));
+
+        Tools.run("openssl", "cms", "-sign", "-nodetach", "-binary", "-in", "big.txt", "-signer", "alice.crt", "-inkey", "alice.key", "-outform", "DER", "-out", "signed.der");
+        DecryptionException e = assertThrows(DecryptionException.class, () -> decrypt(alice, Tools.read("signed.der"), new Heard(), 4096, null));
+        assertTrue(e.getMessage().contains("Data is not encrypted data!"), e.getMessage());
+
+        // two ids with one serial and other issuers; the message is for carol and the first one
+        for (String name : new String[] {"same1", "same2", "carol"})
+            Tools.run("openssl", "req", "-x509", "-newkey", "rsa:2048", "-nodes", "-keyout", name + ".key", "-out", name + ".crt",
+                    "-subj", "/CN=" + name, "-days", "2", "-set_serial", name.equals("carol") ? "9" : "77");
+        for (String name : new String[] {"same1", "same2"})
+            Tools.run("openssl", "pkcs12", "-export", "-in", name + ".crt", "-inkey", name + ".key", "-out", name + ".pfx", "-passout", "pass:pw");
+        Tools.write("msg.txt", BODY.getBytes());
+        Tools.run("openssl", "smime", "-encrypt", "-binary", "-aes128", "-in", "msg.txt", "-outform", "DER", "-out", "two.der", "carol.crt", "same1.crt");
+        ByteArrayOutputStream plain = new ByteArrayOutputStream();
+        CmsEnvelopedDecryptor d = new CmsEnvelopedDecryptor(null, (b, o, l) -> plain.write(b, o, l), new DigitalId(2, Tools.file("same1.pfx").getPath(), "pw", "*"), "", "");
+        d.addRecipient(new DigitalId(2, Tools.file("same2.pfx").getPath(), "pw", "*"));
+        byte[] two = Tools.read("two.der");
+        d.process(two, 0, two.length);
+        d.finish();
+        assertEquals(BODY, plain.toString());
+    }
+
     static String write(String name, SmimeEncoder e, java.io.InputStream body) throws Exception {
         byte[] data = CmsStreams.readAll(body);
         Tools.write(name, (e.getHeaders() + new String(data, "ISO-8859-1")).getBytes("ISO-8859-1"));
