@@ -2,6 +2,7 @@ package SelriRex;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.attribute.PosixFilePermission;
 import java.util.HashSet;
@@ -23,6 +24,8 @@ class ArchiveSession
 	public String extractDirectory = "";
 	public boolean aborted = false;
 	public boolean restoreFileTimes = true;
+	/** When set, extract writes the items' bytes here, one after another, and opens no file. */
+	public OutputStream outputStream = null;
 
 	private final String archiveFile;
 	private final String password;
@@ -81,9 +84,6 @@ class ArchiveSession
 		for (int i = 0; i < archive.folders.size(); i++)
 		{
 			Folder folder = archive.folders.get(i);
-			folder.fileSizes.clear();
-			for (int index : folder.fileIndices)
-				folder.fileSizes.add(archive.files.get(index).size);
 			SevenZipArchive.applyPassword(folder, i, extractor, false, password);
 			SevenZipArchive.extractFolder(folder, folder.packStreams, "", inStream, extractor);
 		}
@@ -102,7 +102,7 @@ class ArchiveSession
 
 	public boolean isStreaming()
 	{
-		return false;
+		return outputStream != null;
 	}
 
 	public boolean hasNameMapping()
@@ -115,9 +115,20 @@ class ArchiveSession
 		return name;
 	}
 
-	/** Reports the bytes extracted so far and their share of the selected total. */
+	/** Writes the data handed on to outputStream; reports the bytes extracted so far and their share of the selected total. */
 	public void fireProgress(int index, byte[] data, int offset, int length)
 	{
+		if (data != null && outputStream != null)
+		{
+			try
+			{
+				outputStream.write(data, offset, length);
+			}
+			catch (IOException e)
+			{
+				throw new ProviderException(e);
+			}
+		}
 		if (progress != null)
 			progress.onProgress(bytesExtracted, totalBytes == 0 ? 100 : (int) (bytesExtracted * 100 / totalBytes));
 	}

@@ -374,6 +374,7 @@ class SevenZipArchive
               if (fileEntry.hasStream())
                 {
                   folder.fileIndices.add(index);
+                  folder.fileSizes.add(fileEntry.size);
                   j++;
                 }
               index++;

@@ -111,6 +111,37 @@ class ArchiveTest {
     }
 
     @Test
+    void extractFolderAndToStream() throws Exception {
+        Tools.file("two.7z").delete();
+        Tools.run("7zz", "a", "two.7z", "src/a.txt", "src/sub/b.bin");
+        InStream in = new InStream(Tools.dir().resolve("two.7z").toString());
+        SevenZipArchive archive = new SevenZipArchive(in, null);
+        archive.readDatabase();
+        Map<Integer, java.io.ByteArrayOutputStream> got = new HashMap<>();
+        ExtractCallback callback = new ExtractCallback() {
+            public java.io.OutputStream openOutputStream(int index, boolean async) { return got.computeIfAbsent(index, i -> new java.io.ByteArrayOutputStream()); }
+            public void writeData(int index, byte[] bytes, int offset, int length) { }
+            public void finishItem(int index, int crc) { }
+        };
+        for (int i = 0; i < archive.folders.size(); i++) {
+            SevenZipArchive.applyPassword(archive.folders.get(i), i, null, false, null);
+            SevenZipArchive.extractFolder(archive.folders.get(i), archive.folders.get(i).packStreams, "", in, callback);
+        }
+        for (FileEntry f : archive.files)
+            assertArrayEquals(Files.readAllBytes(src.resolve(f.getName().substring(4))), got.get(f.index).toByteArray(), f.getName());
+
+        Tools.file("one.7z").delete();
+        Tools.run("7zz", "a", "one.7z", "src/sub/b.bin");
+        Path out = Files.createTempDirectory(Tools.dir(), "stream");
+        ArchiveSession s = open("one.7z", null);
+        java.io.ByteArrayOutputStream stream = new java.io.ByteArrayOutputStream();
+        s.outputStream = stream;
+        s.extract(out.toString());
+        assertArrayEquals(Files.readAllBytes(src.resolve("sub/b.bin")), stream.toByteArray());
+        assertFalse(out.resolve("src/sub/b.bin").toFile().exists());
+    }
+
+    @Test
     void commonsCompressArchives() throws Exception {
         File evil = Tools.file("evil.7z");
         try (SevenZOutputFile z = new SevenZOutputFile(evil)) {
