@@ -3,11 +3,16 @@ package SelriRex;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
+import java.net.Socket;
+import java.net.SocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 import java.util.Vector;
 
+import org.apache.commons.net.DefaultSocketFactory;
 import org.apache.commons.net.ProtocolCommandEvent;
 import org.apache.commons.net.ProtocolCommandListener;
 import org.apache.commons.net.ftp.FTP;
@@ -265,11 +270,22 @@ public class FileSession implements ProtocolCommandListener {
 			return;
 		}
 		if (proxy.getType() == 1) {
+			if (secure) {
+				// commons-net has no FTPS through an HTTP proxy
+				throw new SessionException("Secure mode is not supported through the TUNNEL proxy.");
+			}
 			client = new FTPHTTPClient(proxy.getHost(), proxy.getPort(),
 					proxy.getUser().length() > 0 ? proxy.getUser() : null, proxy.getPassword());
 		} else {
 			client = secure ? new FTPSClient(false) : new FTPClient();
-			if (proxy.getType() > 1) {
+			if (proxy.getType() == 2) {
+				client.setSocketFactory(new DefaultSocketFactory() {
+					@Override
+					public Socket createSocket() {
+						return new Socks4Socket(proxy);
+					}
+				});
+			} else if (proxy.getType() == 3) {
 				client.setProxy(new Proxy(Proxy.Type.SOCKS, new InetSocketAddress(proxy.getHost(), proxy.getPort())));
 			}
 		}
@@ -305,7 +321,8 @@ public class FileSession implements ProtocolCommandListener {
 		} catch (IOException e) {
 			throw new SessionException(e.getMessage());
 		}
-		if (passive) {
+		// data connections through an HTTP CONNECT proxy can only be passive
+		if (passive || proxy.getType() == 1) {
 			client.enterLocalPassiveMode();
 		}
 	}
@@ -392,7 +409,7 @@ public class FileSession implements ProtocolCommandListener {
 
 	public void leavePassiveMode() throws SessionException {
 		passive = false;
-		if (isConnected()) {
+		if (isConnected() && proxy.getType() != 1) {
 			client.enterLocalActiveMode();
 		}
 	}
@@ -498,6 +515,35 @@ public class FileSession implements ProtocolCommandListener {
 		if (callback != null) {
 			callback.notifyReply("FTP", event.getReplyCode(), event.getMessage().trim());
 			callback.notifyCode(event.getReplyCode());
+		}
+	}
+
+	/** A socket that connects through a SOCKS4 proxy: CONNECT to the target's IPv4 address, the proxy user as user id. */
+	private static class Socks4Socket extends Socket {
+		private final SessionProxy proxy;
+
+		Socks4Socket(SessionProxy proxy) {
+			this.proxy = proxy;
+		}
+
+		@Override
+		public void connect(SocketAddress endpoint, int timeout) throws IOException {
+			InetSocketAddress target = (InetSocketAddress) endpoint;
+			super.connect(new InetSocketAddress(proxy.getHost(), proxy.getPort()), timeout);
+			java.io.ByteArrayOutputStream request = new java.io.ByteArrayOutputStream();
+			request.write(4);
+			request.write(1);
+			request.write(target.getPort() >> 8);
+			request.write(target.getPort());
+			request.writeBytes(InetAddress.getByName(target.getHostString()).getAddress());
+			request.writeBytes(proxy.getUser().getBytes(StandardCharsets.ISO_8859_1));
+			request.write(0);
+			getOutputStream().write(request.toByteArray());
+			byte[] reply = getInputStream().readNBytes(8);
+			if (reply.length < 8 || reply[1] != 90) {
+				close();
+				throw new IOException("The SOCKS4 proxy refused the connection" + (reply.length > 1 ? " (" + (reply[1] & 0xFF) + ")." : "."));
+			}
 		}
 	}
 }

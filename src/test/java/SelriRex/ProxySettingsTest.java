@@ -7,12 +7,20 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.attribute.PosixFilePermissions;
 import java.util.Vector;
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
 
-/** Needs vsftpd (anonymous, root /tmp/selrirex-servers/ftp) and tinyproxy on 8888, as .ci/servers starts them. */
+/** Needs vsftpd (anonymous, root /tmp/selrirex-servers/ftp), tinyproxy on 8888 and danted (SOCKS4) on 1080, as .ci/servers starts them. */
 class ProxySettingsTest {
 
     static final String FTP_ROOT = "/tmp/selrirex-servers/ftp";
+    static final Vector<Path> made = new Vector<>();
+
+    @AfterAll
+    static void removeMade() throws Exception {
+        for (Path dir : made)
+            Tools.run("rm", "-rf", dir.toString());
+    }
 
     static class Events implements SessionListener {
         Vector<String> seen = new Vector<>();
@@ -31,6 +39,7 @@ class ProxySettingsTest {
         Files.setPosixFilePermissions(dir, PosixFilePermissions.fromString("rwxrwxrwx"));
         Files.writeString(dir.resolve("a.txt"), "hello");
         Files.setPosixFilePermissions(Files.createDirectory(dir.resolve("sub")), PosixFilePermissions.fromString("rwxrwxrwx"));
+        made.add(dir);
         return dir;
     }
 
@@ -150,16 +159,30 @@ class ProxySettingsTest {
         assertTrue(s.isProxyEnabled());
         assertThrows(UncheckedSessionException.class, s::connect);
 
-        Path log = Path.of("/tmp/selrirex-servers/tinyproxy.log");
-        long logged = Files.size(log);
         s.setProxyPort(8888);
+        s.setSecure(true);
+        assertThrows(UncheckedSessionException.class, s::connect);
+        assertFalse(s.isConnected());
+        s.setSecure(false);
+        // the default (active) mode: the tunnel's data connections are passive
+        assertEquals(2, listThroughProxy(s, "/tmp/selrirex-servers/tinyproxy.log", "CONNECT"));
+
+        s.setProxyTypeName("SOCKS4");
+        s.setProxyPort(1080);
+        assertEquals(2, listThroughProxy(s, "/tmp/selrirex-servers/danted.log", "pass(1): tcp/connect"));
+    }
+
+    /** Lists a new remote directory through the session's proxy; the proxy's log must show it. */
+    static int listThroughProxy(ProxySettings s, String proxyLog, String logged) throws Exception {
+        Path log = Path.of(proxyLog);
+        long before = Files.size(log);
+        Path dir = remoteDir();
         s.connect();
         s.login();
-        s.enterPassiveMode();
-        s.changeDirectory("/pub");
+        s.changeDirectory("/pub/" + dir.getFileName());
         s.refresh();
-        assertTrue(s.getEntryCount() >= 0);
         s.closeSession();
-        assertTrue(Files.readString(log).substring((int) logged).contains("CONNECT"));
+        assertTrue(Files.readString(log).substring((int) before).contains(logged));
+        return s.getEntryCount();
     }
 }
