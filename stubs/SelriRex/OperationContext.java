@@ -15,7 +15,6 @@ public class OperationContext implements PropertyBag {
     public ColumnMetadata[] columns = new ColumnMetadata[0];
     /** Output rows pushed, each a name to value record. */
     public final Vector<PropertySet> outputs = new Vector<PropertySet>();
-    private final PropertySet properties = new PropertySet();
     private final PropertySet outputRow = new PropertySet();
     private PropertySet output = new PropertySet();
     private RowListener rowListener = null;
@@ -36,8 +35,9 @@ public class OperationContext implements PropertyBag {
         return new PropertySet();
     }
 
+    /** The operation's connection properties, as the host hands them on. */
     public PropertySet getProperties() {
-        return properties;
+        return connection;
     }
 
     public PropertySet getOutputRow() {

@@ -108,6 +108,21 @@ class AdReportsTest {
     }
 
     @Test
+    void connectionTimeout() throws Exception {
+        try (java.net.ServerSocket silent = new java.net.ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress())) {
+            AdWordsConnector.REPORT_URL = "http://127.0.0.1:" + silent.getLocalPort() + "/report";
+            OperationContext ctx = host("token");
+            ctx.connection.set("timeout", "2");
+            long start = System.nanoTime();
+            assertThrows(ReplicationException.class, () -> assertTimeoutPreemptively(java.time.Duration.ofSeconds(8),
+                () -> new GoogleAdWordsTestConnection().execute(ctx)));
+            assertTrue(System.nanoTime() - start < 7_000_000_000L);
+        } finally {
+            AdWordsConnector.REPORT_URL = service.url();
+        }
+    }
+
+    @Test
     void logFile() throws Exception {
         OperationContext ctx = host("token");
         ctx.connection.set("logfile", Tools.dir().resolve("ad.log").toString());

@@ -150,6 +150,10 @@ class CalDavClientTest {
         assertTrue(export.startsWith("BEGIN:VCALENDAR\r\nMETHOD:REQUEST\r\n"), export);
         assertEquals(export, loaded.exportCalendar());
         assertEquals(222, assertThrows(ClientException.class, () -> loaded.setEventType(7)).code);
+        // the reader's errors are the client's: a caller catching ClientException sees them
+        assertThrows(ClientException.class, () -> loaded.loadCalendar("not a calendar"));
+        CalDavClient page = new CalDavClient(null, null);
+        assertThrows(ClientException.class, () -> page.getCalendar(calendar()));
     }
 
     @Test
