@@ -33,7 +33,13 @@ public class CacheConnection {
 
     public boolean hasTable(String table) {
         try (Connection c = DriverManager.getConnection(url); ResultSet r = c.getMetaData().getTables(null, null, table, null)) {
-            return r.next();
+            // the name is a LIKE pattern to the driver: only the table of that name counts
+            while (r.next()) {
+                if (r.getString("TABLE_NAME").equalsIgnoreCase(table)) {
+                    return true;
+                }
+            }
+            return false;
         } catch (SQLException e) {
             return false;
         }

@@ -23,6 +23,6 @@ public class CacheResultSet implements RowStream {
         if (value == null) {
             return null;
         }
-        return value instanceof Date ? (Date) value : DateTime.parse(value.toString()).getDate();
+        return value instanceof Date ? (Date) value : DateTimeValue.parse(value.toString()).getDate();
     }
 }

@@ -58,6 +58,10 @@ public class DataSource {
 		List<ColumnMetadata> columns = new ArrayList<ColumnMetadata>();
 		try (ResultSet r = getConnection().getMetaData().getColumns(null, null, table, null)) {
 			while (r.next()) {
+				// the name is a LIKE pattern to the driver: "_" matches any character
+				if (!r.getString("TABLE_NAME").equalsIgnoreCase(table)) {
+					continue;
+				}
 				ColumnMetadata column = new ColumnMetadata();
 				column.setValue("ColumnName", r.getString("COLUMN_NAME"));
 				column.setValue("DataType", r.getString("TYPE_NAME"));

@@ -11,8 +11,9 @@ public class DateTimeValue extends DateTime {
         super(date);
     }
 
+    /** Text as DateTime reads it; all digits are epoch milliseconds, as the SQLite driver stores a timestamp. */
     public static DateTimeValue parse(String text) throws ReplicationException {
-        return new DateTimeValue(DateTime.parse(text).getDate());
+        return new DateTimeValue(StringUtils.isNumeric(text) ? new Date(Long.parseLong(text)) : DateTime.parse(text).getDate());
     }
 
     public static DateTimeValue now() {

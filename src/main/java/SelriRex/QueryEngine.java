@@ -27,7 +27,8 @@ class QueryEngine {
     private String tableName = "";
     private boolean enabled = true;
     private String serverName = "";
-    private boolean replicating = false;
+    /** The data source of the last startReplication, until stopReplication. */
+    private DataSource replication = null;
     private final Vector items = new Vector();
     private final Vector indexes = new Vector();
     private final Vector fields = new Vector();
@@ -40,6 +41,10 @@ class QueryEngine {
     QueryEngine(ProviderCallbacks callbacks, Object owner) {
         this.callbacks = callbacks;
         this.owner = owner;
+        // the connection properties the getters read
+        for (String name : new String[] {"user", "password", "charset", "locale"}) {
+            items.add(new ItemEntry(name, ""));
+        }
     }
 
     public void setOption(boolean value) throws ProviderException {
@@ -203,7 +208,9 @@ class QueryEngine {
         }
         Properties properties = new Properties();
         for (Object item : items) {
-            properties.setProperty(((ItemEntry) item).getName(), ((ItemEntry) item).getValue());
+            if (((ItemEntry) item).getValue().length() > 0) {
+                properties.setProperty(((ItemEntry) item).getName(), ((ItemEntry) item).getValue());
+            }
         }
         try {
             connection = DriverManager.getConnection(serverName, properties);
@@ -233,6 +240,10 @@ class QueryEngine {
             java.sql.DatabaseMetaData meta = connection().getMetaData();
             try (ResultSet r = meta.getColumns(null, null, tableName, null)) {
                 while (r.next()) {
+                    // the name is a LIKE pattern to the driver: only the table of that name counts
+                    if (!r.getString("TABLE_NAME").equalsIgnoreCase(tableName)) {
+                        continue;
+                    }
                     columns.add(new ColumnEntry(r.getString("COLUMN_NAME"), r.getString("TYPE_NAME"), r.getString("COLUMN_SIZE"),
                         StringUtils.toText(r.getString("COLUMN_DEF"))));
                 }
@@ -341,13 +352,35 @@ class QueryEngine {
         }
     }
 
+    /**
+     * Replicates the CACHE statement of the SQL text from the session's database into cache tables
+     * of that same database; the replicator's log goes to the callbacks.
+     */
     public void startReplication() throws ProviderException {
-        replicating = true;
+        replication = new DataSource(serverName, new CacheConnection(serverName));
+        try {
+            new CacheReplicator(replication, CacheQuery.parse(sqlText)).replicate();
+        } catch (Exception e) {
+            callbacks.notifyError(CoreException.describe(e));
+            throw new ProviderException(e);
+        } finally {
+            for (String line : replication.logLines) {
+                callbacks.notifyInfo(line);
+            }
+        }
         callbacks.notifyInfo("Replication started.");
     }
 
+    /** Closes the source connection that startReplication opened. */
     public void stopReplication() throws ProviderException {
-        replicating = false;
+        if (replication != null) {
+            try {
+                replication.getConnection().close();
+            } catch (SQLException e) {
+                throw fail(e);
+            }
+            replication = null;
+        }
         callbacks.notifyInfo("Replication stopped.");
     }
 

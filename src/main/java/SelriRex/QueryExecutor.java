@@ -22,6 +22,8 @@ public class QueryExecutor implements RecordHandler {
     public int mode;
     public int offset;
     private List<SelectItem> selectItems = null;
+    /** A date literal as DateTimeValue writes it. */
+    private static final java.util.regex.Pattern DATE_LITERAL = java.util.regex.Pattern.compile("\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}:\\d{2}\\.\\d{3}");
 
     private Connection cache;
     private String cacheTable;
@@ -89,7 +91,9 @@ public class QueryExecutor implements RecordHandler {
         List<String> existing = new ArrayList<String>();
         try (ResultSet r = cache.getMetaData().getColumns(null, null, cacheTable, null)) {
             while (r.next()) {
-                existing.add(r.getString("COLUMN_NAME").toLowerCase());
+                if (r.getString("TABLE_NAME").equalsIgnoreCase(cacheTable)) {
+                    existing.add(r.getString("COLUMN_NAME").toLowerCase());
+                }
             }
         }
         if (existing.isEmpty()) {
@@ -121,7 +125,7 @@ public class QueryExecutor implements RecordHandler {
         }
         List<Object> values = new ArrayList<Object>();
         sql.append(" FROM [").append(select.source.name).append("]").append(where(select.where, values));
-        int count = 0;
+        List<DataRecord> records = new ArrayList<DataRecord>();
         try (PreparedStatement st = prepare(dataSource.getConnection(), sql.toString(), values); ResultSet rows = st.executeQuery()) {
             ResultSetMetaData meta = rows.getMetaData();
             while (rows.next()) {
@@ -129,11 +133,15 @@ public class QueryExecutor implements RecordHandler {
                 for (int i = 1; i <= meta.getColumnCount(); i++) {
                     record.values.put(meta.getColumnName(i), rows.getObject(i));
                 }
-                handleRecord(record, lookupRecord(record) == LookupResult.NOT_FOUND);
-                count++;
+                records.add(record);
             }
         }
-        return count;
+        // written once the source's read has ended, so that a cache in the source's own SQLite
+        // file can take the writes
+        for (DataRecord record : records) {
+            handleRecord(record, lookupRecord(record) == LookupResult.NOT_FOUND);
+        }
+        return records.size();
     }
 
     /** Deletes the cached rows in the condition whose keys are gone from the source. */
@@ -186,8 +194,17 @@ public class QueryExecutor implements RecordHandler {
             }
             return "[" + comparison.column.name + "] " + comparison.operator + " (" + marks + ")";
         }
-        values.add(value(comparison.value));
-        return "[" + comparison.column.name + "] " + comparison.operator + " ?";
+        Object value = value(comparison.value);
+        String column = "[" + comparison.column.name + "]";
+        if (value instanceof String && DATE_LITERAL.matcher((String) value).matches()) {
+            // SQLite holds a date as text (with or without milliseconds) or, from setTimestamp, as
+            // epoch milliseconds: both sides are compared as epoch milliseconds
+            values.add(DateTimeValue.parse((String) value).getTime2().getTime());
+            return "(CASE typeof(" + column + ") WHEN 'text' THEN CAST(ROUND((julianday(" + column + ", 'utc') - 2440587.5) * 86400000) AS INTEGER) ELSE "
+                + column + " END) " + comparison.operator + " ?";
+        }
+        values.add(value);
+        return column + " " + comparison.operator + " ?";
     }
 
     /** A literal, or the value of the named parameter among the select items. */

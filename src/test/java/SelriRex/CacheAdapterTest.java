@@ -66,4 +66,37 @@ class CacheAdapterTest {
         a.setServerName("jdbc:nosuch:x");
         assertThrows(RuntimeProviderException.class, a::open);
     }
+
+    @Test
+    void itemsAndReplication() throws Exception {
+        String url = "jdbc:sqlite:" + java.nio.file.Files.createTempDirectory(Tools.dir(), "adapter").resolve("r.db");
+        CacheReplicatorTest.sql(url, "CREATE TABLE log_1 (Id INTEGER PRIMARY KEY, ModifiedDate TEXT)", "CREATE TABLE logx1 (Other TEXT)",
+            "INSERT INTO log_1 VALUES (1, '2026-01-05 10:00:00.000'), (2, '2026-03-01 10:00:00.000')");
+        Heard heard = new Heard();
+        CacheAdapter a = new CacheAdapter(heard);
+        a.setServerName(url);
+        a.setTableName("log_1");
+        // the items are the connection properties that open passes to the driver
+        assertEquals(4, a.getItemCount());
+        assertEquals("user", a.getItemName(0));
+        a.setItemValue(0, "sa");
+        assertEquals("sa", a.getUserName());
+        a.setItemName(3, "foreign_keys");
+        a.setItemValue(3, "true");
+        a.open();
+        assertEquals("1", a.executeQuery("PRAGMA foreign_keys"));
+        assertEquals(2, a.getColumnCount());
+
+        Settings.current.set("ReplicationTimeCheckColumn", "ModifiedDate");
+        Settings.current.set("ReplicationMinFunction", "MIN");
+        a.setSqlText("CACHE [copy_1] SELECT * FROM [log_1]");
+        a.startReplication();
+        assertEquals("1;2;", CacheReplicatorTest.rows(url, "SELECT Id FROM copy_1 ORDER BY Id"));
+        assertTrue(heard.seen.stream().anyMatch(s -> s.startsWith("info 1: Executed query: [CACHE [copy_1] SELECT * FROM [log_1]]. Success: 0 rows deleted 2 rows")),
+            heard.seen.toString());
+        a.stopReplication();
+        a.setSqlText("SELECT 1");
+        assertThrows(RuntimeProviderException.class, a::startReplication);
+        a.close();
+    }
 }

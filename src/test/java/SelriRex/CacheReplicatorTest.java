@@ -84,6 +84,43 @@ class CacheReplicatorTest {
     }
 
     @Test
+    void sqliteDateForms() throws Exception {
+        // SQLite's own text, without milliseconds
+        sql(source, "CREATE TABLE Txt (Id INTEGER PRIMARY KEY, ModifiedDate TEXT)",
+            "INSERT INTO Txt VALUES (1, datetime('2026-01-05 10:00:00')), (2, datetime('2026-03-01 10:00:00')), (3, datetime('2026-06-01 10:00:00'))");
+        CacheReplicator r = new CacheReplicator(ds, CacheQuery.parse("CACHE [TxtCopy] SELECT * FROM [Txt]"));
+        r.replicate();
+        assertEquals("1;2;3;", rows(cache, "SELECT Id FROM TxtCopy ORDER BY Id"));
+        assertEquals(2, r.replicateRange(DateTimeValue.parse("2026-01-05 10:00:00.000"), DateTimeValue.parse("2026-03-01 10:00:00.000"), true));
+
+        // a DATETIME column filled with setTimestamp: the driver stores epoch milliseconds
+        sql(source, "CREATE TABLE Ts (Id INTEGER PRIMARY KEY, ModifiedDate DATETIME)");
+        try (Connection c = DriverManager.getConnection(source); java.sql.PreparedStatement st = c.prepareStatement("INSERT INTO Ts VALUES (?, ?)")) {
+            for (int id = 1; id <= 3; id++) {
+                st.setInt(1, id);
+                st.setTimestamp(2, java.sql.Timestamp.valueOf("2026-0" + (2 * id) + "-01 10:00:00"));
+                st.executeUpdate();
+            }
+        }
+        CacheReplicator ts = new CacheReplicator(ds, CacheQuery.parse("CACHE [TsCopy] SELECT * FROM [Ts]"));
+        assertEquals("2026-02-01 10:00:00.000", ts.getMinDate().toString());
+        ts.replicate();
+        assertEquals("1;2;3;", rows(cache, "SELECT Id FROM TsCopy ORDER BY Id"));
+        assertEquals("2026-06-01 10:00:00.000", ts.getMaxDate().toString());
+    }
+
+    @Test
+    void tableNamesAreNotPatterns() throws Exception {
+        sql(source, "CREATE TABLE log_1 (Id INTEGER PRIMARY KEY, ModifiedDate TEXT)", "CREATE TABLE logx1 (Other TEXT)",
+            "INSERT INTO log_1 VALUES (1, '2026-01-05 10:00:00.000')");
+        sql(cache, "CREATE TABLE copyx1 (Id INTEGER)");
+        CacheReplicator r = new CacheReplicator(ds, CacheQuery.parse("CACHE [copy_1] SELECT * FROM [log_1]"));
+        assertFalse(r.isCacheReady());
+        r.replicate();
+        assertEquals("1=2026-01-05 10:00:00.000;", rows(cache, "SELECT * FROM copy_1"));
+    }
+
+    @Test
     void deletedRows() throws Exception {
         Settings.current.set("ReplicationSupportDeleted", "true");
         CacheReplicator r = new CacheReplicator(ds, CacheQuery.parse("CACHE [Del] SELECT * FROM [Acc]"));
@@ -132,6 +169,7 @@ class CacheReplicatorTest {
         qe.setSelectItems(java.util.List.of(new SelectItem("p", "t%")));
         sql(cache, "CREATE TABLE Part (Id INTEGER PRIMARY KEY)");
         qe.execute(CacheQuery.parse("CACHE [Part] ALTER SCHEMA SCHEMA ONLY SELECT * FROM [Acc]"));
+        assertEquals("Id;Name;ModifiedDate;", rows(cache, "SELECT name FROM pragma_table_info('Part')"));
         assertEquals("0;", rows(cache, "SELECT COUNT(*) FROM Part"));
         qe.execute(CacheQuery.parse("CACHE [Part] SELECT * FROM [Acc] WHERE Name LIKE @p"));
         assertEquals("2=two;3=three;", rows(cache, "SELECT Id, Name FROM Part ORDER BY Id"));
