@@ -60,7 +60,7 @@ public class AdReportService {
             String[] error = e.getMessage().split("\\|", 2);
             status = 400;
             reply = ("<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"yes\"?><reportDownloadError><ApiError><type>"
-                + escape(error[0]) + "</type><trigger>" + escape(error[1]) + "</trigger><fieldPath></fieldPath></ApiError></reportDownloadError>")
+                + XmlPathWriter.escape(error[0]) + "</type><trigger>" + XmlPathWriter.escape(error[1]) + "</trigger><fieldPath></fieldPath></ApiError></reportDownloadError>")
                 .getBytes(StandardCharsets.UTF_8);
         }
         exchange.sendResponseHeaders(status, reply.length);
@@ -158,9 +158,5 @@ public class AdReportService {
             out.write(text.getBytes(StandardCharsets.UTF_8));
         }
         return bytes.toByteArray();
-    }
-
-    private static String escape(String text) {
-        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 }

@@ -1,5 +1,6 @@
 package SelriRex;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -530,7 +531,7 @@ public class FileSession implements ProtocolCommandListener {
 		public void connect(SocketAddress endpoint, int timeout) throws IOException {
 			InetSocketAddress target = (InetSocketAddress) endpoint;
 			super.connect(new InetSocketAddress(proxy.getHost(), proxy.getPort()), timeout);
-			java.io.ByteArrayOutputStream request = new java.io.ByteArrayOutputStream();
+			ByteArrayOutputStream request = new ByteArrayOutputStream();
 			request.write(4);
 			request.write(1);
 			request.write(target.getPort() >> 8);

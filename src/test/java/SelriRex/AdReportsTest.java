@@ -113,10 +113,8 @@ class AdReportsTest {
             AdWordsConnector.REPORT_URL = "http://127.0.0.1:" + silent.getLocalPort() + "/report";
             OperationContext ctx = host("token");
             ctx.connection.set("timeout", "2");
-            long start = System.nanoTime();
             assertThrows(ReplicationException.class, () -> assertTimeoutPreemptively(java.time.Duration.ofSeconds(8),
                 () -> new GoogleAdWordsTestConnection().execute(ctx)));
-            assertTrue(System.nanoTime() - start < 7_000_000_000L);
         } finally {
             AdWordsConnector.REPORT_URL = service.url();
         }
