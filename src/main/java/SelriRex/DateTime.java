@@ -8,7 +8,6 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
-import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Locale;
 import java.util.TimeZone;
@@ -51,7 +50,7 @@ public class DateTime {
     private static final int FORMAT_SLOT_22 = 22;
     private static final int FORMAT_SLOT_23 = 23;
     private static final String EMPTY = "";
-    private static DateFormat[] standardFormats = null;
+    private static volatile DateFormat[] standardFormats = null;
     /**
      * Shared by every instance; formats built on it have their zone set per call and reset when
      * not in GMT mode.
@@ -61,7 +60,7 @@ public class DateTime {
      * Static map from a .NET-style pattern to its converted SimpleDateFormat form. It only grows
      * and has no eviction.
      */
-    private static HashMap patternCache = new HashMap();
+    private static Hashtable patternCache = new Hashtable();
     /**
      * One lenient-off formatter per instance, re-pointed at each new pattern. Its time zone
      * carries over from the previous call, so callers must set or reset it every time.
@@ -500,9 +499,10 @@ public class DateTime {
         // Try to parse with defaults
         try {
             DateFormat format = defaultFormat();
-            // This changes the zone on the cached default formatter, and the change persists for
-            // later calls on the same instance.
+            // The cached default formatter keeps its zone between calls, so a GMT zone left by an
+            // earlier call is reset when useGmt is off.
             if (useGmt) format.setTimeZone(GMT_ZONE);
+            else if (format.getTimeZone().equals(GMT_ZONE)) format.setTimeZone(TimeZone.getDefault());
             // A success here only sets result and caches the pattern. The later stages still run
             // and may return a different value first.
             result = new DateTime((Date) format.parse(date));
@@ -578,8 +578,8 @@ public class DateTime {
 
     /**
      * converted means the pattern is in .NET style and must be translated first. The shared strict
-     * formatter is re-pointed to the pattern, so any earlier zone setting on it persists unless
-     * useGmt sets it again.
+     * formatter is re-pointed to the pattern, and a GMT zone left by an earlier call is reset when
+     * useGmt is off.
      */
     public DateTime parseWithPattern(String date, String pattern, boolean useGmt, boolean converted) throws Exception {
         // check is never read.
@@ -589,6 +589,7 @@ public class DateTime {
             pattern = convertPattern(pattern);
         SimpleDateFormat format = strictFormat(pattern);
         if (useGmt) format.setTimeZone(GMT_ZONE);
+        else if (format.getTimeZone().equals(GMT_ZONE)) format.setTimeZone(TimeZone.getDefault());
         DateTime result = new DateTime((Date) format.parse(date));
         cachePattern(date.length(), pattern);
         return result;
@@ -763,16 +764,21 @@ public class DateTime {
     }
 
     /**
-     * Each unit is added as one second. Values above Integer.MAX_VALUE are added in int-sized
-     * chunks so the cast cannot overflow. Negative values below Integer.MIN_VALUE are not chunked.
+     * A tick is 1/10000 ms, as in the ticks constructor; sub-millisecond ticks are truncated. The
+     * milliseconds are added in int-sized chunks so the cast cannot overflow.
      */
     public void addTicks(long ticks) {
-        while (ticks > Integer.MAX_VALUE) {
-            calendar.add(Calendar.SECOND, Integer.MAX_VALUE);
-            ticks -= Integer.MAX_VALUE;
+        long millis = ticks / 10000;
+        while (millis > Integer.MAX_VALUE) {
+            calendar.add(Calendar.MILLISECOND, Integer.MAX_VALUE);
+            millis -= Integer.MAX_VALUE;
+        }
+        while (millis < Integer.MIN_VALUE) {
+            calendar.add(Calendar.MILLISECOND, Integer.MIN_VALUE);
+            millis -= Integer.MIN_VALUE;
         }
 
-        calendar.add(Calendar.SECOND, (int) ticks);
+        calendar.add(Calendar.MILLISECOND, (int) millis);
     }
 
     public void addYears(int year) {
@@ -1032,7 +1038,7 @@ public class DateTime {
         DateTime d = new DateTime(1970, 1, 1, 0, 0, 0, 0);
         d.calendar.setTimeZone(TimeZone.getTimeZone("GMT"));
         d.calendar.getTimeInMillis();
-        d.addTicks(millis);
+        d.addTicks(millis * 10000);
         d.calendar.setTimeZone(TimeZone.getDefault());
         return d;
     }
@@ -1077,11 +1083,11 @@ public class DateTime {
 
     private static void initStandardFormats() {
         if (standardFormats == null) {
-            // Double-checked lazy init locked on a shared constant. The array is only published
-            // after all 24 slots are filled, but the field is not volatile.
+            // Double-checked lazy init locked on a shared constant. The local array is published
+            // to the volatile field only after all 24 slots are filled.
             synchronized (EMPTY) {
                 if (standardFormats == null) {
-                    standardFormats = new DateFormat[24];
+                    DateFormat[] standardFormats = new DateFormat[24];
                     standardFormats[FORMAT_SLOT_0] = DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT);
                     standardFormats[FORMAT_SLOT_1] = DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.MEDIUM);
                     standardFormats[FORMAT_SLOT_2] = DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.LONG);
@@ -1106,6 +1112,7 @@ public class DateTime {
                     standardFormats[FORMAT_SLOT_21] = DateFormat.getTimeInstance(DateFormat.MEDIUM);
                     standardFormats[FORMAT_SLOT_22] = DateFormat.getTimeInstance(DateFormat.LONG);
                     standardFormats[FORMAT_SLOT_23] = DateFormat.getTimeInstance(DateFormat.FULL);
+                    DateTime.standardFormats = standardFormats;
 
                 }
             }

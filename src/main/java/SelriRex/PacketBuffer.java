@@ -85,7 +85,7 @@ public class PacketBuffer {
     this.ensureCapacity(_length);
     System.arraycopy(_buffer, _offset, this.buffer, this.position, _length);
     this.position += _length;
-    this.length += _length;
+    this.length = Math.max(this.length, this.position);
   }
 
   public void writeInt(int n) {
@@ -96,7 +96,7 @@ public class PacketBuffer {
     this.ensureCapacity(length);
     codec.putBytes(n, this.buffer, this.position, length);
     this.position += length;
-    this.length += length;
+    this.length = Math.max(this.length, this.position);
   }
 
   public void writeString(String s) {
@@ -118,7 +118,7 @@ public class PacketBuffer {
   }
 
   protected void checkAvailable(int n) {
-    if (position + n <= length) {
+    if (n >= 0 && n <= length - position) {
       return;
     }
     throw new CodecException(0, "Packet too short.");

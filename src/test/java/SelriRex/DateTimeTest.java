@@ -63,12 +63,18 @@ class DateTimeTest {
     }
 
     @Test
-    void unixSecondsStartAtTheEpochInAnyZone() throws Exception {
+    void unixMillisStartAtTheEpochInAnyZone() throws Exception {
         TimeZone zone = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone("GMT+07:00"));
         try {
             assertEquals(0L, DateTime.parseWithPatterns("0", "UNIX").getDate().getTime());
-            assertEquals(90000L, DateTime.fromUnixMillis(90).getDate().getTime());
+            assertEquals(90L, DateTime.fromUnixMillis(90).getDate().getTime());
+            assertEquals(-86400000000L, DateTime.parseWithPatterns("-86400000000", "UNIX").getDate().getTime());
+
+            // A GMT parse leaves no GMT zone on the instance's formatter for the next local parse.
+            DateTime d = new DateTime();
+            assertEquals(978573785000L, d.parseWithPattern("2001-01-04 02:03:05", "yyyy-MM-dd HH:mm:ss", true).getDate().getTime());
+            assertEquals(978548585000L, d.parseWithPattern("2001-01-04 02:03:05", "yyyy-MM-dd HH:mm:ss", false).getDate().getTime());
         } finally {
             TimeZone.setDefault(zone);
         }

@@ -49,6 +49,8 @@ class SmallTypesTest {
         assertArrayEquals(new byte[] {(byte) 0xff, 0x01}, r.readBits());
         CodecException e = assertThrows(CodecException.class, () -> r.readLong(1));
         assertEquals("Packet too short.", e.getMessage());
+        assertThrows(CodecException.class, () -> new PacketBuffer(new byte[] {(byte) 0x80, 0, 0, 0}).readBlock());
+        assertThrows(CodecException.class, () -> new PacketBuffer(new byte[] {0x7f, (byte) 0xff, (byte) 0xff, (byte) 0xfe}).readBlock());
     }
 
     @Test
