@@ -895,7 +895,7 @@ public class CalDavClient extends WebDavClient {
       reportFilter.splitCustomFilter();
       // filterNames and filterValues are parallel vectors filled by splitCustomFilter.
       for (int i = 0; i < reportFilter.filterNames.size(); i++) {
-        String qry = "name=\"" + (String)reportFilter.filterNames.elementAt(i) + "\"";
+        String qry = "name=\"" + escapeXml((String)reportFilter.filterNames.elementAt(i)) + "\"";
         String value = (String)reportFilter.filterValues.elementAt(i);
         if (value.length() > 0) {
           openTagWithAttrs(qryObj, cPrefix, "prop-filter", qry);
@@ -1619,7 +1619,7 @@ public class CalDavClient extends WebDavClient {
   /**
    * Escapes the five XML special characters; all other characters pass through.
    */
-  private String escapeXml(String data) {
+  private static String escapeXml(String data) {
     StringBuffer safeCalendar = new StringBuffer();
     for (int i = 0; i < data.length(); i++) {
        char attribute = data.charAt(i);
@@ -1697,7 +1697,7 @@ public class CalDavClient extends WebDavClient {
       data.append("/>\r\n");
     }
     else {
-      data.append(">" + value + "</" + nsPrefix + tag + ">\r\n");
+      data.append(">" + escapeXml(value) + "</" + nsPrefix + tag + ">\r\n");
     }
   } 
 

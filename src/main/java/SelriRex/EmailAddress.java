@@ -81,12 +81,9 @@ public class EmailAddress extends ListItem {
 	    return false;
     }
     
-    /**
-     * Uses the inherited hash and ignores address and priority, so equal addresses can hash
-     * differently. Lookups in hashed collections may then miss a matching entry.
-     */
+    // hash from address and priority, as equals compares them
     public int hashCode() {
-	return super.hashCode();
+	return 31 * address.hashCode() + priority;
     }
     
     public Object clone() throws CloneNotSupportedException {

@@ -93,11 +93,10 @@ public class SessionCookie extends ListItem {
 	}
 
 	/**
-	 * This keeps the inherited hash, so two cookies that are equal here may still hash
-	 * differently.
+	 * The name's hash, so a cookie hashes like an equal cookie and like its name.
 	 */
 	public int hashCode() {
-		return super.hashCode();
+		return name.hashCode();
 	}
 
 	public String toString() {

@@ -33,7 +33,7 @@ class CalDavClientTest {
     static String calendar() {
         String url = BASE + "cal" + System.nanoTime() + "/";
         CalDavClient c = new CalDavClient(null, null);
-        c.setDisplayName("Team");
+        c.setDisplayName("Team & Co");
         c.setDescription("Team events");
         c.getTimeZone().setTimeZoneText("BEGIN:VTIMEZONE\r\nTZID:UTC\r\nBEGIN:STANDARD\r\nDTSTART:19700101T000000\r\n"
             + "TZOFFSETFROM:+0000\r\nTZOFFSETTO:+0000\r\nEND:STANDARD\r\nEND:VTIMEZONE\r\n");
@@ -64,14 +64,14 @@ class CalDavClientTest {
         String cal = calendar();
         HttpResponse<String> props = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(cal))
             .method("PROPFIND", HttpRequest.BodyPublishers.noBody()).header("Depth", "0").build(), HttpResponse.BodyHandlers.ofString());
-        assertTrue(props.body().contains("Team"), props.body());
+        assertTrue(props.body().contains("Team &amp; Co"), props.body());
 
         CalDavClient put = event("e1", "20260105T100000Z");
         put.putEvent(cal + "e1.ics");
         assertTrue(put.getEtag().length() > 2);
         CalDavClient todo = new CalDavClient(null, null);
         todo.setEventType(1);
-        todo.setUid("t1");
+        todo.setUid("t&1");
         todo.setDtStamp("20260101T000000Z");
         todo.setDue("20260110T100000Z");
         todo.setSummary("Task");
@@ -106,7 +106,7 @@ class CalDavClientTest {
         assertEquals(0, query.seen.stream().filter(s -> s.startsWith("event ")).count(), query.seen.toString());
         q.setReportFilter(new ReportFilter());
         q.getReportFilter().setComponentType(1);
-        q.getReportFilter().setUidFilter("t1");
+        q.getReportFilter().setUidFilter("t&1");
         q.queryCalendar(cal);
         assertEquals("Task", q.getSummary());
 
@@ -181,10 +181,12 @@ class CalDavClientTest {
         assertTrue(cookie.equals(SessionCookie.parse("sid=other; path=/; domain=x.example")));
         assertFalse(cookie.equals(SessionCookie.parse("sid=abc; path=/a; domain=x.example")));
         assertTrue(cookie.equals("sid"));
+        assertEquals(cookie.hashCode(), SessionCookie.parse("sid=other; path=/; domain=x.example").hashCode());
 
         assertEquals("\"Ann\" <ann@x.example>", new EmailAddress("Ann", "ann@x.example", "", 0).toFormattedString());
         assertEquals("ann@x.example", new EmailAddress("", "ann@x.example", "", 0).toFormattedString());
         assertEquals(new EmailAddress("A", "ann@x.example", "", 1), new EmailAddress("B", "ann@x.example", "c", 1));
+        assertEquals(new EmailAddress("A", "ann@x.example", "", 1).hashCode(), new EmailAddress("B", "ann@x.example", "c", 1).hashCode());
         assertNotEquals(new EmailAddress("A", "ann@x.example", "", 1), new EmailAddress("A", "ann@x.example", "", 2));
     }
 }
