@@ -49,6 +49,9 @@ class ContentTypeAttribute
           "Unrecognized Content-Type object identifier " +
               oid.value);
     }
+    if (ex != null) {
+      throw ex;
+    }
 
     // Any remaining bytes are skipped.
     return endDecode(buffer, offset);

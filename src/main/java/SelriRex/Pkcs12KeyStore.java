@@ -46,11 +46,11 @@ public class Pkcs12KeyStore extends CertStore {
             byte[] buffer = new byte[65536];
             int br = 0;
             try {
-                FileInputStream fs = new FileInputStream(pfxFile);
-                while ((br = fs.read(buffer)) > 0) {
-                    pfxData.append(buffer, 0, br);
+                try (FileInputStream fs = new FileInputStream(pfxFile)) {
+                    while ((br = fs.read(buffer)) > 0) {
+                        pfxData.append(buffer, 0, br);
+                    }
                 }
-                fs.close();
             } catch (Exception ex2) {
                 throw new CoreException(305, "Could not read file (" + pfxFile.getName() + ").");
             }
@@ -553,11 +553,10 @@ public class Pkcs12KeyStore extends CertStore {
         try {
           byte[] data = KeyCertUtil.buildPkcs12(subjectPart, serialNumber, password,
                 numDaysValid, caKey, caCert, extensions, keySize, digestType);
-          FileOutputStream fs = null;
           if (storeMode == 2) {
-            fs = new FileOutputStream(ByteUtil.bytesToString(storeData));
-            fs.write(data);
-            fs.close();
+            try (FileOutputStream fs = new FileOutputStream(ByteUtil.bytesToString(storeData))) {
+              fs.write(data);
+            }
           } else {
             storeData = ByteUtil.copy(data);
           }

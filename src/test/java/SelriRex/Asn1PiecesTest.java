@@ -57,10 +57,7 @@ class Asn1PiecesTest {
         Asn1Buffer written = new Asn1Buffer();
         name.encode(written);
         assertArrayEquals(upn, written.toByteArray());
-        ContentTypeAttribute other = new ContentTypeAttribute();
-        other.parse(hex("30 08 06 03 2a 03 04 a0 01 00"));
-        assertTrue(other.valid);
-        assertNull(other.value.value);
+        assertEquals(0xe0, assertThrows(CodecException.class, () -> new ContentTypeAttribute().parse(hex("30 08 06 03 2a 03 04 a0 01 00"))).code);
     }
 
     @Test
