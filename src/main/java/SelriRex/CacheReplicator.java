@@ -220,8 +220,10 @@ public class CacheReplicator {
             }
         }
         catch (Exception ex) {
+            // Thrown on, so that a failed MAX does not restart the replication from the first row.
             logText.append("Error: " + CoreException.describe(ex));
             dataSource.log(logText.toString(), 0);
+            throw ex;
         }
         finally {
             try { cache.disconnect(); } catch (Exception ex) {}

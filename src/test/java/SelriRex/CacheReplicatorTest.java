@@ -67,6 +67,18 @@ class CacheReplicatorTest {
         new CacheReplicator(ds, CacheQuery.parse("CACHE [AccCopy] SELECT * FROM [Acc]")).replicate();
         assertEquals(2, ds.getRowCount());
         assertEquals("1=uno;2=two;3=three;4=four;", rows(cache, "SELECT Id, Name FROM AccCopy ORDER BY Id"));
+
+        // a failed MAX on the cache stops the run; it does not copy again from the first row
+        sql(source, "UPDATE Acc SET Name = 'eins' WHERE Id = 1");
+        DataSource lost = new DataSource(source, new CacheConnection(cache) {
+            public ResultSet executeQuery(String sql, int maxRows, Object parameters, int options) throws java.sql.SQLException {
+                if (sql.contains("MAX("))
+                    throw new java.sql.SQLException("connection lost");
+                return super.executeQuery(sql, maxRows, parameters, options);
+            }
+        });
+        assertThrows(java.sql.SQLException.class, () -> new CacheReplicator(lost, CacheQuery.parse("CACHE [AccCopy] SELECT * FROM [Acc]")).replicate());
+        assertEquals("1=uno;2=two;3=three;4=four;", rows(cache, "SELECT Id, Name FROM AccCopy ORDER BY Id"));
     }
 
     @Test
