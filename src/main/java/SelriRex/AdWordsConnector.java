@@ -10,7 +10,7 @@ public class AdWordsConnector {
   public static String NAMESPACE =
       "<ns prefix='ad' name='http://www.acmesoft.example/ns?AdWordsOps/v1/' />";
   public static String ACCESS_TOKEN_INPUT =
-      "<input name=oauthaccesstoken            desc='The OAuth Access Token.' />";
+      "<input name='oauthaccesstoken'           desc='The OAuth Access Token.' />";
 
   public static String SPACER =
       "";
@@ -28,11 +28,11 @@ public class AdWordsConnector {
       "<input name='proxy_port'        desc='Port number of the proxy server.' source='proxy_port' />" +
       "<input name='proxy_user'        desc='User ID used to authenticate with the proxy server.' source='proxy_user' />" +
       "<input name='proxy_password'    desc='Password used to authenticate with the proxy server.' source='proxy_password' />" +
-      "<input name='proxy_authscheme'  desc='The proxy server's authentication scheme.'  values='BASIC, DIGEST, PROPRIETARY, NONE, NTLM' def='BASIC' />" +
+      "<input name='proxy_authscheme'  desc='The proxy server&apos;s authentication scheme.'  values='BASIC, DIGEST, PROPRIETARY, NONE, NTLM' def='BASIC' />" +
       "<input name='proxy_authtoken'   desc='The proxy authentication token.' />" +
-      "<input name='proxy_ssltype'     desc='The proxy server's SSL type.'  values='AUTO, ALWAYS, NEVER, TUNNEL' def='AUTO'/>" +
+      "<input name='proxy_ssltype'     desc='The proxy server&apos;s SSL type.'  values='AUTO, ALWAYS, NEVER, TUNNEL' def='AUTO'/>" +
       "<input name='logfile'           desc='The connector will log the exchange/transferred data to this file.'/>" +
-      "<input name=sslcert             desc='The SSL certificate to be accepted from the server. Any other certificate will be rejected. This can take the form of a full PEM certificate, the path to a file containing the certificate, the public key, the MD5 thunbprint or the SHA1 thumbprint. If not specified any valid certificate will be accepted.' def='TRUSTED'/>";
+      "<input name='sslcert'           desc='The SSL certificate to be accepted from the server. Any other certificate will be rejected. This can take the form of a full PEM certificate, the path to a file containing the certificate, the public key, the MD5 thunbprint or the SHA1 thumbprint. If not specified any valid certificate will be accepted.' def='TRUSTED'/>";
 
 
   public static String REPORT_URL =

@@ -163,17 +163,17 @@ public class AdWordsFilterParser extends ParameterProvider {
                                         if (inList.get(j).isParameter() && params != null) {
                                                 SelectItem sp = ParameterLookup.find (params, inList.get(j).literal);
                                                 if (sp != null && sp.value != null) {
-                                                        vals.append("<values>" + sp.value + "</values>");
+                                                        vals.append("<values>" + XmlPathWriter.escape(String.valueOf(sp.value)) + "</values>");
                                                 }
                                         } else {
-                                                vals.append("<values>" + inList.get(j).literal + "</values>");
+                                                vals.append("<values>" + XmlPathWriter.escape(String.valueOf(inList.get(j).literal)) + "</values>");
                                         }
                                 }
                         } 
                         else 
                         {
                                 //builds the filter predicate for a single value
-                                        vals.append("<values>" + value + "</values>");
+                                        vals.append("<values>" + XmlPathWriter.escape(value) + "</values>");
                         }
                
                         result.append("<predicates>" +

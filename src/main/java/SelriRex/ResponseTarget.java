@@ -90,7 +90,7 @@ class ResponseTarget extends CustomTarget {
 
     Vector ret = new Vector();
     // This list is fixed; objname does not affect it.
-    String[] props = {"writefile", "header", "redirect", "statuscode"};
+    String[] props = {"writefile", "header", "redirect", "statuscode", "statusdescription", "buffer"};
 
     for (int i = 0; i < props.length; i++) {
       ret.add(props[i]);
@@ -113,11 +113,11 @@ class ResponseTarget extends CustomTarget {
       prop = propName.substring(collon + 1);
     }
 
-    // The header prefix is handled separately from the chain below, so "header:redirect" also
-    // triggers a redirect.
+    // The header prefix sets only the header, so "header:redirect" does not redirect.
     if (prefix.equals("header")) {
       if (holder != null)
         holder.getResponse().setHeader(prop, value);
+      return;
     }
 
     // The value goes through StringUtils.toLong and is then narrowed to int.

@@ -140,6 +140,11 @@ class AdReportsTest {
         java.util.Vector<String> rows = new java.util.Vector<>();
         ctx.runCommandForEach(new AdWordsReportCommand(), ctx.input, row -> rows.add(row.getValue("cost") + " " + row.getValue("ctr")));
         assertEquals("[1.500000 90]", rows.toString());
+
+        // the host reads the command's schema as XML
+        org.w3c.dom.NodeList inputs = javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder()
+            .parse(new org.xml.sax.InputSource(new java.io.StringReader(new AdWordsReportCommand().getInfo()))).getElementsByTagName("input");
+        assertEquals("The proxy server's SSL type.", ((org.w3c.dom.Element) inputs.item(inputs.getLength() - 3)).getAttribute("desc"));
     }
 
     @Test
@@ -181,6 +186,8 @@ class AdReportsTest {
             filter("Clicks < 5 AND Name LIKE '%ab%' AND Name NOT LIKE @p AND Id NOT IN (1, @p) AND StartDate = '2015-03-01'", "AdWordsFilter"));
         assertEquals("2015-03-01", filter("Clicks < 5 AND StartDate = '2015-03-01'", "AdWordsStartDate"));
         assertEquals("R", filter("Clicks < 5", "table"));
+        assertEquals("<predicates><field>Name</field><operator>EQUALS</operator><values>a &amp; &lt;b&gt;</values></predicates>",
+            filter("Name = 'a & <b>'", "AdWordsFilter"));
     }
 
     @Test
