@@ -103,8 +103,8 @@ class HuffmanDecoder {
         tree_size += ((code & 0x1ff80) - (next_symbol[bit_len] & 0x1ff80)) >> (16 - bit_len);
     }
 
-    // Rejects over-subscribed code sets, and incomplete ones other than an empty or half-full set.
-    if ((code & 0x7fff) != 0 || code > 1 << 16)
+    // Rejects both over-subscribed and incomplete code sets.
+    if (code != 1 << 16)
       throw new InflaterException(101, "Code lengths don't add up ");
 
     /* Now create and fill the extra tables from longest to shortest

@@ -315,11 +315,11 @@ class SevenZipArchive
 
         if (nid1 == 4 /* main streams info */)
         {
-              readStreamsInfo(external_data, 0,
+              long pack_pos = readStreamsInfo(external_data, 0,
                   pack_size_arr, pack_crc_def_arr, pack_crc_arr, folders,
                   num_un_pack_streams_in_folders, file_size_arr,
                   file_crc_def_arr, file_crc_arr);
-            long pack_offset = 32;
+            long pack_offset = 32 + pack_pos;
             for (int i = 0; i < pack_size_arr.size(); i++)
             {
                 PackStream pack_stream = new PackStream();

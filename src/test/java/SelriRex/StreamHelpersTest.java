@@ -56,6 +56,7 @@ class StreamHelpersTest {
         for (int symbol : expected)
             assertEquals(symbol, dyn.decodeSymbol(in));
         assertEquals(101, assertThrows(InflaterException.class, () -> new HuffmanDecoder(new byte[] {1, 2})).getCode());
+        assertEquals(101, assertThrows(InflaterException.class, () -> new HuffmanDecoder(new byte[] {2, 2})).getCode());
         assertEquals(101, assertThrows(InflaterException.class, () -> new HuffmanDecoder(new byte[] {1, 1, 1})).getCode());
     }
 
