@@ -882,8 +882,9 @@ public class DateTime {
                 format = strictFormat(pattern);
         }
 
-        // Resets a GMT zone left over on a shared formatter when useGmt is off. Shared
-        // standardFormats entries are changed here too.
+        // The standardFormats entries are shared by every thread, so each call sets the zone on
+        // its own copy; a GMT zone left on the instance's strict formatter is reset when useGmt is off.
+        format = (DateFormat) format.clone();
         if (useGmt)
             format.setTimeZone(GMT_ZONE);
         else if (format.getTimeZone().equals(GMT_ZONE))
