@@ -28,7 +28,7 @@ class BufferedStreamReader extends InputStream {
 			}
 		}
 		// The mask turns the signed byte into 0..255, so -1 is left free to mean end of stream.
-		result = ((int) buffer[bufferPosition++]) & 0x000000FF;
+		result = buffer[bufferPosition++] & 0x000000FF;
 		return result;
 	}
 
@@ -38,7 +38,7 @@ class BufferedStreamReader extends InputStream {
 
 	public int read(byte[] buffer, int offset, int len) throws IOException {
 		int result; // Result of reading the first char.
-		int IOresult; // Result of reading the remaining chars.
+		int count; // Number of chars read so far.
 
 		if (buffer == null) {
 			throw new NullPointerException();
@@ -56,21 +56,21 @@ class BufferedStreamReader extends InputStream {
 		}
 
 		buffer[offset] = (byte) result;
-		IOresult = 1;
+		count = 1;
 		// An IOException after at least one byte is swallowed, and the count read so far is
 		// returned. The next call will raise the error again if it persists.
 		try {
-			for (; IOresult < len; IOresult++) {
+			for (; count < len; count++) {
 				result = read();
 				if (result == -1) {
-					return IOresult;
+					return count;
 				}
-				buffer[offset + IOresult] = (byte) result;
+				buffer[offset + count] = (byte) result;
 			}
 		} catch (IOException e) {
 		}
 
-		return IOresult;
+		return count;
 	}
 
 	protected void fillBuffer() throws StreamException {
@@ -83,8 +83,7 @@ class BufferedStreamReader extends InputStream {
 		// rather than holding stale data.
 		bufferPosition = 0;
 		bufferLimit = 0;
-		// The length has to match the 131072-byte array size above.
-		int bytes_read = source.read(buffer, 131072) ;
+		int bytes_read = source.read(buffer, buffer.length) ;
 		if (bytes_read > 0) {
 			bufferLimit = bytes_read;
 		}

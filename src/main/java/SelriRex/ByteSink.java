@@ -2,5 +2,5 @@ package SelriRex;
 
 public interface ByteSink
 {
-	void update (byte[] data, int length, int len);
+	void update (byte[] data, int start, int len);
 }

@@ -1137,8 +1137,6 @@ public class CalDavClient extends WebDavClient {
 
     String value = "";
     String parameter = "";
-    String remparameter = "";
-    String remainingVals = "";
 
     int pos = 0;
     int parmPos = 0;
@@ -1622,8 +1620,8 @@ public class CalDavClient extends WebDavClient {
   private static String escapeXml(String data) {
     StringBuffer safeCalendar = new StringBuffer();
     for (int i = 0; i < data.length(); i++) {
-       char attribute = data.charAt(i);
-       switch (attribute) {
+       char c = data.charAt(i);
+       switch (c) {
          case '<' : 
            safeCalendar.append("&lt;"); 
            break; 
@@ -1640,7 +1638,7 @@ public class CalDavClient extends WebDavClient {
            safeCalendar.append("&quot;"); 
            break; 
          default : 
-          safeCalendar.append(attribute);
+          safeCalendar.append(c);
              break;  
        }
     }
@@ -1701,23 +1699,23 @@ public class CalDavClient extends WebDavClient {
     }
   } 
 
-  static void writeIntProperty(TextBuffer data, String nsPrefix, int value) {
-    writeIntPropertyWithParams(data, nsPrefix, value, "");
+  static void writeIntProperty(TextBuffer data, String name, int value) {
+    writeIntPropertyWithParams(data, name, value, "");
   }
 
-  static void writeProperty(TextBuffer data, String nsPrefix, String value) {
-    writePropertyWithParams(data, nsPrefix, value, "");
+  static void writeProperty(TextBuffer data, String name, String value) {
+    writePropertyWithParams(data, name, value, "");
   }
 
-  static void writeIntPropertyWithParams(TextBuffer data, String nsPrefix, int value, String attributes) {
-    writePropertyWithParams(data, nsPrefix, "" + value, attributes);
+  static void writeIntPropertyWithParams(TextBuffer data, String name, int value, String attributes) {
+    writePropertyWithParams(data, name, "" + value, attributes);
   }  
   
-  static void writePropertyWithParams(TextBuffer data, String nsPrefix, String value, String attributes) {
+  static void writePropertyWithParams(TextBuffer data, String name, String value, String attributes) {
     // Null or empty values write nothing, so unset fields are left out. Integer properties always
     // write, so PRIORITY:0 and SEQUENCE:0 appear even when never set.
     if (value != null && value.length() > 0) {
-      data.append(nsPrefix);
+      data.append(name);
       if (attributes.length() > 0) {
         data.append(";"+attributes);
       } 

@@ -7,12 +7,12 @@ class ConnectionAdapter extends AbstractConnectionListener{
 	EventDispatcher handler = new EventDispatcher();
 	
 	@Override
-	public void onEvent(ConnectionEvent param1) throws PasswordException{
-		handler.dispatchEvent(param1);
+	public void onEvent(ConnectionEvent event) throws PasswordException{
+		handler.dispatchEvent(event);
 	}
 	
 	@Override
-	public void onError(ConnectionEvent param1) throws PasswordException{
-		handler.dispatchError(param1);
+	public void onError(ConnectionEvent event) throws PasswordException{
+		handler.dispatchError(event);
 	}
 }

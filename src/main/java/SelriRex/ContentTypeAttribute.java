@@ -35,8 +35,6 @@ class ContentTypeAttribute
       return offset;
     }
 
-    CodecException ex = null;
-
     if (oid.value.equals("1.3.6.1.4.1.311.20.2.3")) {
       value.value = new Asn1Object();
       offset = value.decode(buffer, offset);
@@ -45,12 +43,9 @@ class ContentTypeAttribute
         return offset;
       }
     } else {
-      ex = new CodecException(0xe0,
+      throw new CodecException(0xe0,
           "Unrecognized Content-Type object identifier " +
               oid.value);
-    }
-    if (ex != null) {
-      throw ex;
     }
 
     // Any remaining bytes are skipped.

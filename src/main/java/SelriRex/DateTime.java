@@ -25,30 +25,30 @@ public class DateTime {
     public static final int SECONDS = 3;
     public static final int MILLISECONDS = 4;
     private static String ISO_PATTERN = "yyyy-MM-dd'T'HH:mm:ss zzz";
-    private static final int FORMAT_SLOT_0 = 0;
-    private static final int FORMAT_SLOT_1 = 1;
-    private static final int FORMAT_SLOT_2 = 2;
-    private static final int FORMAT_SLOT_3 = 3;
-    private static final int FORMAT_SLOT_4 = 4;
-    private static final int FORMAT_SLOT_5 = 5;
-    private static final int FORMAT_SLOT_6 = 6;
-    private static final int FORMAT_SLOT_7 = 7;
-    private static final int FORMAT_SLOT_8 = 8;
-    private static final int FORMAT_SLOT_9 = 9;
-    private static final int FORMAT_SLOT_10 = 10;
-    private static final int FORMAT_SLOT_11 = 11;
-    private static final int FORMAT_SLOT_12 = 12;
-    private static final int FORMAT_SLOT_13 = 13;
-    private static final int FORMAT_SLOT_14 = 14;
-    private static final int FORMAT_SLOT_15 = 15;
-    private static final int FORMAT_SLOT_16 = 16;
-    private static final int FORMAT_SLOT_17 = 17;
-    private static final int FORMAT_SLOT_18 = 18;
-    private static final int FORMAT_SLOT_19 = 19;
-    private static final int FORMAT_SLOT_20 = 20;
-    private static final int FORMAT_SLOT_21 = 21;
-    private static final int FORMAT_SLOT_22 = 22;
-    private static final int FORMAT_SLOT_23 = 23;
+    private static final int SHORT_DATE_SHORT_TIME = 0;
+    private static final int SHORT_DATE_MEDIUM_TIME = 1;
+    private static final int SHORT_DATE_LONG_TIME = 2;
+    private static final int SHORT_DATE_FULL_TIME = 3;
+    private static final int MEDIUM_DATE_SHORT_TIME = 4;
+    private static final int MEDIUM_DATE_MEDIUM_TIME = 5;
+    private static final int MEDIUM_DATE_LONG_TIME = 6;
+    private static final int MEDIUM_DATE_FULL_TIME = 7;
+    private static final int LONG_DATE_SHORT_TIME = 8;
+    private static final int LONG_DATE_MEDIUM_TIME = 9;
+    private static final int LONG_DATE_LONG_TIME = 10;
+    private static final int LONG_DATE_FULL_TIME = 11;
+    private static final int FULL_DATE_SHORT_TIME = 12;
+    private static final int FULL_DATE_MEDIUM_TIME = 13;
+    private static final int FULL_DATE_LONG_TIME = 14;
+    private static final int FULL_DATE_FULL_TIME = 15;
+    private static final int SHORT_DATE = 16;
+    private static final int MEDIUM_DATE = 17;
+    private static final int LONG_DATE = 18;
+    private static final int FULL_DATE = 19;
+    private static final int SHORT_TIME = 20;
+    private static final int MEDIUM_TIME = 21;
+    private static final int LONG_TIME = 22;
+    private static final int FULL_TIME = 23;
     private static final String EMPTY = "";
     private static volatile DateFormat[] standardFormats = null;
     /**
@@ -440,7 +440,7 @@ public class DateTime {
                         SimpleDateFormat format = new SimpleDateFormat(pattern);
                         format.setLenient(false);
                         if (useGmt) format.setTimeZone(GMT_ZONE);
-                        result = new DateTime((Date) format.parse(date));
+                        result = new DateTime(format.parse(date));
                         cachePattern(date.length(), pattern);
                     }
                     break;
@@ -505,7 +505,7 @@ public class DateTime {
             else if (format.getTimeZone().equals(GMT_ZONE)) format.setTimeZone(TimeZone.getDefault());
             // A success here only sets result and caches the pattern. The later stages still run
             // and may return a different value first.
-            result = new DateTime((Date) format.parse(date));
+            result = new DateTime(format.parse(date));
             pattern = ((SimpleDateFormat) format).toPattern();
             cachePattern(date.length(), pattern);
         } catch (Exception err) {
@@ -536,7 +536,7 @@ public class DateTime {
                 try {
                     DateFormat format = DateFormat.getDateTimeInstance(i, j);
                     if (useGmt) format.setTimeZone(GMT_ZONE);
-                    result = new DateTime((Date) format.parse(date));
+                    result = new DateTime(format.parse(date));
                     cachePattern(date.length(), ((SimpleDateFormat) format).toPattern());
                     return result;
                 } catch (java.text.ParseException err) {
@@ -548,7 +548,7 @@ public class DateTime {
             try {
                 DateFormat format = DateFormat.getDateInstance(i);
                 if (useGmt) format.setTimeZone(GMT_ZONE);
-                result = new DateTime((Date) format.parse(date));
+                result = new DateTime(format.parse(date));
                 cachePattern(date.length(), ((SimpleDateFormat) format).toPattern());
                 return result;
             } catch (java.text.ParseException err) {
@@ -582,15 +582,13 @@ public class DateTime {
      * useGmt is off.
      */
     public DateTime parseWithPattern(String date, String pattern, boolean useGmt, boolean converted) throws Exception {
-        // check is never read.
-        Object check = null;
         date = normalizeOffset(date);
         if (converted)
             pattern = convertPattern(pattern);
         SimpleDateFormat format = strictFormat(pattern);
         if (useGmt) format.setTimeZone(GMT_ZONE);
         else if (format.getTimeZone().equals(GMT_ZONE)) format.setTimeZone(TimeZone.getDefault());
-        DateTime result = new DateTime((Date) format.parse(date));
+        DateTime result = new DateTime(format.parse(date));
         cachePattern(date.length(), pattern);
         return result;
     }
@@ -685,7 +683,7 @@ public class DateTime {
                     else if (sdf.getTimeZone().equals(GMT_ZONE))
                         sdf.setTimeZone(TimeZone.getDefault());
 
-                    result = new DateTime((Date) sdf.parse(date));
+                    result = new DateTime(sdf.parse(date));
                     cachePattern(date.length(), p);
                     break;
                 } catch (Exception err) {
@@ -835,21 +833,18 @@ public class DateTime {
         initStandardFormats();
 
         DateFormat format = null;
-        // standardFormats slots: 0-15 are date-time with the date style major, in the order SHORT,
-        // MEDIUM, LONG, FULL. Slot = 4*dateStyle + timeStyle in that order. 16-19 are date only
-        // and 20-23 are time only.
         if (pattern.equals("d") || pattern.equalsIgnoreCase("short")) {
-            format = standardFormats[16];
+            format = standardFormats[SHORT_DATE];
         } else if (pattern.equals("D") || pattern.equalsIgnoreCase("full")) {
-            format = standardFormats[19];
+            format = standardFormats[FULL_DATE];
         } else if (pattern.equals("f")) {
-            format = standardFormats[12];
+            format = standardFormats[FULL_DATE_SHORT_TIME];
         } else if (pattern.equals("F")) {
-            format = standardFormats[13];
+            format = standardFormats[FULL_DATE_MEDIUM_TIME];
         } else if (pattern.equals("g")) {
-            format = standardFormats[0];
+            format = standardFormats[SHORT_DATE_SHORT_TIME];
         } else if (pattern.equals("G")) {
-            format = standardFormats[1];
+            format = standardFormats[SHORT_DATE_MEDIUM_TIME];
         } else if (pattern.equalsIgnoreCase("r")) {
             // RFC 1123 form; English symbols keep day and month names independent of the default
             // locale.
@@ -858,14 +853,14 @@ public class DateTime {
         } else if (pattern.equals("s")) {
             format = strictFormat("yyyy-MM-dd'T'HH:mm:ss");
         } else if (pattern.equals("t")) {
-            format = standardFormats[20];
+            format = standardFormats[SHORT_TIME];
         } else if (pattern.equals("T")) {
-            format = standardFormats[21];
+            format = standardFormats[MEDIUM_TIME];
         } else if (pattern.equals("u")) {
             format = strictFormat("yyyy-MM-dd HH:mm:ss'Z'");
             useGmt = true;
         } else if (pattern.equals("U")) {
-            format = standardFormats[13];
+            format = standardFormats[FULL_DATE_MEDIUM_TIME];
             useGmt = true;
         } else if (pattern.toLowerCase().equals("file")) {
             // Returns file-time ticks as text instead of a formatted date.
@@ -1071,7 +1066,7 @@ public class DateTime {
             // Converts epoch ms to ticks so that the ticks constructor can convert them back, this
             // time with the default-zone adjustment. For example, ms 0 becomes 621355968000000000
             // ticks.
-            ret = new DateTime(ticks = (ticks + 62135596800000L) * 10000l, false, true);
+            ret = new DateTime((ticks + 62135596800000L) * 10000l, false, true);
             if (posOffset > -1)
                 ret.addHours(StringUtils.toInt(datePart.substring(posOffset)) / 100);
         } catch (Exception err) {
@@ -1089,30 +1084,30 @@ public class DateTime {
             synchronized (EMPTY) {
                 if (standardFormats == null) {
                     DateFormat[] standardFormats = new DateFormat[24];
-                    standardFormats[FORMAT_SLOT_0] = DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT);
-                    standardFormats[FORMAT_SLOT_1] = DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.MEDIUM);
-                    standardFormats[FORMAT_SLOT_2] = DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.LONG);
-                    standardFormats[FORMAT_SLOT_3] = DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.FULL);
-                    standardFormats[FORMAT_SLOT_4] = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT);
-                    standardFormats[FORMAT_SLOT_5] = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.MEDIUM);
-                    standardFormats[FORMAT_SLOT_6] = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.LONG);
-                    standardFormats[FORMAT_SLOT_7] = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.FULL);
-                    standardFormats[FORMAT_SLOT_8] = DateFormat.getDateTimeInstance(DateFormat.LONG, DateFormat.SHORT);
-                    standardFormats[FORMAT_SLOT_9] = DateFormat.getDateTimeInstance(DateFormat.LONG, DateFormat.MEDIUM);
-                    standardFormats[FORMAT_SLOT_10] = DateFormat.getDateTimeInstance(DateFormat.LONG, DateFormat.LONG);
-                    standardFormats[FORMAT_SLOT_11] = DateFormat.getDateTimeInstance(DateFormat.LONG, DateFormat.FULL);
-                    standardFormats[FORMAT_SLOT_12] = DateFormat.getDateTimeInstance(DateFormat.FULL, DateFormat.SHORT);
-                    standardFormats[FORMAT_SLOT_13] = DateFormat.getDateTimeInstance(DateFormat.FULL, DateFormat.MEDIUM);
-                    standardFormats[FORMAT_SLOT_14] = DateFormat.getDateTimeInstance(DateFormat.FULL, DateFormat.LONG);
-                    standardFormats[FORMAT_SLOT_15] = DateFormat.getDateTimeInstance(DateFormat.FULL, DateFormat.FULL);
-                    standardFormats[FORMAT_SLOT_16] = DateFormat.getDateInstance(DateFormat.SHORT);
-                    standardFormats[FORMAT_SLOT_17] = DateFormat.getDateInstance(DateFormat.MEDIUM);
-                    standardFormats[FORMAT_SLOT_18] = DateFormat.getDateInstance(DateFormat.LONG);
-                    standardFormats[FORMAT_SLOT_19] = DateFormat.getDateInstance(DateFormat.FULL);
-                    standardFormats[FORMAT_SLOT_20] = DateFormat.getTimeInstance(DateFormat.SHORT);
-                    standardFormats[FORMAT_SLOT_21] = DateFormat.getTimeInstance(DateFormat.MEDIUM);
-                    standardFormats[FORMAT_SLOT_22] = DateFormat.getTimeInstance(DateFormat.LONG);
-                    standardFormats[FORMAT_SLOT_23] = DateFormat.getTimeInstance(DateFormat.FULL);
+                    standardFormats[SHORT_DATE_SHORT_TIME] = DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT);
+                    standardFormats[SHORT_DATE_MEDIUM_TIME] = DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.MEDIUM);
+                    standardFormats[SHORT_DATE_LONG_TIME] = DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.LONG);
+                    standardFormats[SHORT_DATE_FULL_TIME] = DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.FULL);
+                    standardFormats[MEDIUM_DATE_SHORT_TIME] = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT);
+                    standardFormats[MEDIUM_DATE_MEDIUM_TIME] = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.MEDIUM);
+                    standardFormats[MEDIUM_DATE_LONG_TIME] = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.LONG);
+                    standardFormats[MEDIUM_DATE_FULL_TIME] = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.FULL);
+                    standardFormats[LONG_DATE_SHORT_TIME] = DateFormat.getDateTimeInstance(DateFormat.LONG, DateFormat.SHORT);
+                    standardFormats[LONG_DATE_MEDIUM_TIME] = DateFormat.getDateTimeInstance(DateFormat.LONG, DateFormat.MEDIUM);
+                    standardFormats[LONG_DATE_LONG_TIME] = DateFormat.getDateTimeInstance(DateFormat.LONG, DateFormat.LONG);
+                    standardFormats[LONG_DATE_FULL_TIME] = DateFormat.getDateTimeInstance(DateFormat.LONG, DateFormat.FULL);
+                    standardFormats[FULL_DATE_SHORT_TIME] = DateFormat.getDateTimeInstance(DateFormat.FULL, DateFormat.SHORT);
+                    standardFormats[FULL_DATE_MEDIUM_TIME] = DateFormat.getDateTimeInstance(DateFormat.FULL, DateFormat.MEDIUM);
+                    standardFormats[FULL_DATE_LONG_TIME] = DateFormat.getDateTimeInstance(DateFormat.FULL, DateFormat.LONG);
+                    standardFormats[FULL_DATE_FULL_TIME] = DateFormat.getDateTimeInstance(DateFormat.FULL, DateFormat.FULL);
+                    standardFormats[SHORT_DATE] = DateFormat.getDateInstance(DateFormat.SHORT);
+                    standardFormats[MEDIUM_DATE] = DateFormat.getDateInstance(DateFormat.MEDIUM);
+                    standardFormats[LONG_DATE] = DateFormat.getDateInstance(DateFormat.LONG);
+                    standardFormats[FULL_DATE] = DateFormat.getDateInstance(DateFormat.FULL);
+                    standardFormats[SHORT_TIME] = DateFormat.getTimeInstance(DateFormat.SHORT);
+                    standardFormats[MEDIUM_TIME] = DateFormat.getTimeInstance(DateFormat.MEDIUM);
+                    standardFormats[LONG_TIME] = DateFormat.getTimeInstance(DateFormat.LONG);
+                    standardFormats[FULL_TIME] = DateFormat.getTimeInstance(DateFormat.FULL);
                     DateTime.standardFormats = standardFormats;
 
                 }

@@ -6,15 +6,13 @@ import java.util.Vector;
 public class JsonMinFunction extends ScriptFunction implements InfoProvider {
 
         public String getInfo() {
-                String value = "";
-                value  = "<rsb:info title='JSON_MIN(json, jsonpath)' desc='Gets the minimum value in a JSON array within a JSON object. " +
+                return "<rsb:info title='JSON_MIN(json, jsonpath)' desc='Gets the minimum value in a JSON array within a JSON object. " +
                                 "The path to the array is specified in the jsonpath argument. Return value is numeric or null.'>" +
                                 "<ns prefix=SqlString         name=http://www.vendor.example/formatters/string />" +
                                 "<input name='json' desc='The JSON document to compute.' required='true'/>" +
                                 "<input name='jsonpath' desc='The JSONPath used to select the nodes. [x], [2..], [..8] or [1..12] are accepted. [x] selects all nodes.'/>" +
                                 "<output desc='Gets the minimum value in a JSON array within a JSON object. The path to the array is specified in the jsonpath argument. Return value is numeric or null.' xsi:type='string'/>" +
                         "</rsb:info>";
-                return value;
         }
 
         @Override

@@ -267,29 +267,29 @@ class KeyCertUtil {
 	/**
 	 * Converts a public/private RSA key pair to the internal key structure.
 	 * 
-	 * @param eKeyInfo the private key.
-	 * @param eCert the public key.
+	 * @param privKey the private key.
+	 * @param pubKey the public key.
 	 * 
 	 * @return a RsaKeyData object with the RSA key pair, or null if both keys are null.
 	 */
-	public static Object toRsaKeyStruct(RSAPrivateKey eKeyInfo, RSAPublicKey eCert) {
-		if (eKeyInfo == null && eCert == null) {
+	public static Object toRsaKeyStruct(RSAPrivateKey privKey, RSAPublicKey pubKey) {
+		if (privKey == null && pubKey == null) {
 			return null;
 		}
 		RsaKeyData eKey =
 			new RsaKeyData();
-		if (eCert != null) {
+		if (pubKey != null) {
 			// set public key
-			eKey.modulus = bigIntegerBytes(eCert.getModulus());
-			eKey.exponent = bigIntegerBytes(eCert.getPublicExponent());
+			eKey.modulus = bigIntegerBytes(pubKey.getModulus());
+			eKey.exponent = bigIntegerBytes(pubKey.getPublicExponent());
 		}
-		if (eKeyInfo != null) {
-			eKey.modulus = bigIntegerBytes(eKeyInfo.getModulus());
-			eKey.privateExponent = bigIntegerBytes(eKeyInfo.getPrivateExponent());
-			if (eKeyInfo instanceof RSAPrivateCrtKey) {
+		if (privKey != null) {
+			eKey.modulus = bigIntegerBytes(privKey.getModulus());
+			eKey.privateExponent = bigIntegerBytes(privKey.getPrivateExponent());
+			if (privKey instanceof RSAPrivateCrtKey) {
 				// get exponent & CRT values out of private key
 				RSAPrivateCrtKey crtKey =
-					(RSAPrivateCrtKey)eKeyInfo;
+					(RSAPrivateCrtKey)privKey;
 				eKey.exponent = bigIntegerBytes(crtKey.getPublicExponent());
 				eKey.p = bigIntegerBytes(crtKey.getPrimeP());
 				eKey.q = bigIntegerBytes(crtKey.getPrimeQ());
@@ -327,13 +327,13 @@ class KeyCertUtil {
 	/**
 	 * Converts a public/private DSA key pair to the internal key structure.
 	 * 
-	 * @param eKeyInfo the private key.
-	 * @param eCert the public key.
+	 * @param privKey the private key.
+	 * @param pubKey the public key.
 	 * 
 	 * @return a DsaKeyData object with the DSA key pair, or null if both keys are null.
 	 */
-	public static Object toDsaKeyStruct(DSAPrivateKey eKeyInfo, DSAPublicKey eCert) {
-		if (eKeyInfo == null && eCert == null) {
+	public static Object toDsaKeyStruct(DSAPrivateKey privKey, DSAPublicKey pubKey) {
+		if (privKey == null && pubKey == null) {
 			return null;
 		}
 		
@@ -345,15 +345,15 @@ class KeyCertUtil {
 		DSAParams eParams = null;
 		
 		// public parameters
-		if (eCert != null) {
-			eKey.y = bigIntegerBytes(eCert.getY());
-			eParams = eCert.getParams();
+		if (pubKey != null) {
+			eKey.y = bigIntegerBytes(pubKey.getY());
+			eParams = pubKey.getParams();
 		}
 		
 		// private parameters
-		if (eKeyInfo != null) {
-			eKey.x = bigIntegerBytes(eKeyInfo.getX());
-			eParams = eKeyInfo.getParams();
+		if (privKey != null) {
+			eKey.x = bigIntegerBytes(privKey.getX());
+			eParams = privKey.getParams();
 		}
 		
 		// add key parameters (if available)
@@ -1066,22 +1066,22 @@ class KeyCertUtil {
 		Pkcs8PrivateKey ePrivateKey = null;
 		if (sKeyGenAlgorithm.equals("1.2.840.113549.1.1.1")) {
 			// RSA
-			KeyPairMaker eKeyGen =
+			RsaSigner eKeyGen =
 				new RsaSigner();
 			eKeyGen.setKeySize(iKeySize);
 			RsaKeyData eNewKey =
-				((RsaSigner)eKeyGen).generateKey(true);
+				eKeyGen.generateKey(true);
 			ePrivateKey = rsaKeyInfo(eNewKey);
 			oKey = eNewKey;
 		}
 		else
 		if (sKeyGenAlgorithm.equals("1.2.840.10040.4.1")) {
 			// DSA
-			KeyPairMaker eKeyGen =
+			DsaSigner eKeyGen =
 				new DsaSigner();
 			eKeyGen.setKeySize(iKeySize);
 			DsaKeyData eNewKey =
-				((DsaSigner)eKeyGen).generateKey(true);
+				eKeyGen.generateKey(true);
 			ePrivateKey = dsaKeyInfo(eNewKey);
 			oKey = eNewKey;
 		}
@@ -1220,7 +1220,7 @@ class KeyCertUtil {
 		byte[] aSaltArray = new byte[20];
 		CryptoUtil.fillRandom(aSaltArray);
 		eMacData.macSalt.bytes = aSaltArray;
-		eMacData.mac.digest.bytes = pkcs12Decrypt(
+		eMacData.mac.digest.bytes = pkcs12Mac(
 			ePfxContent.encode(), aSaltArray, sPassword);
 		eMacData.iterations.setPresent(false);
 		
@@ -1675,7 +1675,7 @@ class KeyCertUtil {
 	 * 
 	 * @return the MAC.
 	 */
-	private static byte[] pkcs12Decrypt(
+	private static byte[] pkcs12Mac(
 		byte[] aBufferPkcs7,
 		byte[] aSalt,
 		String sPassword) {
@@ -2343,35 +2343,35 @@ class KeyCertUtil {
 			String sName = sNameValPair.substring(0, iIndex).toLowerCase();
 			String sValue = sNameValPair.substring(iIndex + 1);
 			int iId = 0;
-			StringValue eName = null;
+			GeneralNameValue eName = null;
 			if (sName.startsWith("email")) {
 				iId = 1;
 				eName = new GeneralNameValue();
-				((GeneralNameValue)eName).name = sValue;
+				eName.name = sValue;
 			}
 			else
 			if (sName.startsWith("uri")) {
 				iId = 6;
 				eName = new GeneralNameValue();
-				((GeneralNameValue)eName).name = sValue;
+				eName.name = sValue;
 			}
 			else
 			if (sName.startsWith("dns")) {
 				iId = 2;
 				eName = new GeneralNameValue();
-				((GeneralNameValue)eName).name = sValue;
+				eName.name = sValue;
 			}
 			else
 			if (sName.startsWith("rid")) {
 				iId = 8;
 				eName = new GeneralNameValue();
-				((GeneralNameValue)eName).name = sValue;
+				eName.name = sValue;
 			}
 			else
 			if (sName.startsWith("ip")) {
 				iId = 7;
 				eName = new GeneralNameValue();
-				((GeneralNameValue)eName).name = sValue;
+				eName.name = sValue;
 			}
 			else
 			if (sName.startsWith("dirname")) {
@@ -2386,7 +2386,7 @@ class KeyCertUtil {
 				throw new KeyCertException(sName + " not supported.");
 			}
 			// context-specific tag
-			((GeneralNameValue)eName).setTag(
+			eName.setTag(
 				0x80 | iId);
 			eNames.add(eName);
 		}

@@ -9,7 +9,7 @@ public enum SortOrder {
 	 * Returns a copy, so a caller that changes the array does not alter the enum's own values.
 	 */
 	public static final SortOrder[] values2() {
-		return (SortOrder[]) values().clone();
+		return values().clone();
 	}
 
 	/**
