@@ -310,14 +310,14 @@ class ArchiveExtractor implements IExtractor
 		}
 
 		//set the date
-		ArchiveItem aeco2item = (ArchiveItem)session.entries.elementAt(index);
+		ArchiveItem item = (ArchiveItem)session.entries.elementAt(index);
 
 		if (outputFile != null && session.aborted == false)
 		{
 			// If a non-zero crc was provided to us then we need to
 			// compare it to the one that was calculated in the class.
 			// If they are different then the data has become corrupted.
-			int realCrc = (int)(aeco2item.getCrc() & 0xFFFFFFFF);
+			int realCrc = (int)(item.getCrc() & 0xFFFFFFFF);
 			if (realCrc != 0 && realCrc != crc)
 				throw new ProviderException ("The CRC check is incorrect.");
 
@@ -325,20 +325,20 @@ class ArchiveExtractor implements IExtractor
 			{
 				try 
 				{
-					long time = aeco2item.getModifiedTime();
+					long time = item.getModifiedTime();
 					if (time != 0 && outputFile.setLastModified(time) == false) 
 					{
-						session.fireWarning("Unable to set file date.", 128, index, aeco2item.getName());
+						session.fireWarning("Unable to set file date.", 128, index, item.getName());
 					}
 				}
 				catch (Exception e) 
 				{
-					session.fireWarning("Unable to set file date.", 128, index, aeco2item.getName());
+					session.fireWarning("Unable to set file date.", 128, index, item.getName());
 				}
 			}
 
 			try {
-				session.applyAttributes (outputFile, aeco2item.getAttributes());
+				session.applyAttributes (outputFile, item.getAttributes());
 			} catch (IOException ioExc) {
 				throw new ProviderException (ioExc);
 			}

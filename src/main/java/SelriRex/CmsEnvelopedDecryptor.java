@@ -152,7 +152,7 @@ class CmsEnvelopedDecryptor implements ByteSink {
    * issuer; an empty RDN never matches. It also writes the issuer string into issuerArray[0], last
    * attribute first.
    */
-  private static boolean matchRecipient(String rcert_w, IssuerAndSerialNumber rsi, Hashtable subjectNames, String[] issuerArray) {
+  private static boolean matchRecipient(String rcertIssuer, IssuerAndSerialNumber rsi, Hashtable subjectNames, String[] issuerArray) {
     boolean foundit = false;
     Vector rdns = rsi.issuer.items;
     for (int i = 0; i < rdns.size(); i++) {
@@ -162,7 +162,6 @@ class CmsEnvelopedDecryptor implements ByteSink {
       for (int j = 0; j < tvps.size(); j++) {
         AttributeTypeValue tvp = (AttributeTypeValue) tvps.get(j);
         String oid = tvp.type.value;
-        String singleIssuer = "";
         String value;
         // BMPString values are decoded as UTF-16BE.
         if(tvp.value.tag == 30) {
@@ -170,7 +169,7 @@ class CmsEnvelopedDecryptor implements ByteSink {
         } else {
           value = ByteUtil.toText(tvp.value.bytes);
         }
-        if (rcert_w.indexOf(value) == -1) {
+        if (rcertIssuer.indexOf(value) == -1) {
           rdnFound = false;
         }
         if (Compat.get(subjectNames, oid) != null) {
@@ -191,17 +190,17 @@ class CmsEnvelopedDecryptor implements ByteSink {
    * decryptor. Any failure becomes a DecryptionException with code 192.
    */
   private void initCipher() {
-    String rcert_w = "";
-    BigInteger bi_rcert = null;
+    String rcertIssuer = "";
+    BigInteger rcertSerial = null;
     try {
       if (recipientName != null && recipientName.length() > 0) {
         DigitalId frcert = new DigitalId(7, recipientName, "", "*");
-        rcert_w = frcert.getIssuer();
-        bi_rcert = new BigInteger(frcert.getSerialNumber(), 16);
+        rcertIssuer = frcert.getIssuer();
+        rcertSerial = new BigInteger(frcert.getSerialNumber(), 16);
       } else if (recipientId != null && recipientId.length() > 0) {
         DigitalId frcert = new DigitalId(6, recipientId, "", "*");
-        rcert_w = frcert.getIssuer();
-        bi_rcert = new BigInteger(frcert.getSerialNumber(), 16);
+        rcertIssuer = frcert.getIssuer();
+        rcertSerial = new BigInteger(frcert.getSerialNumber(), 16);
       } else {
         // Fails only when no recipient certificate has a serial number.
         boolean foundit = true;
@@ -272,7 +271,7 @@ class CmsEnvelopedDecryptor implements ByteSink {
         byte[] sn = ( (RecipientInfo) ed.recipientInfos.get(i)).issuerAndSerial.serialNumber.bytes;
         // Serials are compared as minimal two's-complement bytes of a non-negative number, so
         // leading zeros in either encoding do not matter.
-        byte[] serialUByase = new BigInteger(1, sn).toByteArray();
+        byte[] serialBytes = new BigInteger(1, sn).toByteArray();
         String serialNumber = new BigInteger(1, sn).toString(16).toUpperCase();
         // Padded to an even number of hex digits, e.g. "ABC" becomes "0ABC".
         if (serialNumber.length() % 2 == 1) {
@@ -281,9 +280,9 @@ class CmsEnvelopedDecryptor implements ByteSink {
         String[] issuerArray = new String[] {""};
         boolean foundSerial = false;
         boolean foundIssuer = false;
-        if (bi_rcert != null && bytesEqual(serialUByase, bi_rcert.toByteArray())) {
+        if (rcertSerial != null && bytesEqual(serialBytes, rcertSerial.toByteArray())) {
           foundSerial = true;
-          foundIssuer = matchRecipient(rcert_w, ( (RecipientInfo) ed.recipientInfos.get(i)).issuerAndSerial, subjectNames, issuerArray);
+          foundIssuer = matchRecipient(rcertIssuer, ( (RecipientInfo) ed.recipientInfos.get(i)).issuerAndSerial, subjectNames, issuerArray);
           rii = i;
           // With a certificate loaded by name or id, the last list entry is the one whose key is
           // used.
@@ -295,12 +294,12 @@ class CmsEnvelopedDecryptor implements ByteSink {
             if (StringUtils.isNullOrEmpty(ss)) {
               continue;
             }
-            if (bytesEqual(serialUByase, new BigInteger(ss, 16).toByteArray())) {
+            if (bytesEqual(serialBytes, new BigInteger(ss, 16).toByteArray())) {
               foundSerial = true;
               rii = i;
               ridi = j;
-              rcert_w = rcert.getIssuer();
-              foundIssuer = matchRecipient(rcert_w, ( (RecipientInfo) ed.recipientInfos.get(i)).issuerAndSerial, subjectNames, issuerArray);
+              rcertIssuer = rcert.getIssuer();
+              foundIssuer = matchRecipient(rcertIssuer, ( (RecipientInfo) ed.recipientInfos.get(i)).issuerAndSerial, subjectNames, issuerArray);
               if (foundIssuer) {
                 break;
               }
@@ -310,7 +309,7 @@ class CmsEnvelopedDecryptor implements ByteSink {
         // The issuer is still computed when no serial matched, so the listener and the error
         // message can show it.
         if (StringUtils.isNullOrEmpty(issuerArray[0])) {
-          foundIssuer = matchRecipient(rcert_w, ( (RecipientInfo) ed.recipientInfos.get(i)).issuerAndSerial, subjectNames, issuerArray);
+          foundIssuer = matchRecipient(rcertIssuer, ( (RecipientInfo) ed.recipientInfos.get(i)).issuerAndSerial, subjectNames, issuerArray);
         }
         if (listener != null) {
           listener.onRecipientInfo(issuerArray[0], serialNumber, algorithmOid);
@@ -363,8 +362,7 @@ class CmsEnvelopedDecryptor implements ByteSink {
       // Holds one block, enough for the tail kept back by decryptBlocks.
       this.cipherBuffer = new byte[cipher.getBlockSize()];
     } catch (Exception ex) {
-      String em = "Unable to decrypt message: " + SmimeException.describe(ex);
-      throw new DecryptionException(192, em);
+      throw new DecryptionException(192, "Unable to decrypt message: " + SmimeException.describe(ex));
     }
   }
 

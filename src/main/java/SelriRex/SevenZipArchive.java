@@ -276,11 +276,11 @@ class SevenZipArchive
   public void readDatabase() throws ProviderException
   {
       readStartHeader();
-      int nid1 = readIntNumber();
-      if (nid1 == -1)
+      int nid = readIntNumber();
+      if (nid == -1)
           return;
       ExternalData external_data = new ExternalData();
-      if (nid1 != 1 /* header */)
+      if (nid != 1 /* header */)
         {
           headerCompressed = true;
           readEncodedHeader(32, 0, external_data);
@@ -292,17 +292,17 @@ class SevenZipArchive
           encrypted = false;
         }
 
-      nid1 = readIntNumber();
-      if (nid1 == 2 /* archive properties */)
+      nid = readIntNumber();
+      if (nid == 2 /* archive properties */)
         {
           skipProperties();
-          nid1 = readIntNumber();
+          nid = readIntNumber();
         }
 
-      if (nid1 == 3 /* additional streams info */)
+      if (nid == 3 /* additional streams info */)
         {
           readEncodedHeader(0, 0, external_data);
-          nid1 = readIntNumber();
+          nid = readIntNumber();
         }
 
       LongList  file_size_arr = new LongList ();
@@ -313,7 +313,7 @@ class SevenZipArchive
       IntList   pack_crc_arr = new IntList  ();
       IntList   num_un_pack_streams_in_folders = new IntList  ();
 
-        if (nid1 == 4 /* main streams info */)
+        if (nid == 4 /* main streams info */)
         {
               long pack_pos = readStreamsInfo(external_data, 0,
                   pack_size_arr, pack_crc_def_arr, pack_crc_arr, folders,
@@ -342,15 +342,15 @@ class SevenZipArchive
                 index += folder.packedStreams.size();
             }
 
-          nid1 = readIntNumber();
+          nid = readIntNumber();
         }
       IntList files_properties = new IntList ();
-        if (nid1 == 0 /* end */)
+        if (nid == 0 /* end */)
         {
             return;
         }
 
-      if (nid1 != 5 /* files info */)
+      if (nid != 5 /* files info */)
         throwFormatInvalid();
       if (!pack_size_arr.isEmpty())
         files_properties.add(6);
@@ -489,9 +489,9 @@ class SevenZipArchive
               readOptionalUInt64s(external_data, timeArray, numFiles);
               for (int k = 0; k < numFiles; k++)
               {
-                  long mslt = timeArray.get(k);
+                  long fileTime = timeArray.get(k);
                   FileEntry fe = fileList.get(k);
-                  fe.creationTime = FileEntry.convertFileTime(mslt);
+                  fe.creationTime = FileEntry.convertFileTime(fileTime);
               }
           }
           break;
@@ -502,9 +502,9 @@ class SevenZipArchive
               readOptionalUInt64s(external_data, timeArray, numFiles);
               for (int k = 0; k < numFiles; k++)
               {
-                  long mslt = timeArray.get(k);
+                  long fileTime = timeArray.get(k);
                   FileEntry fe = fileList.get(k);
-                  fe.accessTime = FileEntry.convertFileTime(mslt);
+                  fe.accessTime = FileEntry.convertFileTime(fileTime);
               }
           }
           break;
@@ -515,9 +515,9 @@ class SevenZipArchive
               readOptionalUInt64s(external_data, timeArray, numFiles);
               for (int k = 0; k < numFiles; k++)
               {
-                  long mslt = timeArray.get(k);
+                  long fileTime = timeArray.get(k);
                   FileEntry fe = fileList.get(k);
-                  fe.modificationTime = FileEntry.convertFileTime(mslt);
+                  fe.modificationTime = FileEntry.convertFileTime(fileTime);
               }
           }
           break;
@@ -726,9 +726,9 @@ class SevenZipArchive
           if (nid == 10 /* crc */)
             {
 
-              BitVector digestsDefined2 = new BitVector();
-              IntList digests2 = new IntList();
-              readDigests(num_digests, digestsDefined2, digests2);
+              BitVector digestsDefined = new BitVector();
+              IntList digests = new IntList();
+              readDigests(num_digests, digestsDefined, digests);
               int digestIndex = 0;
               for (int i = 0; i < folder_list.size(); i++)
                 {
@@ -743,9 +743,9 @@ class SevenZipArchive
                     {
                       for (int j = 0; j < numStreams; j++, digestIndex++)
                         {
-                          unpacked_crc_defined_array.add(digestsDefined2
+                          unpacked_crc_defined_array.add(digestsDefined
                                                        .get(digestIndex));
-                          unpacked_crc_array.add(digests2.get(digestIndex));
+                          unpacked_crc_array.add(digests.get(digestIndex));
                         }
                     }
                 }
@@ -855,10 +855,10 @@ class SevenZipArchive
         }
       for ( ; ; )
         {
-          int nid1 = readIntNumber();
-          if (nid1 == 0)
+          int nid = readIntNumber();
+          if (nid == 0)
             return;
-          else if (nid1 == 10)
+          else if (nid == 10)
             {
               BitVector crcs_defined = new BitVector();
               IntList   crcs_array = new IntList  ();
@@ -1065,7 +1065,7 @@ class SevenZipArchive
     }
 
     private void readOptionalUInt64s (ExternalData external_data,
-                                       LongList mstl_array, int new_size)
+                                       LongList values, int new_size)
     {
         BitVector definedArray = new BitVector ();
         readOptionalBits(new_size, definedArray);
@@ -1075,7 +1075,7 @@ class SevenZipArchive
             long v = 0;
             if (definedArray.get (i))
                 v = readInt64 ();
-            mstl_array.add(v);
+            values.add(v);
         }
     }
 
@@ -1094,18 +1094,18 @@ class SevenZipArchive
         }
     }
 
-    private void readOptionalBits(int num, BitVector anced)
+    private void readOptionalBits(int num, BitVector defined)
     {
         int allAreDefined = readByte ();
         if (allAreDefined == 0)
         {
-            readBitVector(num, anced);
+            readBitVector(num, defined);
             return;
         }
-        anced.clear();
+        defined.clear();
         for (int j = 0; j < num; j++)
         {
-            anced.add(true);
+            defined.add(true);
         }
     }
 
