@@ -11,8 +11,8 @@ class PfxData extends Asn1Object {
     }
 
     Asn1Integer versionInfo  = new Asn1Integer();
-    Pkcs7ContentInfo attributes  = new Pkcs7ContentInfo();
-    ResettableTask optionalData  = new ResettableTask();
+    Pkcs7ContentInfo authSafe  = new Pkcs7ContentInfo();
+    ResettableTask macData  = new ResettableTask();
     private boolean initialized   = false;
 
     @Override
@@ -23,9 +23,9 @@ class PfxData extends Asn1Object {
             return pos;
         }
 
-        pos = attributes.decode(data, pos);
+        pos = authSafe.decode(data, pos);
 
-        if (!attributes.valid) {
+        if (!authSafe.valid) {
             return pos;
         }
 
@@ -42,8 +42,8 @@ class PfxData extends Asn1Object {
 
         }
 
-        if (optionalData.isPresent()) {
-            pos = optionalData.decode(data, pos);
+        if (macData.isPresent()) {
+            pos = macData.decode(data, pos);
         }
 
         pos = endDecode(data, pos);
@@ -54,7 +54,7 @@ class PfxData extends Asn1Object {
     // marks the optional trailing field as present when a SEQUENCE (tag 48) follows
     private void detectEncoding(byte[] data, int pos) {
         if (peekTag(data, pos) == 48) {
-            optionalData.setPresent(true);
+            macData.setPresent(true);
         }
 
         initialized = true;
@@ -64,9 +64,9 @@ class PfxData extends Asn1Object {
     public void encode(Asn1Buffer data) throws CoreException {
         Asn1Buffer pfx = new Asn1Buffer();
         versionInfo.encode(pfx);
-        attributes.encode(pfx);
-        if (optionalData.isPresent()) {
-            optionalData.encode(pfx);
+        authSafe.encode(pfx);
+        if (macData.isPresent()) {
+            macData.encode(pfx);
         }
 
         // The tag and length are added after the children are written, so the length covers all of

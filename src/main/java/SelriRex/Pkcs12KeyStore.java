@@ -51,7 +51,7 @@ public class Pkcs12KeyStore extends CertStore {
                         pfxData.append(buffer, 0, br);
                     }
                 }
-            } catch (Exception ex2) {
+            } catch (Exception ex) {
                 throw new CoreException(305, "Could not read file (" + pfxFile.getName() + ").");
             }
 
@@ -80,8 +80,8 @@ public class Pkcs12KeyStore extends CertStore {
         pfx.parse(data);
 
         ContentInfoList safeContents = new ContentInfoList();
-        if (pfx.attributes.content.value instanceof DataContent) {
-            safeContents.parse(((DataContent) pfx.attributes.content.value).bytes);
+        if (pfx.authSafe.content.value instanceof DataContent) {
+            safeContents.parse(((DataContent) pfx.authSafe.content.value).bytes);
         }
 
         for (int i = 0; i < safeContents.size(); ++i) {
@@ -154,13 +154,12 @@ public class Pkcs12KeyStore extends CertStore {
 
                 // local key id as an OCTET STRING (tag 4)
                 if (attrId.equals("1.2.840.113549.1.9.21") && data.tag == 4) {
-                    return "" + ByteUtil.toText(ByteUtil.formatBytes(8, attrBytes, 0, attrBytes.length));
+                    return ByteUtil.toText(ByteUtil.formatBytes(8, attrBytes, 0, attrBytes.length));
                 }
 
                 // friendly name as a BMPString (tag 30)
                 if (attrId.equals("1.2.840.113549.1.9.20") && data.tag == 30) {
-                    String friendlyName = "";
-                    friendlyName = StringUtils.decode(attrBytes, "UTF-16BE");
+                    String friendlyName = StringUtils.decode(attrBytes, "UTF-16BE");
                     while (friendlyName.length() > 0 && friendlyName.charAt(friendlyName.length() - 1) == 0) {
                         friendlyName = friendlyName.substring(0, friendlyName.length() - 1);
                     }
@@ -357,15 +356,12 @@ public class Pkcs12KeyStore extends CertStore {
             rsaKey.version.value = 0;
             rsaKey.algorithm.algorithm.value = keyAlgorithmOid;
             rsaKey.privateKey.bytes = keyRsaData;
-            keyBytes = ByteUtil.copy(rsaKey.getEncoded());
-
-            return keyBytes;
+            return ByteUtil.copy(rsaKey.getEncoded());
         }
 
         // For DSA, the decrypted structure is returned as it is.
         if (keyAlgorithmOid.equals("1.2.840.10040.4.1")) {
-            keyBytes = ByteUtil.copy(keyBytes);
-            return keyBytes;
+            return ByteUtil.copy(keyBytes);
         }
 
         return null;
@@ -561,8 +557,8 @@ public class Pkcs12KeyStore extends CertStore {
             storeData = ByteUtil.copy(data);
           }
 
-        } catch (Exception ex4) {
-          throw new CoreException(291, CoreException.describe(ex4));
+        } catch (Exception ex) {
+          throw new CoreException(291, CoreException.describe(ex));
         }
     }
 

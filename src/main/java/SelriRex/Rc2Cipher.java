@@ -22,7 +22,7 @@ class Rc2Cipher extends Asn1Object
 		parameters = new Rc2Parameters ();
 		engineState = new CipherState ();
 
-		tag = (int) 0x30;
+		tag = 0x30;
 	}
 
 	/** 
@@ -47,8 +47,7 @@ class Rc2Cipher extends Asn1Object
 				parameters.keySizeCode = 0x3A;
 				break;
 			default:
-				PasswordException ex = new PasswordException (ERROR_CODE, "Unsupported key size for RC2.");
-				throw ex;
+				throw new PasswordException (ERROR_CODE, "Unsupported key size for RC2.");
 		}
 	}
 	/** 
@@ -70,8 +69,7 @@ class Rc2Cipher extends Asn1Object
 			case 0x3A:                                // 128-bit RC2
 				return 128;
 			default:
-				PasswordException ex = new PasswordException (ERROR_CODE, "Unsupported key size for RC2.");
-				throw ex;
+				throw new PasswordException (ERROR_CODE, "Unsupported key size for RC2.");
 		}
 	}
 

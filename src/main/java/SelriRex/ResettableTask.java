@@ -1,7 +1,7 @@
 package SelriRex;
 
 /**
- * A task object that starts disabled and resets on initialize.
+ * An optional ASN.1 element: absent until set present, and reset when initialized.
  */
 class ResettableTask extends Asn1Object {
 

@@ -32,7 +32,6 @@ class RsaPrivateKeyDecoder extends RsaKey {
       octets = seq.readValue(); //next param octets
     }
     if((seq.getLastTag() & 3) == 3) {
-      byte first = octets[0];
       // The first octet of a bit string is dropped before the inner sequence is parsed; the
       // subarray length is one less than the octets.
       seq = new Asn1Buffer(ByteUtil.subArray(octets, 1, octets.length - 1));

@@ -136,13 +136,12 @@ class SmimeEncoder extends SmimeBase
             boolean compressedBase64 = base64 && !sign && !encrypt;
             headers = "Content-Type: application/pkcs7-mime; smime-type=compressed-data; name=\"smime.p7z\"\r\n";
             headers += "Content-Disposition: attachment; filename=smime.p7z\r\n";
-            String prefix = headers;
             String encoding;
             if(compressedBase64)
                 encoding = "base64";
             else
                 encoding = "binary";
-            headers = prefix + "Content-Transfer-Encoding: " + encoding + "\r\n\r\n";
+            headers += "Content-Transfer-Encoding: " + encoding + "\r\n\r\n";
             if(compressedBase64)
                 stream = new Base64InputStream(stream);
             if(isConfigured())
@@ -161,9 +160,7 @@ class SmimeEncoder extends SmimeBase
                 String boundary = createBoundary();
                 stream = new MultipartSignedStream(dataStream, boundary, detachedSignature, signAttributes, includeCertificates, includeSignerInfo, hashId, signingCertificate, signingKey);
                 headers = "MIME-Version: 1.0\r\n";
-                String signedHeaders = headers;
-                signedHeaders = signedHeaders + "Content-Type: multipart/signed; protocol=\"application/pkcs7-signature\"; micalg=" + micAlg + "; boundary=\"" + boundary + "\"\r\n\r\n";
-                headers = signedHeaders;
+                headers += "Content-Type: multipart/signed; protocol=\"application/pkcs7-signature\"; micalg=" + micAlg + "; boundary=\"" + boundary + "\"\r\n\r\n";
             } else
             {
                 stream = new SignedDataStream(dataStream, signAttributes, includeCertificates, includeSignerInfo, hashId, signingCertificate, signingKey);
@@ -186,13 +183,12 @@ class SmimeEncoder extends SmimeBase
             boolean compressedBase64 = base64 && !encrypt;
             headers = "Content-Type: application/pkcs7-mime; smime-type=compressed-data; name=\"smime.p7z\"\r\n";
             headers += "Content-Disposition: attachment; filename=smime.p7z\r\n";
-            String prefix = headers;
             String encoding;
             if(compressedBase64)
                 encoding = "base64";
             else
                 encoding = "binary";
-            headers = prefix + "Content-Transfer-Encoding: " + encoding + "\r\n\r\n";
+            headers += "Content-Transfer-Encoding: " + encoding + "\r\n\r\n";
             if(compressedBase64)
                 stream = new Base64InputStream(stream);
             if(isConfigured())
@@ -250,7 +246,7 @@ class SmimeEncoder extends SmimeBase
     }
 
     /**
-     * This is the inverse of hashAlgorithmName's ids. An unknown id gives an empty micalg value.
+     * This is the inverse of hashAlgorithmId. An unknown id gives an empty micalg value.
      */
     private static String hashAlgorithmName(int id)
     {

@@ -95,9 +95,9 @@ class Pkcs12StoreTest {
         PfxData data = new PfxData();
         data.parse(pfx);
         assertEquals(3, data.versionInfo.value);
-        assertEquals("1.2.840.113549.1.7.1", data.attributes.contentType.value);
-        assertTrue(data.attributes.content.value instanceof DataContent);
-        assertTrue(data.optionalData.isPresent());
+        assertEquals("1.2.840.113549.1.7.1", data.authSafe.contentType.value);
+        assertTrue(data.authSafe.content.value instanceof DataContent);
+        assertTrue(data.macData.isPresent());
         Asn1Buffer out = new Asn1Buffer();
         data.encode(out);
         assertArrayEquals(pfx, out.toByteArray());
@@ -106,7 +106,7 @@ class Pkcs12StoreTest {
         Tools.run("openssl", "pkcs12", "-export", "-legacy", "-nomac", "-in", "m.crt", "-inkey", "m.key", "-out", "m.pfx", "-passout", "pass:pw");
         PfxData noMac = new PfxData();
         noMac.parse(Tools.read("m.pfx"));
-        assertFalse(noMac.optionalData.isPresent());
+        assertFalse(noMac.macData.isPresent());
         assertThrows(CoreException.class, () -> new PfxData().parse(new byte[] {0x30, 0x05, 0x02}));
     }
 }
