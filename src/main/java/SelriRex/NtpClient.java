@@ -4,7 +4,7 @@ import java.text.DecimalFormat;
 import java.util.Date;
 
 /**
- * NtpControl - Responsible for communicating with a time server to fetch
+ * NtpClient - Responsible for communicating with a time server to fetch
  * time information.
  */
 public class NtpClient extends ControlBase {
@@ -333,17 +333,17 @@ public class NtpClient extends ControlBase {
     }
 
     // The offset moves seconds counted from 1900 to Java's 1970 epoch, in milliseconds.
-    final Date inOutgoingData = new Date((number * 1000) + -2208988800000L);
+    final Date serverTime = new Date((number * 1000) + -2208988800000L);
 
-    this.gmtTime = inOutgoingData.toGMTString();
-    this.localTime = inOutgoingData.toString();
+    this.gmtTime = serverTime.toGMTString();
+    this.localTime = serverTime.toString();
 
     if (this.returnSecondsFraction) {
       // Strips the trailing " GMT" (4 characters) so the fraction can be inserted before it.
       this.gmtTime = this.gmtTime.substring(0, this.gmtTime.length() - 4);
       final String format = "0000";
       final DecimalFormat formatter = new DecimalFormat(format);
-      final String strFraction = formatter.format(new Long(fraction));
+      final String strFraction = formatter.format(fraction);
       this.gmtTime += "." + strFraction + " GMT";
     }
 

@@ -12,7 +12,7 @@ public class ProxySettings implements SessionCallback {
 	public static final int PROXY_TUNNEL = 1;
 	public static final int PROXY_SOCKS4 = 2;
 
-	private FileSession settings = null;
+	private FileSession session = null;
 	private SessionListener listener = null;
 
 	public ProxySettings() {
@@ -22,26 +22,26 @@ public class ProxySettings implements SessionCallback {
 	public ProxySettings(SessionListener listener) {
 		this.listener = listener;
 		try {
-			settings = new FileSession(this, this);
+			session = new FileSession(this, this);
 			// The initializing flag stays raised while the defaults are applied and is lowered
 			// afterwards.
-			settings.initializing = true;
-			settings.setAutoConnect(false);
-			settings.setHost("");
-			settings.setKeyFile("");
-			settings.setBinaryMode(false);
-			settings.setKeepAlive(true);
-			settings.setLocale("");
-			settings.setPrefix("");
-			settings.setSuffix("");
-			settings.setEncoding("");
-			settings.setTimeout(60);
-			settings.setMode(0);
-			settings.setServerName("");
-		} catch (SessionException it) {
+			session.initializing = true;
+			session.setAutoConnect(false);
+			session.setHost("");
+			session.setKeyFile("");
+			session.setBinaryMode(false);
+			session.setKeepAlive(true);
+			session.setLocale("");
+			session.setPrefix("");
+			session.setSuffix("");
+			session.setEncoding("");
+			session.setTimeout(60);
+			session.setMode(0);
+			session.setServerName("");
+		} catch (SessionException ex) {
 			// ignored while applying the defaults
 		}
-		settings.initializing = false;
+		session.initializing = false;
 
 	}
 
@@ -54,12 +54,12 @@ public class ProxySettings implements SessionCallback {
 
 	// :::::::::::::::::::::::::::: METHODS.
 	public String getHost() {
-		return settings.getHost();
+		return session.getHost();
 	} // end getHost
 
 	public void setHost(String value) {
 		try {
-			settings.setHost(value);
+			session.setHost(value);
 		} catch (SessionException ex) {
 			throw new UncheckedSessionException(ex);
 		}
@@ -67,19 +67,19 @@ public class ProxySettings implements SessionCallback {
 
 	public void setUsername(String value) {
 		try {
-			settings.setUsername(value);
+			session.setUsername(value);
 		} catch (SessionException ex) {
 			throw new UncheckedSessionException(ex);
 		}
 	}
 
 	public boolean isConnected() {
-		return settings.isConnected();
+		return session.isConnected();
 	}
 
 	public void setSecure(boolean value){
 		try{
-			settings.setSecure(value);
+			session.setSecure(value);
 		}catch (SessionException ex) {
 			throw new UncheckedSessionException(ex);
 		}
@@ -89,7 +89,7 @@ public class ProxySettings implements SessionCallback {
 	public int getEntryCount() {
 		// The entry accessors below index into the same entry list, so valid indexes run from 0 to
 		// getEntryCount() - 1.
-		return settings.getEntries().size();
+		return session.getEntries().size();
 	} // end get Entry Count
 
 	/*
@@ -98,23 +98,23 @@ public class ProxySettings implements SessionCallback {
 
 	public String getEntryName(int index) {
 		// An index outside that range throws ArrayIndexOutOfBoundsException from Vector.elementAt.
-		return ((DirectoryEntry)settings.getEntries().elementAt(index)).getName();
+		return ((DirectoryEntry)session.getEntries().elementAt(index)).getName();
 	}
 
 	public String getEntryValue(int index) {
-		return ((DirectoryEntry)settings.getEntries().elementAt(index)).getValue();
+		return ((DirectoryEntry)session.getEntries().elementAt(index)).getValue();
 	}
 
 	public long getEntrySize(int index) {
-		return ((DirectoryEntry)settings.getEntries().elementAt(index)).getSize();
+		return ((DirectoryEntry)session.getEntries().elementAt(index)).getSize();
 	}
 
 	public String getEntryType(int index) {
-		return ((DirectoryEntry)settings.getEntries().elementAt(index)).getType();
+		return ((DirectoryEntry)session.getEntries().elementAt(index)).getType();
 	}
 
 	public boolean isEntryDirectory(int index) {
-		return ((DirectoryEntry)settings.getEntries().elementAt(index)).isDirectory();
+		return ((DirectoryEntry)session.getEntries().elementAt(index)).isDirectory();
 	}
 
 	/*
@@ -122,20 +122,20 @@ public class ProxySettings implements SessionCallback {
 	 */
 
 	public boolean isPassive() {
-		return settings.isPassive();
+		return session.isPassive();
 	} // end is Passive
 
 	public long getTimeoutMillis() {
-		return settings.getTimeoutMillis();
+		return session.getTimeoutMillis();
 	} // end get Timeout Millis
 
 	public String getWorkingDirectory() {
-		return settings.getWorkingDirectory();
+		return session.getWorkingDirectory();
 	} // end get Working Dir
 
 	public void setFileFilter(){
 		try{
-			settings.setFileFilter(new EntryFilter());
+			session.setFileFilter(new EntryFilter());
 		}catch (SessionException ex) {
 			throw new UncheckedSessionException(ex);
 		}
@@ -146,7 +146,7 @@ public class ProxySettings implements SessionCallback {
 	 */
 
 	public int getProxyType() {
-		return settings.getProxy().getType();
+		return session.getProxy().getType();
 	}
 
 	public String getProxyTypeName() {
@@ -172,7 +172,7 @@ public class ProxySettings implements SessionCallback {
 
 	public void setProxyType(int value) {
 		try {
-			settings.getProxy().setType(value);
+			session.getProxy().setType(value);
 		} catch (SessionException ex) {
 			throw new UncheckedSessionException(ex);
 		}
@@ -205,83 +205,83 @@ public class ProxySettings implements SessionCallback {
 	}
 
 	public String getProxyHost() {
-		return settings.getProxy().getHost();
+		return session.getProxy().getHost();
 	}
 
 	public void setProxyHost(String value) {
 		try {
-			settings.getProxy().setHost(value);
+			session.getProxy().setHost(value);
 		} catch (SessionException ex) {
 			throw new UncheckedSessionException(ex);
 		}
 	}
 
 	public String getProxyUser() {
-		return settings.getProxy().getUser();
+		return session.getProxy().getUser();
 	}
 
 	public void setProxyUser(String value) {
 		try {
-			settings.getProxy().setUser(value);
+			session.getProxy().setUser(value);
 		} catch (SessionException ex) {
 			throw new UncheckedSessionException(ex);
 		}
 	}
 
 	public int getProxyPort() {
-		return settings.getProxy().getPort();
+		return session.getProxy().getPort();
 	}
 
 	public void setProxyPort(int value) {
 		try {
-			settings.getProxy().setPort(value);
+			session.getProxy().setPort(value);
 		} catch (SessionException ex) {
 			throw new UncheckedSessionException(ex);
 		}
 	}
 
 	public String getProxyPassword() {
-		return settings.getProxy().getPassword();
+		return session.getProxy().getPassword();
 	}
 
 	public void setProxyPassword(String value) {
 		try {
-			settings.getProxy().setPassword(value);
+			session.getProxy().setPassword(value);
 		} catch (SessionException ex) {
 			throw new UncheckedSessionException(ex);
 		}
 	}
 
 	public boolean isProxyEnabled() {
-		return settings.isProxyEnabled();
+		return session.isProxyEnabled();
 	}
 
 	/**
 	 * Connection properties
 	 */
 	public String getCharset() {
-		return settings.getCharset();
+		return session.getCharset();
 	}
 
 	public String getSystemType() {
-		return settings.getSystemType();
+		return session.getSystemType();
 	}
 
 	public void setKeyFile(String value) {
 		try {
-			settings.setKeyFile(value);
+			session.setKeyFile(value);
 		} catch (SessionException ex) {
 			throw new UncheckedSessionException(ex);
 		}
 	}
 
 	public String getTimeout() {
-		return settings.getTimeout();
+		return session.getTimeout();
 	}
 
 	public void setRemoteHost(String value) {
 		try {
-			settings.setRemoteHost(value);
+			session.setRemoteHost(value);
 		} catch (SessionException ex) {
 			throw new UncheckedSessionException(ex);
 		}
@@ -291,111 +291,111 @@ public class ProxySettings implements SessionCallback {
 	 * Session properties
 	 */
 	public boolean isKeepAlive() {
-		return settings.isKeepAlive();
+		return session.isKeepAlive();
 	}
 
 	public void setBinaryMode(boolean value) {
 		try {
-			settings.setBinaryMode(value);
+			session.setBinaryMode(value);
 		} catch (SessionException ex) {
 			throw new UncheckedSessionException(ex);
 		}
 	}
 
 	public boolean isSecureMode() {
-		return settings.isSecureMode();
+		return session.isSecureMode();
 	}
 
 	public void setKeepAlive(boolean value) {
 		try {
-			settings.setKeepAlive(value);
+			session.setKeepAlive(value);
 		} catch (SessionException ex) {
 			throw new UncheckedSessionException(ex);
 		}
 	}
 
 	public String getLocale() {
-		return settings.getLocale();
+		return session.getLocale();
 	}
 
 	public void setLocale(String value) {
 		try {
-			settings.setLocale(value);
+			session.setLocale(value);
 		} catch (SessionException ex) {
 			throw new UncheckedSessionException(ex);
 		}
 	}
 
 	public String getPrefix() {
-		return settings.getPrefix();
+		return session.getPrefix();
 	}
 
 	public void setPrefix(String value) {
 		try {
-			settings.setPrefix(value);
+			session.setPrefix(value);
 		} catch (SessionException ex) {
 			throw new UncheckedSessionException(ex);
 		}
 	}
 
 	public String getSuffix() {
-		return settings.getSuffix();
+		return session.getSuffix();
 	}
 
 	public void setSuffix(String value) {
 		try {
-			settings.setSuffix(value);
+			session.setSuffix(value);
 		} catch (SessionException ex) {
 			throw new UncheckedSessionException(ex);
 		}
 	}
 
 	public String getEncoding() {
-		return settings.getEncoding();
+		return session.getEncoding();
 	}
 
 	public void setEncoding(String value) {
 		try {
-			settings.setEncoding(value);
+			session.setEncoding(value);
 		} catch (SessionException ex) {
 			throw new UncheckedSessionException(ex);
 		}
 	}
 
 	public int getBufferSize() {
-		return settings.getBufferSize();
+		return session.getBufferSize();
 	}
 
 	public void setBufferSize(int value) {
 		try {
-			settings.setBufferSize(value);
+			session.setBufferSize(value);
 		} catch (SessionException ex) {
 			throw new UncheckedSessionException(ex);
 		}
 	}
 
 	public String getRootDir() {
-		return settings.getRootDir();
+		return session.getRootDir();
 	}
 
 	public void setRootDir(String value) {
 		try {
-			settings.setRootDir(value); 
+			session.setRootDir(value); 
 		} catch (SessionException ex) {
 			throw new UncheckedSessionException(ex);
 		}
 	}
 
 	/**
-	 * Advanced connection settings
+	 * Advanced connection session
 	 */
 	public int getRetryCount() {
-		return settings.getRetryCount();
+		return session.getRetryCount();
 	}
 
 	public void setRetryCount(int value) {
 		try {
-			settings.setRetryCount(value);
+			session.setRetryCount(value);
 		} catch (SessionException ex) {
 			throw new UncheckedSessionException(ex);
 		}
@@ -405,7 +405,7 @@ public class ProxySettings implements SessionCallback {
 	 * Transfer mode, as a number or as its name.
 	 */
 	public int getMode() {
-		return settings.getMode();
+		return session.getMode();
 	}
 
 	/**
@@ -431,7 +431,7 @@ public class ProxySettings implements SessionCallback {
 
 	public void setMode(int value) {
 		try {
-			settings.setMode(value);
+			session.setMode(value);
 		} catch (SessionException ex) {
 			throw new UncheckedSessionException(ex);
 		}
@@ -465,12 +465,12 @@ public class ProxySettings implements SessionCallback {
 	 */
 
 	public String getServerName() {
-		return settings.getServerName();
+		return session.getServerName();
 	}
 
 	public void setServerName(String value) {
 		try {
-			settings.setServerName(value);
+			session.setServerName(value);
 		} catch (SessionException ex) {
 			throw new UncheckedSessionException(ex);
 		}
@@ -479,7 +479,7 @@ public class ProxySettings implements SessionCallback {
 
 	public void connect() {
 		try {
-			settings.connect();
+			session.connect();
 		} catch (SessionException ex) {
 			throw new UncheckedSessionException(ex);
 		}
@@ -488,7 +488,7 @@ public class ProxySettings implements SessionCallback {
 
 	public void disconnect() {
 		try {
-			settings.disconnect();
+			session.disconnect();
 		} catch (SessionException ex) {
 			throw new UncheckedSessionException(ex);
 		}
@@ -496,7 +496,7 @@ public class ProxySettings implements SessionCallback {
 
 	public String resolveName(String path) {
 		try {
-			return settings.resolveName(path);
+			return session.resolveName(path);
 		} catch (SessionException ex) {
 			throw new UncheckedSessionException(ex);
 		}
@@ -504,7 +504,7 @@ public class ProxySettings implements SessionCallback {
 
 	public void deleteEntry(String filePath) {
 		try {
-			settings.deleteEntry(filePath);
+			session.deleteEntry(filePath);
 		} catch (SessionException ex) {
 			throw new UncheckedSessionException(ex);
 		}
@@ -512,7 +512,7 @@ public class ProxySettings implements SessionCallback {
 
 	public void clearBuffers() {
 		try {
-			settings.clearBuffers();
+			session.clearBuffers();
 		} catch (SessionException ex) {
 			throw new UncheckedSessionException(ex);
 		}
@@ -520,7 +520,7 @@ public class ProxySettings implements SessionCallback {
 
 	public void login() {
 		try {
-			settings.login();
+			session.login();
 		} catch (SessionException ex) {
 			throw new UncheckedSessionException(ex);
 		}
@@ -528,7 +528,7 @@ public class ProxySettings implements SessionCallback {
 
 	public void logout() {
 		try {
-			settings.logout();
+			session.logout();
 		} catch (SessionException ex) {
 			throw new UncheckedSessionException(ex);
 		}
@@ -536,7 +536,7 @@ public class ProxySettings implements SessionCallback {
 
 	public void sendKeepAlive() {
 		try {
-			settings.sendKeepAlive();
+			session.sendKeepAlive();
 		} catch (SessionException ex) {
 			throw new UncheckedSessionException(ex);
 		}
@@ -544,7 +544,7 @@ public class ProxySettings implements SessionCallback {
 
 	public void reset() {
 		try {
-			settings.reset();
+			session.reset();
 		} catch (SessionException ex) {
 			throw new UncheckedSessionException(ex);
 		}
@@ -552,7 +552,7 @@ public class ProxySettings implements SessionCallback {
 
 	public void abort(){
 		try{
-			settings.abort();
+			session.abort();
 		} catch (SessionException ex) {
 			throw new UncheckedSessionException(ex);
 		}
@@ -560,7 +560,7 @@ public class ProxySettings implements SessionCallback {
 
 	public void refresh() {
 		try {
-			settings.refresh();
+			session.refresh();
 		} catch (SessionException ex) {
 			throw new UncheckedSessionException(ex);
 		}
@@ -568,7 +568,7 @@ public class ProxySettings implements SessionCallback {
 
 	public void changeDirectory(String path) {
 		try {
-			settings.changeDirectory(path);
+			session.changeDirectory(path);
 		} catch (SessionException ex) {
 			throw new UncheckedSessionException(ex);
 		}
@@ -576,7 +576,7 @@ public class ProxySettings implements SessionCallback {
 
 	public void makeDirectory(String path) {
 		try {
-			settings.makeDirectory(path);
+			session.makeDirectory(path);
 		} catch (SessionException ex) {
 			throw new UncheckedSessionException(ex);
 		}
@@ -584,7 +584,7 @@ public class ProxySettings implements SessionCallback {
 
 	public void removeDirectory(String path) {
 		try {
-			settings.removeDirectory(path);
+			session.removeDirectory(path);
 		} catch (SessionException ex) {
 			throw new UncheckedSessionException(ex);
 		}
@@ -593,7 +593,7 @@ public class ProxySettings implements SessionCallback {
 
 	public void setOutputStream(OutputStream dstStream) {
 		try {
-			settings.setOutputStream(dstStream);
+			session.setOutputStream(dstStream);
 		} catch (SessionException ex) {
 			throw new UncheckedSessionException(ex);
 		}
@@ -601,7 +601,7 @@ public class ProxySettings implements SessionCallback {
 
 	public void setInputStream(InputStream srcStream) {
 		try {
-			settings.setInputStream(srcStream);
+			session.setInputStream(srcStream);
 		} catch (SessionException ex) {
 			throw new UncheckedSessionException(ex);
 		}
@@ -609,7 +609,7 @@ public class ProxySettings implements SessionCallback {
 
 	public void enterPassiveMode() {
 		try {
-			settings.enterPassiveMode();
+			session.enterPassiveMode();
 		} catch (SessionException ex) {
 			throw new UncheckedSessionException(ex);
 		}
@@ -617,7 +617,7 @@ public class ProxySettings implements SessionCallback {
 
 	public void leavePassiveMode() {
 		try {
-			settings.leavePassiveMode();
+			session.leavePassiveMode();
 		} catch (SessionException ex) {
 			throw new UncheckedSessionException(ex);
 		}
@@ -628,8 +628,8 @@ public class ProxySettings implements SessionCallback {
 		try {
 			// The null check makes closing safe to call even when the constructor failed to create
 			// a session.
-			if (settings != null) {
-				settings.close();
+			if (session != null) {
+				session.close();
 			}
 		} catch (SessionException ex) {
 			throw new UncheckedSessionException(ex);
@@ -640,11 +640,11 @@ public class ProxySettings implements SessionCallback {
 	 * SessionCallback methods, forwarded to the listener if one is set.
 	 */
 
-	public void notifyReply(java.lang.String param1, int param2,
-			java.lang.String param3) {
+	public void notifyReply(java.lang.String protocol, int code,
+			java.lang.String reply) {
 
 		if (listener != null) {
-			listener.onReply(param1, param2, param3);
+			listener.onReply(protocol, code, reply);
 		}
 
 	}
@@ -659,34 +659,34 @@ public class ProxySettings implements SessionCallback {
 
 	}
 
-	public void notifyCode(int param1) {
+	public void notifyCode(int code) {
 		if (listener != null) {
-			listener.onCode(param1);
+			listener.onCode(code);
 		}
 
 	}
 
-	public void notifyStatus(int param1, java.lang.String param2) {
+	public void notifyStatus(int pct, java.lang.String message) {
 		if (listener != null)
-			listener.onStatus(param1, param2);
+			listener.onStatus(pct, message);
 
 	}
 
-	public void notifyLine(int param1, java.lang.String param2) {
+	public void notifyLine(int len, java.lang.String line) {
 		if (listener != null)
-			listener.onLine(param1, param2);
+			listener.onLine(len, line);
 	}
 
-	public void notifyEnd(int param1) {
+	public void notifyEnd(int count) {
 		if (listener != null) {
-			listener.onEnd(param1);
+			listener.onEnd(count);
 		}
 
 	}
 
-	public void notifyData(int param1, long param2, int param3, byte[] param4) {
+	public void notifyData(int bytes, long totalBytes, int elapsedSeconds, byte[] data) {
 		if (listener != null) {
-			listener.onData(param1, param2, param3, param4);
+			listener.onData(bytes, totalBytes, elapsedSeconds, data);
 		}
 
 	}

@@ -288,9 +288,7 @@ public class TarEntry {
         int pathDOSPos        = path.lastIndexOf('\\');
         int pathUnix        = path.lastIndexOf('/');
         // Whichever separator comes later wins; e.g. "a/b\\c" gives 3.
-        int pathPosition    = Math.max(pathUnix, pathDOSPos);
-
-        return pathPosition;
+        return Math.max(pathUnix, pathDOSPos);
     }
 
     /**
@@ -309,9 +307,7 @@ public class TarEntry {
         }
 
         // A path that ends in a separator yields an empty base name.
-        String baseName    = path.substring(idx + 1);
-
-        return baseName;
+        return path.substring(idx + 1);
     }
 
     /**
@@ -340,23 +336,23 @@ public class TarEntry {
      */
     @Override
     public Object clone() throws CloneNotSupportedException {
-        TarEntry entry2 = new TarEntry();
-        entry2.setUid(uid);
-        entry2.setUserName(userName);
-        entry2.setSize(size);
-        entry2.setFileName(fileName);
-        entry2.setHeaderOffset(headerOffset);
-        entry2.setFilePath(filePath);
-        entry2.setCompressedSize(compressedSize);
-        entry2.setInputStream(inputStream);
-        entry2.setPermissionBytes(ByteUtil.copy(permissionBytes));
-        entry2.setMagicVersion(magicVersion);
-        entry2.setFileType(fileType);
-        entry2.setLinkName(linkName);
+        TarEntry entry = new TarEntry();
+        entry.setUid(uid);
+        entry.setUserName(userName);
+        entry.setSize(size);
+        entry.setFileName(fileName);
+        entry.setHeaderOffset(headerOffset);
+        entry.setFilePath(filePath);
+        entry.setCompressedSize(compressedSize);
+        entry.setInputStream(inputStream);
+        entry.setPermissionBytes(ByteUtil.copy(permissionBytes));
+        entry.setMagicVersion(magicVersion);
+        entry.setFileType(fileType);
+        entry.setLinkName(linkName);
         // This runs after setFileType so the copied flag overrides the one setFileType derived.
-        entry2.setSpecial(special);
+        entry.setSpecial(special);
 
-        return entry2;
+        return entry;
 
     }
 }

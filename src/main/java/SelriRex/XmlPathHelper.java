@@ -85,10 +85,10 @@ class XmlPathHelper {
 		}
 	
 		int i = 0;
-		int isminus = 1;
+		int sign = 1;
 	
 		if ('-' == value.charAt(0)) {
-		  isminus = -1;
+		  sign = -1;
 		  i++;
 		}
 	
@@ -96,12 +96,12 @@ class XmlPathHelper {
 	
 		for (; i < value.length(); i++) {
 		  if (value.charAt(i) < '0' || value.charAt(i) > '9') {
-			return isminus * n;
+			return sign * n;
 		  }
 		  n *= 10;
 		  n += (value.charAt(i) - 48);
 		}
-		return isminus * n;
+		return sign * n;
 	  }
  
 }
