@@ -21,7 +21,7 @@ public class CacheAdapter implements ProviderCallbacks {
 
     public CacheAdapter() {
         // No listener, so every notify call is dropped until setListener is called.
-        this((ResultListener) null);
+        this(null);
     }
 
     /**
@@ -45,7 +45,7 @@ public class CacheAdapter implements ProviderCallbacks {
             session.setEnabled(true);
             session.setServerName("");
 
-        } catch (ProviderException ex1) {
+        } catch (ProviderException ex) {
             // Errors during initialization are ignored.
         }
         // Cleared even when a default failed to apply, since the catch swallows the error.
@@ -74,8 +74,8 @@ public class CacheAdapter implements ProviderCallbacks {
     public void setItemName(int rowIndex, String value) {
         try {
             ((ItemEntry) session.getItems().elementAt(rowIndex)).setName(value);
-        } catch (ProviderException ex2) {
-            throw new RuntimeProviderException(ex2);
+        } catch (ProviderException ex) {
+            throw new RuntimeProviderException(ex);
         }
     }
 
@@ -84,8 +84,8 @@ public class CacheAdapter implements ProviderCallbacks {
     public void setItemValue(int rowIndex, String value) {
         try {
             ((ItemEntry) session.getItems().elementAt(rowIndex)).setValue(value);
-        } catch (ProviderException ex2) {
-            throw new RuntimeProviderException(ex2);
+        } catch (ProviderException ex) {
+            throw new RuntimeProviderException(ex);
         }
     }
 
@@ -94,8 +94,8 @@ public class CacheAdapter implements ProviderCallbacks {
     public void setSqlText(String value) {
         try {
             session.setSqlText(value);
-        } catch (ProviderException ex2) {
-            throw new RuntimeProviderException(ex2);
+        } catch (ProviderException ex) {
+            throw new RuntimeProviderException(ex);
         }
     }
     public int getFieldCount() { return session.getFields().size(); }
@@ -111,9 +111,9 @@ public class CacheAdapter implements ProviderCallbacks {
         try {
             // Passes a clone, so later changes by the caller to its array do not reach the engine;
             // null is passed through.
-            session.setData(value != null ? (byte[]) value.clone() : null);
-        } catch (ProviderException ex2) {
-            throw new RuntimeProviderException(ex2);
+            session.setData(value != null ? value.clone() : null);
+        } catch (ProviderException ex) {
+            throw new RuntimeProviderException(ex);
         }
     }
 
@@ -122,8 +122,8 @@ public class CacheAdapter implements ProviderCallbacks {
             // Stores the requested range only, copied by ByteUtil.subArray, so the caller's
             // array is not kept.
             session.setData(ByteUtil.subArray(value, offset, length));
-        } catch (ProviderException ex2) {
-            throw new RuntimeProviderException(ex2);
+        } catch (ProviderException ex) {
+            throw new RuntimeProviderException(ex);
         }
     }
 
@@ -132,8 +132,8 @@ public class CacheAdapter implements ProviderCallbacks {
             // Uses the platform default charset, so the stored bytes depend on the JVM's settings;
             // a null value throws NullPointerException.
             session.setData(value.getBytes());
-        } catch (ProviderException ex2) {
-            throw new RuntimeProviderException(ex2);
+        } catch (ProviderException ex) {
+            throw new RuntimeProviderException(ex);
         }
     }
 
@@ -142,8 +142,8 @@ public class CacheAdapter implements ProviderCallbacks {
     public void setTableName(String value) {
         try {
             session.setTableName(value);
-        } catch (ProviderException ex2) {
-            throw new RuntimeProviderException(ex2);
+        } catch (ProviderException ex) {
+            throw new RuntimeProviderException(ex);
         }
     }
 
@@ -157,8 +157,8 @@ public class CacheAdapter implements ProviderCallbacks {
     public void setEnabled(boolean value) {
         try {
             session.setEnabled(value);
-        } catch (ProviderException ex2) {
-            throw new RuntimeProviderException(ex2);
+        } catch (ProviderException ex) {
+            throw new RuntimeProviderException(ex);
         }
     }
 
@@ -180,8 +180,8 @@ public class CacheAdapter implements ProviderCallbacks {
     public void setServerName(String value) {
         try {
             session.setServerName(value);
-        } catch (ProviderException ex2) {
-            throw new RuntimeProviderException(ex2);
+        } catch (ProviderException ex) {
+            throw new RuntimeProviderException(ex);
         }
     }
 
@@ -195,96 +195,96 @@ public class CacheAdapter implements ProviderCallbacks {
     public void open() {
         try {
             session.open();
-        } catch (ProviderException ex1) {
-            throw new RuntimeProviderException(ex1);
+        } catch (ProviderException ex) {
+            throw new RuntimeProviderException(ex);
         }
     }
 
     public String executeQuery(String query) {
         try {
             return session.executeQuery(query);
-        } catch (ProviderException ex1) {
-            throw new RuntimeProviderException(ex1);
+        } catch (ProviderException ex) {
+            throw new RuntimeProviderException(ex);
         }
     }
 
     public void close() {
         try {
             session.close();
-        } catch (ProviderException ex1) {
-            throw new RuntimeProviderException(ex1);
+        } catch (ProviderException ex) {
+            throw new RuntimeProviderException(ex);
         }
     }
 
     public String lookupValue(String key) {
         try {
             return session.lookupValue(key);
-        } catch (ProviderException ex1) {
-            throw new RuntimeProviderException(ex1);
+        } catch (ProviderException ex) {
+            throw new RuntimeProviderException(ex);
         }
     }
 
     public String resolveName(String key, String category) {
         try {
             return session.resolveName(key, category);
-        } catch (ProviderException ex1) {
-            throw new RuntimeProviderException(ex1);
+        } catch (ProviderException ex) {
+            throw new RuntimeProviderException(ex);
         }
     }
 
     public void beginTransaction() {
         try {
             session.beginTransaction();
-        } catch (ProviderException ex1) {
-            throw new RuntimeProviderException(ex1);
+        } catch (ProviderException ex) {
+            throw new RuntimeProviderException(ex);
         }
     }
 
     public void commitTransaction() {
         try {
             session.commitTransaction();
-        } catch (ProviderException ex1) {
-            throw new RuntimeProviderException(ex1);
+        } catch (ProviderException ex) {
+            throw new RuntimeProviderException(ex);
         }
     }
 
     public void startReplication() {
         try {
             session.startReplication();
-        } catch (ProviderException ex1) {
-            throw new RuntimeProviderException(ex1);
+        } catch (ProviderException ex) {
+            throw new RuntimeProviderException(ex);
         }
     }
 
     public void stopReplication() {
         try {
             session.stopReplication();
-        } catch (ProviderException ex1) {
-            throw new RuntimeProviderException(ex1);
+        } catch (ProviderException ex) {
+            throw new RuntimeProviderException(ex);
         }
     }
 
     public void execute() {
         try {
             session.execute();
-        } catch (ProviderException ex1) {
-            throw new RuntimeProviderException(ex1);
+        } catch (ProviderException ex) {
+            throw new RuntimeProviderException(ex);
         }
     }
 
     public void executeUpdate() {
         try {
             session.executeUpdate();
-        } catch (ProviderException ex1) {
-            throw new RuntimeProviderException(ex1);
+        } catch (ProviderException ex) {
+            throw new RuntimeProviderException(ex);
         }
     }
 
     public String nextToken() {
         try {
             return session.nextToken();
-        } catch (ProviderException ex1) {
-            throw new RuntimeProviderException(ex1);
+        } catch (ProviderException ex) {
+            throw new RuntimeProviderException(ex);
         }
     }
 
@@ -296,8 +296,8 @@ public class CacheAdapter implements ProviderCallbacks {
         try {
             if (session != null)
                 session.dispose();
-        } catch (ProviderException ex1) {
-            throw new RuntimeProviderException(ex1);
+        } catch (ProviderException ex) {
+            throw new RuntimeProviderException(ex);
         }
     }
 

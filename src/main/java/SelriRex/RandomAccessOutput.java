@@ -58,7 +58,7 @@ class RandomAccessOutput implements OutputTarget {
    */
   public void mark(String markName) throws IOException {
     markNames.add(markName);
-    markPositions.add(new Long(file.getFilePointer()));
+    markPositions.add(file.getFilePointer());
   }
 
   // Returns true if found

@@ -66,10 +66,10 @@ class ResponseTarget extends CustomTarget {
     String retval = null;
 
     // Text before the first colon is the prefix and is lower-cased; the rest is the property name.
-    int collon = propName.indexOf(':');
-    if (collon != -1) {
-      prefix = propName.substring(0, collon).toLowerCase();
-      prop = propName.substring(collon + 1);
+    int colon = propName.indexOf(':');
+    if (colon != -1) {
+      prefix = propName.substring(0, colon).toLowerCase();
+      prop = propName.substring(colon + 1);
     }
 
     if (prop.equals("redirect")) {
@@ -105,12 +105,11 @@ class ResponseTarget extends CustomTarget {
 
     String prefix = "";
     String prop = propName;
-    String propVal = null;
 
-    int collon = propName.indexOf(':');
-    if (collon != -1) {
-      prefix = propName.substring(0, collon).toLowerCase();
-      prop = propName.substring(collon + 1);
+    int colon = propName.indexOf(':');
+    if (colon != -1) {
+      prefix = propName.substring(0, colon).toLowerCase();
+      prop = propName.substring(colon + 1);
     }
 
     // The header prefix sets only the header, so "header:redirect" does not redirect.

@@ -66,12 +66,12 @@ public class SoapEnvelopeBuilder extends WxsReplicator {
                
                 for (int i = 0; i < headerNames.size(); i++) 
                 {
-                        xmlWriter.set("soap:Envelope/soap:Header/" + (String)headerNames.get(i), (String)headerValues.get(i));
+                        xmlWriter.set("soap:Envelope/soap:Header/" + headerNames.get(i), (String)headerValues.get(i));
                 }
                
                 for (int i = 0; i < bodyNames.size(); i++) 
                 {
-                        xmlWriter.set("soap:Envelope/soap:Body/" + (String)bodyNames.get(i), (String)bodyValues.get(i));
+                        xmlWriter.set("soap:Envelope/soap:Body/" + bodyNames.get(i), (String)bodyValues.get(i));
                 }
                 return xmlWriter.toString();
         }

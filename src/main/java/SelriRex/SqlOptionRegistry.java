@@ -58,16 +58,14 @@ class SqlOptionRegistry
 					// If it wasn't one of the above we know of, throw an error.
 					default: 
 					{
-						OptionException ex = new OptionException(16, Messages.INVALID_OPTION_TYPE);
-						throw ex;
+						throw new OptionException(16, Messages.INVALID_OPTION_TYPE);
 					}
 				} 
 			}
 		}
 		
 		// Only set options we know about.
-		OptionException ex = new OptionException(16, Messages.UNKNOWN_OPTION);
-		throw ex;
+		throw new OptionException(16, Messages.UNKNOWN_OPTION);
 	}
 
 	/**
