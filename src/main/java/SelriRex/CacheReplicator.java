@@ -287,7 +287,7 @@ public class CacheReplicator {
         }
 
         // Copied so that the caller's date is not altered by addDays.
-        DateTimeValue startTime = new DateTimeValue(lastModified.getTime2());
+        DateTimeValue startTime = new DateTimeValue(lastModified.getDate());
 
         DateTimeValue max = DateTimeValue.now();
         max.addDays(MIN_OFFSET);
@@ -318,11 +318,11 @@ public class CacheReplicator {
             }
         }
 
-        int result2 = 0;
+        int rowCount = 0;
         if (result instanceof RowCountResult) {
-            result2 = dataSource.getAffectedRows();
+            rowCount = dataSource.getAffectedRows();
         }
-        return result2;
+        return rowCount;
     }
 
     /**
@@ -360,11 +360,11 @@ public class CacheReplicator {
 
         RowStream result = runQuery(null, subQuery);
 
-        int result2 = -1;
+        int rowCount = -1;
         if (result instanceof RowCountResult) {
-            result2 = dataSource.getAffectedRows();
+            rowCount = dataSource.getAffectedRows();
         }
-        return result2;
+        return rowCount;
     }
 
     // Re-generates the cached table schema with an ALTER SCHEMA,
@@ -387,8 +387,6 @@ public class CacheReplicator {
     public RowStream replicate() throws Exception {
 
         dataSource.log("Executing query: [" + query.getText() + "].", 2);
-
-        java.sql.ResultSet resultSet = null;
 
         // Bottom of Range
         DateTimeValue start = null;
@@ -443,7 +441,7 @@ public class CacheReplicator {
                     if (!StringUtils.isEmpty(startDateValue)) {
                         try {
                             start = DateTimeValue.parse(startDateValue);
-                        } catch (Exception ex1) {
+                        } catch (Exception ex) {
                             throw ErrorFactory.create("ReplicationException",
                                     "Failed to parse ReplicateStartDate.");
                         }
@@ -500,7 +498,7 @@ public class CacheReplicator {
             }
 
             // Move the window ahead to the next value.
-            start = new DateTimeValue(next.getTime2());
+            start = new DateTimeValue(next.getDate());
             next = nextWindow(interval, start);
         }
 
@@ -531,7 +529,7 @@ public class CacheReplicator {
         // to execute each portion on, otherwise its one macro range and the calling
         // function handles that.
         if (interval > 0 && start != null) {
-            DateTimeValue result = new DateTimeValue(start.getTime2());
+            DateTimeValue result = new DateTimeValue(start.getDate());
             result.addDays(interval);
             if (result.compareWith(DateTimeValue.now()) < 0) {
                 return result;
@@ -571,8 +569,8 @@ public class CacheReplicator {
         if (checkColumnNames != null) {
             for (String name : checkColumnNames) {
                 for (ColumnMetadata column : columns) {
-                    String mddlValue = column.getValue("ColumnName");
-                    if (name.equals(mddlValue)) {
+                    String columnName = column.getValue("ColumnName");
+                    if (name.equals(columnName)) {
                         result = name;
                         break;
                     }

@@ -20,11 +20,6 @@ public class DateTimeValue extends DateTime {
         return new DateTimeValue(new Date());
     }
 
-    /** An independent copy of the instant. */
-    public Date getTime2() {
-        return getDate();
-    }
-
     @Override
     public String toString() {
         return format("yyyy-MM-dd HH:mm:ss.fff");

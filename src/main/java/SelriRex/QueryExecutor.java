@@ -199,7 +199,7 @@ public class QueryExecutor implements RecordHandler {
         if (value instanceof String && DATE_LITERAL.matcher((String) value).matches()) {
             // SQLite holds a date as text (with or without milliseconds) or, from setTimestamp, as
             // epoch milliseconds: both sides are compared as epoch milliseconds
-            values.add(DateTimeValue.parse((String) value).getTime2().getTime());
+            values.add(DateTimeValue.parse((String) value).getDate().getTime());
             return "(CASE typeof(" + column + ") WHEN 'text' THEN CAST(ROUND((julianday(" + column + ", 'utc') - 2440587.5) * 86400000) AS INTEGER) ELSE "
                 + column + " END) " + comparison.operator + " ?";
         }

@@ -59,7 +59,7 @@ class CacheReplicatorTest {
         assertTrue(r.isCacheReady());
         assertEquals(3, r.countRecords());
         assertEquals("2026-06-01 10:00:00.000", r.getMaxDate().toString());
-        assertEquals("2026-01-05 10:00:00.000", new DateTimeValue(r.getMinDate().getTime2()).toString());
+        assertEquals("2026-01-05 10:00:00.000", new DateTimeValue(r.getMinDate().getDate()).toString());
 
         sql(source, "UPDATE Acc SET Name = 'uno', ModifiedDate = '2026-07-01 09:00:00.000' WHERE Id = 1",
             "UPDATE Acc SET Name = 'dos' WHERE Id = 2",
