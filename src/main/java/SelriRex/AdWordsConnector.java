@@ -60,7 +60,7 @@ public class AdWordsConnector {
       return StringUtils.decode(in.readAllBytes(), "utf-8");
     } catch (java.io.IOException e) {
       throw AdWordsMessages.newFormattedException("Google AdWords Core",
-          "The response from Google AdWords is null or empty.", new Object[0]);
+          AdWordsMessages.MSG_EMPTY_RESPONSE, new Object[0]);
     }
   }
 
@@ -73,8 +73,6 @@ public class AdWordsConnector {
 
   public byte[] sendRequest(OperationContext props, String reqUrl, String data)
       throws ReplicationException {
-    byte[] output = null;
-
     PropertySet reqProps = props.createRequestProperties();
     Utils.copyProperties(props.getProperties(), reqProps, false);
 
@@ -92,7 +90,7 @@ public class AdWordsConnector {
     // The token is checked before the request is sent.
     if (StringUtils.isNullOrEmpty(accessToken)) {
       throw AdWordsMessages.newFormattedException("Google AdWords Core",
-          "An OAuth Access Token must be set to retrieve data from Google AdWords.", new Object[0]);
+          AdWordsMessages.MSG_OAUTH_TOKEN_MISSING, new Object[0]);
     }
 
     response.setAuthorization("Bearer " + accessToken);
@@ -121,8 +119,7 @@ public class AdWordsConnector {
     }
     // Read after the finally block, so this relies on the response bytes staying available after
     // close.
-    output = response.getResponseBytes();
-    return output;
+    return response.getResponseBytes();
   }
 
   public void handleErrorResponse(String response, OperationContext props)
@@ -131,7 +128,7 @@ public class AdWordsConnector {
     String errMessage = "";
     if (StringUtils.isNullOrEmpty(response)) {
       throw AdWordsMessages.newFormattedException("Google AdWords Core",
-          "The response from Google AdWords is null or empty.", new Object[0]);
+          AdWordsMessages.MSG_EMPTY_RESPONSE, new Object[0]);
     }
 
     XmlParser xmlSrc = new XmlParser(null, null);
@@ -158,7 +155,7 @@ public class AdWordsConnector {
 
     if (StringUtils.isNullOrEmpty(response)) {
       throw AdWordsMessages.newFormattedException("Google AdWords Core",
-          "The response from Google AdWords is null or empty.", new Object[0]);
+          AdWordsMessages.MSG_EMPTY_RESPONSE, new Object[0]);
     }
 
     this.log(props, "Unzipped response:\r\n" + response, 3);
@@ -186,7 +183,7 @@ public class AdWordsConnector {
     // needs at least as many entries.
     if (selColumns.length != colheaders.size()) {
       throw AdWordsMessages.newFormattedException("Google AdWords Core",
-          "Selected columns do not match returned columns.", new Object[0]);
+          AdWordsMessages.MSG_COLUMNS_MISMATCH, new Object[0]);
     }
 
     if (data != null && colheaders != null && colheaders.size() > 0 &&
@@ -228,7 +225,7 @@ public class AdWordsConnector {
                   value = out;
                 } catch (Exception e) {
                   throw AdWordsMessages.newFormattedException("Google AdWords Core",
-                      "Error parsing money value {0}", new Object[] {
+                      AdWordsMessages.MSG_MONEY_PARSE_ERROR, new Object[] {
                       value});
                 }
               } else if (selTypes[j].equals("double")) {
@@ -250,7 +247,7 @@ public class AdWordsConnector {
                   value = out;
                 } catch (Exception e) {
                   throw AdWordsMessages.newFormattedException("Google AdWords Core",
-                      "Error parsing double value {0}", new Object[] {
+                      AdWordsMessages.MSG_DOUBLE_PARSE_ERROR, new Object[] {
                       value});
                 }
               } else if (selTypes[j].equals("enum")) {
@@ -275,9 +272,9 @@ public class AdWordsConnector {
   /**
    * Nothing is logged unless the logfile input is set; the file is opened on every call.
    */
-  public void log(OperationContext stream, String message, int level)
+  public void log(OperationContext props, String message, int level)
       throws ReplicationException {
-    String logFile = stream.getInput("logfile");
+    String logFile = props.getInput("logfile");
 
     if (!StringUtils.isNullOrEmpty(logFile)) {
       FileLog log = FileLog.open(logFile);

@@ -63,7 +63,7 @@ public class AdWordsFilterParser extends ParameterProvider {
                         LogicalNode logical = (LogicalNode)whereNode;
                         switch (logical.operator) {
                                 case Or: {
-                                        throw AdWordsMessages.newFormattedException ("Google AdWords Query Validation", "The OR operator is not supported by the Google AdWords API.", new Object[0]);
+                                        throw AdWordsMessages.newFormattedException ("Google AdWords Query Validation", AdWordsMessages.MSG_OR_UNSUPPORTED, new Object[0]);
 		                }
                                 default: {
 		                        appendPredicates (logical.left, result, params);
@@ -114,7 +114,7 @@ public class AdWordsFilterParser extends ParameterProvider {
                         }
                         else if (value.startsWith("%"))
                         {
-                            throw AdWordsMessages.newFormattedException ("Google AdWords Query Validation", "Ends-with filtering for LIKE is not supported by the Google AdWords API.", new Object[0]);
+                            throw AdWordsMessages.newFormattedException ("Google AdWords Query Validation", AdWordsMessages.MSG_ENDS_WITH_LIKE_UNSUPPORTED, new Object[0]);
                         }
                         else if (value.endsWith("%"))
                         {
@@ -132,11 +132,11 @@ public class AdWordsFilterParser extends ParameterProvider {
                         }
                         else if (value.startsWith("%"))
                         {
-                            throw AdWordsMessages.newFormattedException ("Google AdWords Query Validation", "Ends-with filtering for NOT LIKE is not supported by the Google AdWords API.", new Object[0]);
+                            throw AdWordsMessages.newFormattedException ("Google AdWords Query Validation", AdWordsMessages.MSG_ENDS_WITH_NOT_LIKE_UNSUPPORTED, new Object[0]);
                         }
                         else if (value.endsWith("%"))
                         {
-                            throw AdWordsMessages.newFormattedException ("Google AdWords Query Validation", "Starts-with filtering for NOT LIKE is not supported by the Google AdWords API.", new Object[0]);
+                            throw AdWordsMessages.newFormattedException ("Google AdWords Query Validation", AdWordsMessages.MSG_STARTS_WITH_NOT_LIKE_UNSUPPORTED, new Object[0]);
                         }
                         else
                         {
@@ -150,7 +150,7 @@ public class AdWordsFilterParser extends ParameterProvider {
                                 multiVal = true;
                                 functionName = "NOT_IN";
                         } else {
-                                throw AdWordsMessages.newFormattedException ("Google AdWords Query Validation", "Unrecognized operator in WHERE clause: {0}", new Object[] { operator });
+                                throw AdWordsMessages.newFormattedException ("Google AdWords Query Validation", AdWordsMessages.MSG_UNRECOGNIZED_OPERATOR, new Object[] { operator });
                         }
                
                         //build values
@@ -191,7 +191,7 @@ public class AdWordsFilterParser extends ParameterProvider {
                         LogicalNode logical = (LogicalNode)whereNode;
                         switch (logical.operator) {
                                 case Or: {
-                                    throw AdWordsMessages.newFormattedException ("Google AdWords Query Validation", "The OR operator is not supported by the Google AdWords API.", new Object[0]);
+                                    throw AdWordsMessages.newFormattedException ("Google AdWords Query Validation", AdWordsMessages.MSG_OR_UNSUPPORTED, new Object[0]);
                                 }
                                 default: {
                                         appendDateRange (logical.left, result, params, name);
@@ -221,12 +221,12 @@ public class AdWordsFilterParser extends ParameterProvider {
                        
                         if (!operator.equals("=")) 
                         {
-                                throw AdWordsMessages.newFormattedException ("Google AdWords Query Validation", "Operator {0} cannot be used with column {1} in the WHERE clause.", new Object[] { operator, name });
+                                throw AdWordsMessages.newFormattedException ("Google AdWords Query Validation", AdWordsMessages.MSG_OPERATOR_COLUMN_MISMATCH, new Object[] { operator, name });
                         }
                
                         if (result.length() > 0) 
                         {
-                                throw AdWordsMessages.newFormattedException ("GetAdWordsReportData", "StartDate and EndDate accept a single value.", new Object[0]);
+                                throw AdWordsMessages.newFormattedException ("GetAdWordsReportData", AdWordsMessages.MSG_DATE_SINGLE_VALUE, new Object[0]);
                         }
                         
                         result.append(value);

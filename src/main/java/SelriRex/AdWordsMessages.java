@@ -89,7 +89,7 @@ public class AdWordsMessages implements MessageTranslator {
 		return MessageFormatter.format(INSTANCE, msg, arguments);
 	}
 	
-	public static ReplicationException newFormattedException(String template, String sqlState, Object...tokens) {
-		return MessageFormatter.createException(INSTANCE, template, sqlState, tokens);
+	public static ReplicationException newFormattedException(String source, String message, Object...tokens) {
+		return MessageFormatter.createException(INSTANCE, source, message, tokens);
 	}
 }

@@ -25,7 +25,7 @@ public class AdWordsReportCommand extends AdWordsConnector implements ResultList
 
 		if (StringUtils.isNullOrEmpty(apiVersion)) {
 			throw AdWordsMessages.newFormattedException("Google AdWords Core",
-					"The Schema connection property must be set to a valid Google AdWords API version.", new Object[0]);
+					AdWordsMessages.MSG_SCHEMA_VERSION_INVALID, new Object[0]);
 		}
 
 		String reportType = props.getProperty("reportType");

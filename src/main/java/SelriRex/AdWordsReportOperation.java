@@ -43,7 +43,7 @@ public class AdWordsReportOperation extends AdapterOperation implements RowListe
 
     if (StringUtils.isNullOrEmpty(context.getAttribute("reportType"))) {
       throw AdWordsMessages.newFormattedException("GetAdWordsReportData",
-          "Report Type not specified.", new Object[0]);
+          AdWordsMessages.MSG_REPORT_TYPE_MISSING, new Object[0]);
     }
     input.setAttribute("reportType", context.getAttribute("reportType"));
     // A limit of 0 or one that cannot be parsed means no row limit.
@@ -58,20 +58,20 @@ public class AdWordsReportOperation extends AdapterOperation implements RowListe
     if(!StringUtils.isNullOrEmpty(startDate) && StringUtils.isNullOrEmpty(endDate) ||
         StringUtils.isNullOrEmpty(startDate) && !StringUtils.isNullOrEmpty(endDate)) {
       throw AdWordsMessages.newFormattedException("GetAdWordsReportData",
-          "Both StartDate and EndDate must be set to use a date range.", new Object[0]);
+          AdWordsMessages.MSG_DATE_RANGE_INCOMPLETE, new Object[0]);
     }
     if(!StringUtils.isNullOrEmpty(startDate)) {
       try {
         startDate = StringUtils.formatDate(startDate, "yyyyMMdd");
       } catch(Exception e2) {
         throw AdWordsMessages.newFormattedException("GetAdWordsReportData",
-            "The StartDate {0} could not be parsed.", new Object[] {startDate});
+            AdWordsMessages.MSG_START_DATE_INVALID, new Object[] {startDate});
       }
       try {
         endDate = StringUtils.formatDate(endDate, "yyyyMMdd");
       } catch(Exception e2) {
         throw AdWordsMessages.newFormattedException("GetAdWordsReportData",
-            "The EndDate {0} could not be parsed.", new Object[] {endDate});
+            AdWordsMessages.MSG_END_DATE_INVALID, new Object[] {endDate});
       }
 
       // Dates go out as yyyyMMdd, e.g. 2015-03-01 becomes 20150301.
@@ -178,7 +178,7 @@ public class AdWordsReportOperation extends AdapterOperation implements RowListe
         
         if(!foundColumn) {
           throw AdWordsMessages.newFormattedException("GetAdWordsReportData",
-              "Unrecognized column {0}.", new Object[] {selectColumnName});
+              AdWordsMessages.MSG_UNRECOGNIZED_COLUMN, new Object[] {selectColumnName});
         }
       }
     }
@@ -186,7 +186,7 @@ public class AdWordsReportOperation extends AdapterOperation implements RowListe
     // Fails rather than send a report request with no columns.
     if(sbSelectColumns.length() == 0) {
       throw AdWordsMessages.newFormattedException("GetAdWordsReportData",
-          "No columns selected.", new Object[0]);
+          AdWordsMessages.MSG_NO_COLUMNS, new Object[0]);
     }
     input.setAttribute("selectColumns", sbSelectColumns.toString());
     input.setAttribute("selectTypes", sbSelectTypes.toString());

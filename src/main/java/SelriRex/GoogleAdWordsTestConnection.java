@@ -22,7 +22,7 @@ public class GoogleAdWordsTestConnection extends AdapterOperation implements Ope
     String oauthToken = input.getAttribute("oauthaccesstoken");
     if(StringUtils.isNullOrEmpty(oauthToken)) {
       // Failing here keeps a request from being sent without credentials.
-      throw AdWordsMessages.newFormattedException("Test Connection", "An OAuth Access Token must be set to retrieve data from Google AdWords.", new Object[0]);
+      throw AdWordsMessages.newFormattedException("Test Connection", AdWordsMessages.MSG_OAUTH_TOKEN_MISSING, new Object[0]);
     }
     
     try {

@@ -14,7 +14,7 @@ public class MessageFormatter {
 		return text;
 	}
 
-	public static ReplicationException createException(MessageTranslator translator, String code, String message, Object... arguments) {
-		return new ReplicationException(code, format(translator, message, arguments));
+	public static ReplicationException createException(MessageTranslator translator, String source, String message, Object... arguments) {
+		return new ReplicationException(source, format(translator, message, arguments));
 	}
 }
