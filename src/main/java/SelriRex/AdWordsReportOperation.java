@@ -63,13 +63,13 @@ public class AdWordsReportOperation extends AdapterOperation implements RowListe
     if(!StringUtils.isNullOrEmpty(startDate)) {
       try {
         startDate = StringUtils.formatDate(startDate, "yyyyMMdd");
-      } catch(Exception e2) {
+      } catch(Exception e) {
         throw AdWordsMessages.newFormattedException("GetAdWordsReportData",
             AdWordsMessages.MSG_START_DATE_INVALID, new Object[] {startDate});
       }
       try {
         endDate = StringUtils.formatDate(endDate, "yyyyMMdd");
-      } catch(Exception e2) {
+      } catch(Exception e) {
         throw AdWordsMessages.newFormattedException("GetAdWordsReportData",
             AdWordsMessages.MSG_END_DATE_INVALID, new Object[] {endDate});
       }
@@ -90,7 +90,6 @@ public class AdWordsReportOperation extends AdapterOperation implements RowListe
       return false;
     }
   
-    boolean useDefaults = true;
     if(this.selectColumnNames == null) {
       this.selectColumnNames = StringUtils.split(queryRow.getValue("selectcolumns"), true, ",");
     }
@@ -119,7 +118,7 @@ public class AdWordsReportOperation extends AdapterOperation implements RowListe
       }
     }
     
-    return useDefaults;
+    return true;
   }
 
   private void buildSelectColumns() throws ReplicationException {
