@@ -232,7 +232,7 @@ public class FileSession implements ProtocolCommandListener {
 	}
 
 	public boolean isProxyEnabled() {
-		return proxy.getType() != 0;
+		return proxy.getType() != ProxySettings.PROXY_NONE;
 	}
 
 	public boolean isPassive() {
@@ -270,7 +270,7 @@ public class FileSession implements ProtocolCommandListener {
 		if (isConnected()) {
 			return;
 		}
-		if (proxy.getType() == 1) {
+		if (proxy.getType() == ProxySettings.PROXY_TUNNEL) {
 			if (secure) {
 				// commons-net has no FTPS through an HTTP proxy
 				throw new SessionException("Secure mode is not supported through the TUNNEL proxy.");
@@ -279,7 +279,7 @@ public class FileSession implements ProtocolCommandListener {
 					proxy.getUser().length() > 0 ? proxy.getUser() : null, proxy.getPassword());
 		} else {
 			client = secure ? new FTPSClient(false) : new FTPClient();
-			if (proxy.getType() == 2) {
+			if (proxy.getType() == ProxySettings.PROXY_SOCKS4) {
 				client.setSocketFactory(new DefaultSocketFactory() {
 					@Override
 					public Socket createSocket() {
@@ -323,7 +323,7 @@ public class FileSession implements ProtocolCommandListener {
 			throw new SessionException(e.getMessage());
 		}
 		// data connections through an HTTP CONNECT proxy can only be passive
-		if (passive || proxy.getType() == 1) {
+		if (passive || proxy.getType() == ProxySettings.PROXY_TUNNEL) {
 			client.enterLocalPassiveMode();
 		}
 	}
@@ -410,7 +410,7 @@ public class FileSession implements ProtocolCommandListener {
 
 	public void leavePassiveMode() throws SessionException {
 		passive = false;
-		if (isConnected() && proxy.getType() != 1) {
+		if (isConnected() && proxy.getType() != ProxySettings.PROXY_TUNNEL) {
 			client.enterLocalActiveMode();
 		}
 	}
