@@ -317,7 +317,7 @@ class ArchiveExtractor implements IExtractor
 			// If a non-zero crc was provided to us then we need to
 			// compare it to the one that was calculated in the class.
 			// If they are different then the data has become corrupted.
-			int realCrc = (int)(item.getCrc() & 0xFFFFFFFF);
+			int realCrc = item.getCrc();
 			if (realCrc != 0 && realCrc != crc)
 				throw new ProviderException ("The CRC check is incorrect.");
 

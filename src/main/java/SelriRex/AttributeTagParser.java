@@ -12,7 +12,6 @@ class AttributeTagParser extends TagHandler
 
 		context = null;
 
-		int attlist = 0;
 		entries = source.attributes.elements();
 		while (entries.hasMoreElements()) {
 			TagAttribute xa = (TagAttribute)entries.nextElement();
@@ -28,8 +27,6 @@ class AttributeTagParser extends TagHandler
 			} else {
 				throw new TagException("rsb:notexist", "Unknown attribute " + name + ".", source);
 			}
-
-			attlist++;
 		}
 
 		// Set the keyword

@@ -1,7 +1,5 @@
 package SelriRex;
 
-import java.util.zip.CRC32;
-
 /**
  * The key state of traditional PKWARE (ZipCrypto) encryption, seeded from a password.
  */

@@ -234,7 +234,6 @@ class CmsEnvelopedDecryptor implements ByteSink {
       }
       Asn1Object edp = ed.encryptedContentInfo.contentEncryptionAlgorithm.parameters;
       byte[] iv = null;
-      int ivLen = 0;
       if (algorithmOid.equals("1.2.840.113549.3.7") || // 3-DES
           algorithmOid.equals("1.3.14.3.2.7") || // DES
           algorithmOid.startsWith("2.16.840.1.101.3.4.1")) { // All AES options

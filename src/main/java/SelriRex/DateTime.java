@@ -354,7 +354,7 @@ public class DateTime {
     /**
      * Same field transfer as toSqlDate but keeps the time of day. tz is cloned and left untouched.
      */
-    public static java.sql.Timestamp toSqlTimestamp(Timestamp ts, Calendar tz) {
+    public static Timestamp toSqlTimestamp(Timestamp ts, Calendar tz) {
         Calendar cal = (Calendar) tz.clone();
         cal.setTimeInMillis(ts.getTime());
 
@@ -539,7 +539,7 @@ public class DateTime {
                     result = new DateTime(format.parse(date));
                     cachePattern(date.length(), ((SimpleDateFormat) format).toPattern());
                     return result;
-                } catch (java.text.ParseException err) {
+                } catch (ParseException err) {
                 }
             }
 
@@ -551,7 +551,7 @@ public class DateTime {
                 result = new DateTime(format.parse(date));
                 cachePattern(date.length(), ((SimpleDateFormat) format).toPattern());
                 return result;
-            } catch (java.text.ParseException err) {
+            } catch (ParseException err) {
             }
         }
 
@@ -563,7 +563,7 @@ public class DateTime {
                 result = new DateTime(format.parse(date));
                 cachePattern(date.length(), ((SimpleDateFormat) format).toPattern());
                 return result;
-            } catch (java.text.ParseException err) {
+            } catch (ParseException err) {
             }
         }
 

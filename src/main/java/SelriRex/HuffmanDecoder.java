@@ -78,9 +78,9 @@ class HuffmanDecoder {
     for (i = 0; i < 16; i++)
       bits[i] = 0;
 
-    int[] next_symbol = new int[16];
+    int[] next_code = new int[16];
     for (i = 0; i < 16; i++)
-      next_symbol[i] = 0;
+      next_code[i] = 0;
 
     /* Count the number of codes for each code length. */
     for (i = 0; i < codeLengths.length; i++) {
@@ -94,13 +94,13 @@ class HuffmanDecoder {
     code = 0;
     int tree_size = 512;
     for (int bit_len = 1; bit_len <= MAX_CODE_LENGTH; bit_len++) {
-      next_symbol[bit_len] = code;
+      next_code[bit_len] = code;
       // Codes are kept left-aligned in 16 bits, so a complete code set sums to exactly 1 << 16.
       code += bits[bit_len] << (16 - bit_len);
       // Codes longer than 9 bits need second-level tables, one per distinct 9-bit prefix, sized
       // 2^(len-9).
       if (bit_len >= 10)
-        tree_size += ((code & 0x1ff80) - (next_symbol[bit_len] & 0x1ff80)) >> (16 - bit_len);
+        tree_size += ((code & 0x1ff80) - (next_code[bit_len] & 0x1ff80)) >> (16 - bit_len);
     }
 
     // Rejects both over-subscribed and incomplete code sets.
@@ -130,7 +130,7 @@ class HuffmanDecoder {
       int bits_ = codeLengths[i];
       if (bits_ == 0)
 	continue;
-      code = next_symbol[bits_];
+      code = next_code[bits_];
       int revcode = BitUtils.bitReverse(code);
       if (bits_ <= 9) {
         int c = revcode;
@@ -149,7 +149,7 @@ class HuffmanDecoder {
           revcode += (1 << bits_);
         } while (revcode < treeLen);
       }
-      next_symbol[bits_] = code + (1 << (16 - bits_));
+      next_code[bits_] = code + (1 << (16 - bits_));
     }
   }
 

@@ -1042,21 +1042,15 @@ class KeyCertUtil {
 		// key generation algorithm
 		String sKeyGenAlgorithm = "1.2.840.113549.1.1.1";
 		
-		// get digest algorithm
-		String sCertDigestAlgorithm =
-			signatureOidFor(sCertDigestType);
-		
 		// check for DSA
 		if (eKey != null && eKey.getKeyAlgorithmName().equals("DSA")) {
-			// set DSA key gen and digest algorithms
+			// set DSA key gen algorithm
 			sKeyGenAlgorithm = "1.2.840.10040.4.1";
-			sCertDigestAlgorithm = "1.2.840.10040.4.3";
 		}
 		else
 		if (eCert != null && eCert.getKeyAlgorithmName().equals("DSA")) {
-			// set DSA key gen and digest algorithms
+			// set DSA key gen algorithm
 			sKeyGenAlgorithm = "1.2.840.10040.4.1";
-			sCertDigestAlgorithm = "1.2.840.10040.4.3";
 		}
 		
 		// generated key pair

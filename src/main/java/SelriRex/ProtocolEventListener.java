@@ -5,16 +5,16 @@ package SelriRex;
  */
 public interface ProtocolEventListener {
 
-	public void onReply(java.lang.String protocol, int code, java.lang.String reply);
+	public void onReply(String protocol, int code, String reply);
 	
 	public void onCodeReceived(int code);
 	
 	/**
 	 * The pct argument is a percentage passed with the status text.
 	 */
-	public void onStatusMessage(int pct, java.lang.String message);
+	public void onStatusMessage(int pct, String message);
 	
-	public void onLine(int len, java.lang.String line);
+	public void onLine(int len, String line);
 	
 	public void onEnd(int record_count);
 	

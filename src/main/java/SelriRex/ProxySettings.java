@@ -640,8 +640,8 @@ public class ProxySettings implements SessionCallback {
 	 * SessionCallback methods, forwarded to the listener if one is set.
 	 */
 
-	public void notifyReply(java.lang.String protocol, int code,
-			java.lang.String reply) {
+	public void notifyReply(String protocol, int code,
+			String reply) {
 
 		if (listener != null) {
 			listener.onReply(protocol, code, reply);
@@ -649,9 +649,9 @@ public class ProxySettings implements SessionCallback {
 
 	}
 
-	public void notifyProgress(java.lang.String localfile,
-			java.lang.String remotefile, boolean download, long filesize,
-			java.lang.String message) {
+	public void notifyProgress(String localfile,
+			String remotefile, boolean download, long filesize,
+			String message) {
 
 		// Every callback is dropped silently while no listener is set.
 		if (listener != null)
@@ -666,13 +666,13 @@ public class ProxySettings implements SessionCallback {
 
 	}
 
-	public void notifyStatus(int pct, java.lang.String message) {
+	public void notifyStatus(int pct, String message) {
 		if (listener != null)
 			listener.onStatus(pct, message);
 
 	}
 
-	public void notifyLine(int len, java.lang.String line) {
+	public void notifyLine(int len, String line) {
 		if (listener != null)
 			listener.onLine(len, line);
 	}

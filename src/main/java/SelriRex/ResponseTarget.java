@@ -61,14 +61,12 @@ class ResponseTarget extends CustomTarget {
   @Override
   public String getProperty(String propName, boolean replace) {
 
-    String prefix = "";
     String prop = propName;
     String retval = null;
 
-    // Text before the first colon is the prefix and is lower-cased; the rest is the property name.
+    // Text after the first colon is the property name.
     int colon = propName.indexOf(':');
     if (colon != -1) {
-      prefix = propName.substring(0, colon).toLowerCase();
       prop = propName.substring(colon + 1);
     }
 

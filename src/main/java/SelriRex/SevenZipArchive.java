@@ -565,13 +565,6 @@ class SevenZipArchive
               properties.add(type);
             }
       }
-      int num_anti = 0;
-      i = 0;
-      for (i = 0; i < num_empty_streams; i++)
-      {
-          if (isAnti.get(i))
-            num_anti++;
-      }
       int emptyIndex = 0;
       int streamIndex = 0;
       for (i = 0; i < numFiles; i++)
