@@ -1,8 +1,8 @@
 package SelriRex;
 
 /**
- * Decodes and encodes a SEQUENCE (tag 48) of a version integer, a content info and an optional
- * trailing field.
+ * Decodes and encodes a PKCS#12 PFX: a SEQUENCE (tag 48) of a version integer, the auth safe
+ * content info and the optional MAC data.
  */
 class PfxData extends Asn1Object {
 
@@ -29,10 +29,10 @@ class PfxData extends Asn1Object {
             return pos;
         }
 
-        // Whether the trailing field is present is decided once per instance, so a repeated decode
+        // Whether the MAC data is present is decided once per instance, so a repeated decode
         // reuses the first result.
         if (!initialized) {
-            // No bytes after the content info, so the trailing field stays absent.
+            // No bytes after the content info, so the MAC data stays absent.
             if (pos >= data.length) {
                 return pos;
             }
@@ -51,7 +51,7 @@ class PfxData extends Asn1Object {
         return pos;
     }
 
-    // marks the optional trailing field as present when a SEQUENCE (tag 48) follows
+    // marks the MAC data as present when a SEQUENCE (tag 48) follows
     private void detectEncoding(byte[] data, int pos) {
         if (peekTag(data, pos) == 48) {
             macData.setPresent(true);
