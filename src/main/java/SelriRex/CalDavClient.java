@@ -770,8 +770,7 @@ public class CalDavClient extends WebDavClient {
     
     // contentType is "text/calendar" after reset, so this element is normally written.
     if (contentType.length() > 0) {
-      String cTypeString;
-      cTypeString = "version=\"" + version + "\" content-type=\"" + contentType + "\"";
+      String cTypeString = "version=\"" + version + "\" content-type=\"" + contentType + "\"";
      
       mkcalObj.append("<" + cPrefix + "supported-calendar-data>\r\n");
       writeElementWithAttrs(mkcalObj, cPrefix, "calendar-data", "", cTypeString);
